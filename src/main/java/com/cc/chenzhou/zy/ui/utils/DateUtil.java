@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class DateUtil extends core.eamp.cc.base.utils.DateUtil {
+public class DateUtil extends core.eamp.cc.bases.utils.DateUtil {
 
 
     /**
