@@ -110,7 +110,7 @@ public class ServerEngineTest {
         ServerEngine.serverCallRest("GET", "/app/v1/expired", null, null, callback);
         Object[] refused = answer();
         assertEquals(401, refused[2]);
-        for (int i = 0; i < 100 && !DE.getGlobalVar("C2_ACCESS_TOKEN").equals("new-access"); i++) {
+        for (int i = 0; i < 100 && !DE.getGlobalVar("C2_REFRESH_TOKEN").equals("new-refresh"); i++) {
             Thread.sleep(50);
         }
         assertEquals("new-access", DE.getGlobalVar("C2_ACCESS_TOKEN"));
@@ -122,6 +122,10 @@ public class ServerEngineTest {
     public void cachedAnswerIsReturnedAtOnceAndOnlyAfterSuccess() throws Exception {
         assertNull(ServerEngine.serverCallRest("GET", "/app/v1/apps", null, null, callback, true));
         answer();
+        // The handler writes the cache just after the callback returns.
+        for (int i = 0; i < 100 && ServerEngine.readDataFromCacheRestful("/app/v1/apps", null) == null; i++) {
+            Thread.sleep(20);
+        }
         Map cached = ServerEngine.serverCallRest("GET", "/app/v1/apps", null, null, callback, true);
         assertEquals(2.0, ((Map) cached.get("data")).get("count"));
         answer();
