@@ -71,7 +71,7 @@ public class SessionViewModle extends ViewModel {
             @Override
             public boolean serverCallback(String s, Map<String, Object> map, boolean b, int i, String s1, Map<String, Object> map1) {
                 if (b && map != null && map.get("data") != null) {
-                    List<MessageSession> mDatas = (List<MessageSession>) map.get("data");
+                    List<Map<String, Object>> mDatas = (List<Map<String, Object>>) map.get("data");
 
                     //更新数据库
                     SessionDaoHelper.updateMessageSession(mDatas);
