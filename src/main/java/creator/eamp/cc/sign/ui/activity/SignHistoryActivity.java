@@ -78,7 +78,7 @@ public class SignHistoryActivity extends BaseActivity{
                     }
                     // The status response carries "signIn", a list of days with an optional
                     // "signinType", and "daySize", the sign-in count.
-                    Map<String, Object> resultStatus = (Map)msg.obj;
+                    Map<String, Object> resultStatus = (Map) ((Map) msg.obj).get("data");
                     List<Map<String, String>> listSign = (List) resultStatus.get("signIn");
                     Double signDays = (Double) resultStatus.get("daySize");
                     if(listSign!=null&&listSign.size()>0){
@@ -274,7 +274,7 @@ public class SignHistoryActivity extends BaseActivity{
         Map<String, Object> paramsMap = new HashMap<>();
         // Only the first two entries are sent, as the start and end of the range. A null or empty
         // result sends no range.
-        List <String> timeList=DateUtils.getFirstAndLastDayInMonth(5);
+        List <String> timeList=DateUtils.getFirstAndLastDayInMonth(calendar.getCalendarYear(), SigninCalendar.getCalendarMonth());
         if(timeList!=null && timeList.size()>0){
             paramsMap.put("startTime",timeList.get(0));
             paramsMap.put("endTime",timeList.get(1));

@@ -279,7 +279,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                             String jsonStr = new Gson().toJson(map);
                             SignTimeBean signTimeBean =   new Gson().fromJson(jsonStr,SignTimeBean.class);
                             servicesTime = signTimeBean.getData().getServerTime();
-                            if (map.get("lastSigninTime")!=null && signTimeBean.getData().getLastSigninTime()!=0){
+                            if (signTimeBean.getData().getLastSigninTime()!=0){
                                 // Only the time of day is shown. The long value is treated as
                                 // epoch milliseconds by SimpleDateFormat.format.
                                 SimpleDateFormat sf=new SimpleDateFormat("HH:mm:ss");

@@ -223,9 +223,9 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
                     @Override
                     public void onClick(int position, Map<String, Object> obj) {
                         if (obj != null) {
-                            // The stored reason is the option's name, which is sent as
+                            // The stored reason is the option's value, which is sent as
                             // signinReason on submit.
-                            signReson = StrUtils.o2s(obj.get("name"));
+                            signReson = StrUtils.o2s(obj.get("value"));
                             reasonTV.setText(StrUtils.o2s(obj.get("name")));
                         }
                     }
