@@ -281,7 +281,6 @@ final class Api {
             l.add(0, r.arg(0));
             return map();
         });
-        s.on("POST /app/v1/apps/*/entry/*", r -> map());
         s.on("POST /app/v1/common/qrScan", r -> map("link", URLEncoder.encode(str(r.q("link")), "UTF-8")));
         s.on("POST /app/v1/feedbacks", r -> {
             Map f = r.bodyMap();
@@ -320,15 +319,7 @@ final class Api {
             g.putAll(map("signinReason", r.bodyMap().get("signinReason"), "pic", r.bodyMap().get("pic")));
             return g;
         });
-        s.on("GET /app/v1/signintasks/signin/*", r -> {
-            Map g = map("signinId", s.newId("s"), "userId", r.me, "createTime", System.currentTimeMillis(),
-                    "signinType", "task", "result", "true", "taskId", r.arg(0), "taskDayId", r.q("taskDayId"));
-            s.list("signins").add(g);
-            return g;
-        });
-        // schedules (days as yyyyMMdd)
-        s.on("GET /app/v1/schedules", r -> where(mine(s, "schedules", r.me), c -> day(c.get("startTime")).compareTo(str(r.q("startTime"))) >= 0
-                && (r.q("endTime") == null || day(c.get("startTime")).compareTo(r.q("endTime")) <= 0)));
+        // schedules of a day (yyyyMMdd)
         s.on("GET /app/v1/schedules/day/*", r -> where(mine(s, "schedules", r.me), c -> day(c.get("startTime")).equals(r.arg(0))));
         // registration (before login)
         s.open("GET /app/v1/register/querydict", r -> {

@@ -375,29 +375,21 @@ public class CampusServer {
         if (!m.find()) {
             throw new Fail(400, "bad_upload", "需要 multipart/form-data");
         }
-        byte[] body = r.raw;
-        byte[] delim = ("\r\n--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, Arrays.copyOfRange(delim, 2, delim.length), 0);
+        // ISO-8859-1 keeps every byte as one char, so the parts split as text and give their bytes back.
         Object[] chosen = null;
-        while (pos >= 0 && pos + delim.length + 2 <= body.length) {
-            pos += delim.length - 2;
-            if (body[pos] == '-') {
-                break;
+        for (String part : new String(r.raw, StandardCharsets.ISO_8859_1).split("\r\n--" + Pattern.quote(m.group(1)))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
             }
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
-            int end = indexOf(body, delim, headEnd + 4);
-            if (headEnd < 0 || end < 0) {
-                break;
-            }
-            String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
+            String head = new String(part.substring(0, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             Matcher ct = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
-            Object[] part = {fn.find() ? fn.group(1) : null, ct.find() ? ct.group(1) : "application/octet-stream",
-                    Arrays.copyOfRange(body, headEnd + 4, end)};
-            if (part[0] != null || chosen == null && head.contains("name=\"file\"")) {
-                chosen = part;
+            Object[] f = {fn.find() ? fn.group(1) : null, ct.find() ? ct.group(1) : "application/octet-stream",
+                    part.substring(headEnd + 4).getBytes(StandardCharsets.ISO_8859_1)};
+            if (f[0] != null || chosen == null && head.contains("name=\"file\"")) {
+                chosen = f;
             }
-            pos = end + 2;
         }
         if (chosen == null) {
             throw new Fail(400, "bad_upload", "没有文件");
@@ -421,19 +413,6 @@ public class CampusServer {
 
     boolean hasFile(String id) {
         return files.containsKey(id);
-    }
-
-    private static int indexOf(byte[] data, byte[] what, int from) {
-        for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
-            int j = 0;
-            while (j < what.length && data[i + j] == what[j]) {
-                j++;
-            }
-            if (j == what.length) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     // ---- data helpers ----------------------------------------------------------------------
