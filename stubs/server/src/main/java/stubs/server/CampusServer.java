@@ -97,7 +97,7 @@ public class CampusServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        int port = Integer.getInteger("campus.port", PORT);
         CampusServer s = start(port);
         System.out.println("Campus server stand-in on " + s.base + " (MQTT on tcp://127.0.0.1:" + s.push.port + ")");
         Thread.currentThread().join();
