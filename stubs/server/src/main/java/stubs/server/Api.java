@@ -304,7 +304,11 @@ final class Api {
         s.on("GET /app/v1/signins/status", r -> {
             List days = new ArrayList();
             for (Map g : mine(s, "signins", r.me)) {
-                days.add(map("day", day(g.get("createTime")), "signinType", g.get("signinType")));
+                String d = day(g.get("createTime"));
+                // startTime / endTime (yyyyMMdd, the shown month) limit the days when given
+                if (r.q("startTime") == null || d.compareTo(r.q("startTime")) >= 0 && d.compareTo(str(r.q("endTime"))) <= 0) {
+                    days.add(map("day", d, "signinType", g.get("signinType")));
+                }
             }
             return map("signIn", days, "daySize", days.size());
         });
