@@ -71,6 +71,15 @@ public class SigninCalendar extends LinearLayout {
         showCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
     }
 
+    /** The month always takes the whole width it is given (also as a list header without layout params). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private TextView cell(Context context) {
         TextView text = new TextView(context);
         text.setGravity(Gravity.CENTER);
