@@ -6,6 +6,7 @@ import core.eamp.cc.bases.application.BaseApplication;
 import core.eamp.cc.bases.constant.Constant;
 import core.eamp.cc.bases.constant.EampBaseSDK;
 import core.eamp.cc.nets.config.EampNetSDK;
+import core.eamp.cc.push.EampPushSDK;
 
 import creator.eamp.cc.contact.config.EampContactSDK;
 import creator.eamp.cc.im.config.IMConfig;
@@ -34,5 +35,9 @@ public class EAMPApplication extends BaseApplication {
         IMConfig.IMChooseUserActivity = "com.cc.chenzhou.zy.ui.activity.contact.MyUserChooseActivity";
         IMConfig.IMChooseGroupActivity = "creator.eamp.cc.contact.ui.saas.activity.SaasChoseMyGroupActivity";
         IMConfig.EampWebViewActivity = "com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity";
+        // 推送：本地服务、通知打开的主界面和聊天界面
+        EampPushSDK.initPushSDK("com.cc.chenzhou.zy.service.EmapLocalService",
+                "com.cc.chenzhou.zy.ui.activity.main.MainActivity",
+                "com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity");
     }
 }

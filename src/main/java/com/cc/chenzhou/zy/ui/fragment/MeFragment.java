@@ -66,6 +66,7 @@ import core.eamp.cc.nets.c2.ReqCallBack;
 import core.eamp.cc.nets.http.ServerCallback;
 import core.eamp.cc.nets.http.ServerEngine;
 import core.eamp.cc.nets.upload.RestFileEngine;
+import core.eamp.cc.push.MqttServiceHelp;
 
 import creator.eamp.cc.contact.db.dbhelper.ContactDaoHelper;
 import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
@@ -546,6 +547,8 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     break;
                 case LOGIN_OUT_OK:
                 case LOGIN_OUT_ERR:
+                    // 断开推送
+                    MqttServiceHelp.stopAllService(getContext());
                     DE.setUserId("");
                     DE.setGlobalVar("C2_ACCESS_TOKEN", "");
                     DE.setGlobalVar("isThirdPartyLogin", "");

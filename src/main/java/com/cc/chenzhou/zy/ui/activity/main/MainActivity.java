@@ -52,6 +52,7 @@ import core.eamp.cc.nets.c2.C2AuthUtils;
 import core.eamp.cc.nets.http.ServerCallback;
 import core.eamp.cc.nets.http.ServerEngine;
 import core.eamp.cc.nets.http.TokenHelper;
+import core.eamp.cc.push.MqttServiceHelp;
 import core.eamp.cc.push.NotificationUtils;
 
 import java.util.HashMap;
@@ -282,6 +283,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         map.put("userId", DE.getUserId());
         map.put("deviceToken", PushToken);
         ServerEngine.serverCallRest("DELETE", "/im/v1/device", map, null, null);
+        // 断开推送
+        MqttServiceHelp.stopAllService(this);
 
         DE.setUserId("");
         DE.setGlobalVar("C2_ACCESS_TOKEN", "");
