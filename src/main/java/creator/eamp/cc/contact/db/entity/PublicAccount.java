@@ -27,10 +27,10 @@ public class PublicAccount {
     public PublicAccount(Map<String, Object> map) {
         id = StrUtils.o2s(map.get("id"));
         appId = StrUtils.o2s(map.get("appId"));
-        appName = StrUtils.o2s(map.get("name"));
+        appName = StrUtils.o2s(map.get("appName"));
         appType = StrUtils.o2s(map.get("appType"));
         url = StrUtils.o2s(map.get("url"));
-        headImg = StrUtils.o2s(map.get("icon"));
+        headImg = StrUtils.o2s(map.get("headImg"));
         groupName = StrUtils.o2s(map.get("groupName"));
         otherInfo = RecordUtils.toJson(map);
     }
