@@ -82,8 +82,20 @@ public class CampusServer {
     }
 
     public static synchronized CampusServer start(int port) throws IOException {
-        if (running == null) {
-            running = new CampusServer(port);
+        // Another build on this machine may hold the port for a while: wait for it (bounded).
+        for (int i = 0; running == null; i++) {
+            try {
+                running = new CampusServer(port);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
         }
         return running;
     }
@@ -114,8 +126,8 @@ public class CampusServer {
         open("GET /project/v1/comm/minio/view", r -> file(r.q("path")));
         Api.routes(this);
         on("POST /*", this::namedCall);
-        push = new Push(port + 1);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        push = new Push(port + 1);
         http.createContext("/", this::handle);
         http.start();
     }
