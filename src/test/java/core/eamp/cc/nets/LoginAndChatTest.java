@@ -30,6 +30,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubs.server.CampusServer;
+import stubs.server.TestServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +48,7 @@ public class LoginAndChatTest {
 
     @Before
     public void startServer() throws Exception {
-        CampusServer.start(CampusServer.PORT);
+        TestServer.start();
     }
 
     @After

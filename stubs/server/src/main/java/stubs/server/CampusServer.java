@@ -82,20 +82,8 @@ public class CampusServer {
     }
 
     public static synchronized CampusServer start(int port) throws IOException {
-        // Another build on this machine may hold the port for a while: wait for it (bounded).
-        for (int i = 0; running == null; i++) {
-            try {
-                running = new CampusServer(port);
-            } catch (java.net.BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException stop) {
-                    throw e;
-                }
-            }
+        if (running == null) {
+            running = new CampusServer(port);
         }
         return running;
     }
@@ -127,7 +115,12 @@ public class CampusServer {
         Api.routes(this);
         on("POST /*", this::namedCall);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        push = new Push(port + 1);
+        try {
+            push = new Push(port + 1);
+        } catch (Exception e) {
+            http.stop(0);
+            throw new java.net.BindException("MQTT port " + (port + 1) + ": " + e);
+        }
         http.createContext("/", this::handle);
         http.start();
     }

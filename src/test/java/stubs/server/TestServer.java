@@ -1,0 +1,36 @@
+package stubs.server;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import core.eamp.cc.nets.config.NetLibConfig;
+
+/**
+ * Test support: the server stand-in on free ports of this machine (several builds may run here at
+ * once), with the app's server settings pointed at it.
+ */
+public class TestServer {
+
+    public static CampusServer start() throws IOException {
+        for (int i = 0; ; i++) {
+            int port;
+            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = socket.getLocalPort();
+            }
+            try {
+                CampusServer server = CampusServer.start(port);
+                String base = "http://127.0.0.1:" + port + "/";
+                NetLibConfig.SERVER_PATH_HTTP = base;
+                NetLibConfig.SERVER_PATH_HTTPS = base;
+                NetLibConfig.C2_AUTH_URL = base;
+                NetLibConfig.GATEWAY_URI = base;
+                return server;
+            } catch (IOException e) {
+                if (i == 20) {
+                    throw e;
+                }
+            }
+        }
+    }
+}
