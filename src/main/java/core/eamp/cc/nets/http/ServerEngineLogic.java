@@ -51,8 +51,9 @@ public class ServerEngineLogic {
 
     private static Map<String, Object> call(String base, String callName, Map<String, Object> params, ServerCallback callback, boolean useCache) {
         Request request = request(base, "POST", callName, null, params == null ? new TreeMap<>() : params, key(callName, params)).build();
+        Map<String, Object> cached = useCache ? readDataFromCacheRestful(callName, params) : null;
         client.newCall(request).enqueue(handler(callName, params, callback, useCache, false));
-        return useCache ? readDataFromCacheRestful(callName, params) : null;
+        return cached;
     }
 
     public static Map<String, Object> serverCallRest(String method, String path, Map params, Object body, ServerCallback callback, boolean useCache) {
@@ -71,8 +72,9 @@ public class ServerEngineLogic {
         if (withCookie) {
             builder.header("Cookie", DE.getGlobalVar("C2_COOKIE") + "; C2AT=" + DE.getGlobalVar("C2_ACCESS_TOKEN"));
         }
+        Map<String, Object> cached = useCache ? readDataFromCacheRestful(path, params) : null;
         client.newCall(builder.build()).enqueue(handler(path, params, callback, useCache, true));
-        return useCache ? readDataFromCacheRestful(path, params) : null;
+        return cached;
     }
 
     /**
