@@ -295,7 +295,6 @@ public class HomeInfoViewModel extends ViewModel {
             }
         }, true);
         if (map != null && map.get("data") instanceof List){
-            Gson gson = new Gson();
             String str = gson.toJson(map.get("data"));
             HomeNewsBean notice = gson.fromJson(str,HomeNewsBean.class);
             notice.setChannelId(channelId);

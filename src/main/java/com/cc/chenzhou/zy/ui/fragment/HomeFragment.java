@@ -42,7 +42,7 @@ import com.cc.chenzhou.zy.ui.activity.setting.FeedBackActivity;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 import com.cc.chenzhou.zy.ui.adapter.HomeCardListAdapter;
 import com.cc.chenzhou.zy.ui.adapter.MyFragmentPagerAdapter;
-import com.cc.chenzhou.zy.ui.adapter.recyclerAdapter.HeaderAndFooterWrapper;
+import core.eamp.cc.bases.ui.adapter.HeaderAndFooterWrapper;
 import com.cc.chenzhou.zy.ui.utils.CommItemDecoration;
 import com.cc.chenzhou.zy.ui.utils.DateUtil;
 import com.cc.chenzhou.zy.ui.utils.QrAnalyzeUtil;

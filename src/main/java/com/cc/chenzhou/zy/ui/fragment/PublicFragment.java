@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cc.chenzhou.zy.R;
-import com.cc.chenzhou.zy.listener.OnClickAvoidForceListener;
+import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 import com.cc.chenzhou.zy.ui.activity.pum.MarketPubActivity;
 import com.cc.chenzhou.zy.ui.adapter.recyclerAdapter.GridViewAppAdapter;
 import com.cc.chenzhou.zy.ui.utils.PubJumpUtils;

@@ -19,7 +19,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cc.chenzhou.zy.R;
-import com.cc.chenzhou.zy.listener.OnClickAvoidForceListener;
+import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 import com.cc.chenzhou.zy.ui.activity.login.LoginSetPhoneActivity;
 import com.cc.chenzhou.zy.ui.adapter.ListViewAdapter;
 import com.cc.chenzhou.zy.ui.utils.DateUtil;

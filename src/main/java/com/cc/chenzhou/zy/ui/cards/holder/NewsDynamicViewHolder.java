@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cc.chenzhou.zy.R;
-import com.cc.chenzhou.zy.listener.OnClickAvoidForceListener;
+import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 
 import core.eamp.cc.bases.utils.GlideUtil;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.bean.CourseCardBean;
 import com.cc.chenzhou.zy.bean.DateCardBean;
-import com.cc.chenzhou.zy.listener.OnClickAvoidForceListener;
+import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 import com.cc.chenzhou.zy.listener.RvItemClickListener;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 import com.cc.chenzhou.zy.ui.adapter.recyclerAdapter.ScheduleDateRvAdapter;

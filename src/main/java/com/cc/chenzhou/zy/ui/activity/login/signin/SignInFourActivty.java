@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cc.chenzhou.zy.R;
-import com.cc.chenzhou.zy.listener.OnClickAvoidForceListener;
+import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 
 import core.eamp.cc.bases.engine.DE;

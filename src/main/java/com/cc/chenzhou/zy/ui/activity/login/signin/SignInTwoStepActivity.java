@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cc.chenzhou.zy.R;
-import com.cc.chenzhou.zy.listener.OnClickAvoidForceListener;
+import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 import com.cc.chenzhou.zy.ui.utils.DateUtil;
 
 import core.eamp.cc.bases.ui.basic.NewBaseActivity;
