@@ -23,6 +23,7 @@ import java.net.BindException;
 import java.util.List;
 
 import stubs.server.CampusServer;
+import stubs.server.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try {
-            CampusServer.start(CampusServer.PORT);
+            TestServer.start();
         } catch (BindException running) {
             System.out.println("The server stand-in is already running on " + CampusServer.PORT);
         }
