@@ -114,8 +114,13 @@ public class CampusServer {
         open("GET /project/v1/comm/minio/view", r -> file(r.q("path")));
         Api.routes(this);
         on("POST /*", this::namedCall);
-        push = new Push(port + 1);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try {
+            push = new Push(port + 1);
+        } catch (Exception e) {
+            http.stop(0);
+            throw new java.net.BindException("MQTT port " + (port + 1) + ": " + e);
+        }
         http.createContext("/", this::handle);
         http.start();
     }

@@ -47,6 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import stubs.server.CampusServer;
+import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +72,7 @@ public class PushTest {
 
     @Before
     public void loginAndConnect() throws Exception {
-        CampusServer.start(CampusServer.PORT);
+        TestServer.start();
         app = RuntimeEnvironment.getApplication();
         messageService = Robolectric.buildService(MessageService.class);
         localService = Robolectric.buildService(EmapLocalService.class);
@@ -81,7 +82,9 @@ public class PushTest {
             shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, service.get().onBind(null));
         }
 
-        // the login: tokens for the teacher (u1), who has the session c1 with the director (u3)
+        // the login's steps for the teacher (u1, in the session c1 with the director u3), then its
+        // MqttServiceHelp.startAllService; done without the login screen, so no screen is in front
+        // (MainActivity, which the chat list's badge waits for, is not in the build yet)
         String code = (String) gson.fromJson(http.newCall(new Request.Builder().url(NetLibConfig.C2_AUTH_URL
                 + "oauth2/authorize?client_id=" + NetLibConfig.C2_AUTH_CLIENT_ID + "&username=teacher&password=123456")
                 .build()).execute().body().string(), Map.class).get("code");
