@@ -23,7 +23,6 @@ import java.net.BindException;
 import java.util.List;
 
 import stubs.server.CampusServer;
-import stubs.server.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try {
-            TestServer.start();
+            CampusServer.start(CampusServer.PORT);
         } catch (BindException running) {
             System.out.println("The server stand-in is already running on " + CampusServer.PORT);
         }
