@@ -11,7 +11,7 @@ import core.eamp.cc.bases.ui.basic.BaseActivity;
 import core.eamp.cc.bases.ui.listener.OnClickAvoidForceListener;
 
 import creator.eamp.cc.contact.R;
-import creator.eamp.cc.contact.ui.contacts.c2version.MyGroupFragment;
+import creator.eamp.cc.contact.ui.contacts.fragment.MyGroupFragment;
 
 /**
  * Hosts MyGroupFragment under a toolbar titled with the group list.

@@ -25,7 +25,7 @@ public class MyGroupListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat);
-        setImageToolbar(R.id_2.toolbar_app, R.drawable.appbar_head_bac, false);
+        setImageToolbar(R.id.toolbar_app, R.drawable.appbar_head_bac, false);
         initToolbar();
         initView();
     }
@@ -36,12 +36,12 @@ public class MyGroupListActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Runs on every onCreate, so a fragment restored after recreation is replaced by this new
         // one.
-        fragmentTransaction.replace(R.id_2.main_content, myGroupFragment);
+        fragmentTransaction.replace(R.id.main_content, myGroupFragment);
         fragmentTransaction.commit();
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id_2.chat_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.chat_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         //标题
         toolbar.setTitle("群组");

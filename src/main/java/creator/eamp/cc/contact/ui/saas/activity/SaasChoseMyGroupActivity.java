@@ -102,9 +102,9 @@ public class SaasChoseMyGroupActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, SaasGroupMemberActivity.class);
         Bundle bundle = new Bundle();
-        // The member screen always opens with isChooseMode true, keyed by the group id passed as
-        // "sessionId".
-        bundle.putBoolean("isChooseMode", true);
+        // The member screen chooses only when this screen was opened to choose ("isChooseMode", as
+        // the user choosers send it); from the contacts tab it browses. Keyed by "sessionId".
+        bundle.putBoolean("isChooseMode", getIntent().getBooleanExtra("isChooseMode", false));
         bundle.putString("sessionId", contact.getEmp_id());
         intent.putExtra("bundle", bundle);
         startActivity(intent);
