@@ -349,7 +349,7 @@ final class Api {
             List out = new ArrayList();
             for (Map c : s.list("classes")) {
                 Map v = new LinkedHashMap(c);
-                v.put("num", strings(c, "students").size());
+                v.put("num", String.valueOf(strings(c, "students").size()));
                 out.add(v);
             }
             return map("pageIndex", r.q("pageIndex"), "contents", out);
@@ -369,13 +369,18 @@ final class Api {
         return get(s, "orgs", "id", id, "部门不存在");
     }
 
-    /** An org node: its users counted with those of its sub-orgs; isManager "1" for the caller. */
-    private static Map orgView(CampusServer s, Map o, String me) {
+    /** Its users with those of its sub-orgs. */
+    private static int userCount(CampusServer s, Map o) {
         int count = strings(o, "users").size();
         for (Map c : where(s.list("orgs"), c -> o.get("id").equals(c.get("pid")))) {
-            count += (Integer) orgView(s, c, me).get("count");
+            count += userCount(s, c);
         }
-        return map("id", o.get("id"), "name", o.get("name"), "pid", o.get("pid"), "count", count,
+        return count;
+    }
+
+    /** An org node: count (text, as the app compares it with "0"); isManager "1" for the caller. */
+    private static Map orgView(CampusServer s, Map o, String me) {
+        return map("id", o.get("id"), "name", o.get("name"), "pid", o.get("pid"), "count", String.valueOf(userCount(s, o)),
                 "isManager", strings(o, "managers").contains(me) ? "1" : "0");
     }
 
