@@ -47,6 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import stubs.server.CampusServer;
+import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +66,7 @@ public class ContactScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        CampusServer.start(CampusServer.PORT);
+        TestServer.start();
     }
 
     @After
