@@ -57,6 +57,7 @@ import creator.eamp.cc.sign.ui.views.SigninCalendar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubs.server.CampusServer;
+import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,10 +74,7 @@ public class SignInTest {
 
     @Before
     public void startServer() throws Exception {
-        // the app's server setting; -Dcampus.port moves it when another run holds that port
-        int port = Integer.getInteger("campus.port", CampusServer.PORT);
-        CampusServer.start(port);
-        NetLibConfig.SERVER_PATH_HTTP = NetLibConfig.C2_AUTH_URL = "http://127.0.0.1:" + port + "/";
+        TestServer.start();
     }
 
     @After
