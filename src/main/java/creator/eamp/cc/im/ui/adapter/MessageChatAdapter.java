@@ -253,6 +253,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<ViewHolder> {
         }else if (getItemViewType(position)==ITEM_MSG_TYPE_APPLY_MESSAGE){
             ((ApplyMessageViewHolder) holder).setMessage(cm);
         }else if (getItemViewType(position)==ITEM_MSG_TYPE_FRIENDQUEST){
+            ((FriendRequestViewHoler)holder).setOnChildClickListener(mOnChildClickListener);
             ((FriendRequestViewHoler)holder).setMessage(cm);
         } else {
             ((UnknowViewHolder) holder).setMessage(cm);

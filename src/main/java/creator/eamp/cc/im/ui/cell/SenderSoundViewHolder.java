@@ -54,11 +54,11 @@ public class SenderSoundViewHolder extends ViewHolder {
             len = StrUtils.o2s(message.getValue("app_length"));
         else
             len = StrUtils.o2s(message.getValue("length"));
-        setText(R.id_2.message_voice_right, len + "秒");
+        setText(R.id.message_voice_right, len + "秒");
         // Only "msg_send_state_fail" shows the failure flag and only "msg_send_state_ing" shows
         // the progress bar; any other state hides both.
-        setVisibleOrIn(R.id_2.img_icon_right_send_flag,"msg_send_state_fail".equals(this.message.getSendState()));
-        setVisibleOrIn(R.id_2.message_sender_state_bar,"msg_send_state_ing".equals(this.message.getSendState()));
+        setVisibleOrIn(R.id.img_icon_right_send_flag,"msg_send_state_fail".equals(this.message.getSendState()));
+        setVisibleOrIn(R.id.message_sender_state_bar,"msg_send_state_ing".equals(this.message.getSendState()));
 
         // The index returned here is passed back to playVoice on click, so that playback refers to
         // the listener registered in this call.
@@ -82,7 +82,7 @@ public class SenderSoundViewHolder extends ViewHolder {
                 ToastManager.getInstance(mContext).showToast("该语音无法播放");
             }
         });
-        ((GifView) getView(R.id_2.sound_right_gif)).setGifResource(R.drawable.gif_sound_right);
+        ((GifView) getView(R.id.sound_right_gif)).setGifResource(R.drawable.gif_sound_right);
         // Tapping anywhere on the cell starts playback; no listener is attached without a convert
         // view.
         if(mConvertView!=null){
@@ -99,13 +99,13 @@ public class SenderSoundViewHolder extends ViewHolder {
      * play() and stop() always set the gif and the static voice icon to opposite states.
      */
     private void play() {
-        setGoneOrVi(R.id_2.sound_right_gif, false);
-        setGoneOrVi(R.id_2.img_icon_right_voice, true);
+        setGoneOrVi(R.id.sound_right_gif, false);
+        setGoneOrVi(R.id.img_icon_right_voice, true);
     }
 
     private void stop() {
-        setGoneOrVi(R.id_2.sound_right_gif, true);
-        setGoneOrVi(R.id_2.img_icon_right_voice, false);
+        setGoneOrVi(R.id.sound_right_gif, true);
+        setGoneOrVi(R.id.img_icon_right_voice, false);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SenderSoundViewHolder extends ViewHolder {
         if (null != getContact()) {
             imgUrl = getContact().getEmp_head_img();
         }
-        ImageView view = (ImageView) getView(R.id_2.img_con_right);
+        ImageView view = (ImageView) getView(R.id.img_con_right);
         if (getContact() != null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext, R.drawable.default_contact_woman, imgUrl, view);
         } else {

@@ -45,7 +45,7 @@ public class SenderTextViewHolder extends ViewHolder implements ListItem<Map> {
     public void setMessage(Message message, int posi, UrltxtParseLoader loader) {
         super.setMessage(message);
 
-        TextView textView = (TextView) getView(R.id_2.message_content_right);
+        TextView textView = (TextView) getView(R.id.message_content_right);
         // Emoji are converted back from their text form before generIcon builds the displayed
         // text.
         String str = EmojiParser.demojizedText(StrUtils.o2s(message.getContent().get("text")));
@@ -56,7 +56,7 @@ public class SenderTextViewHolder extends ViewHolder implements ListItem<Map> {
             imgUrl = getContact().getEmp_head_img();
         }
 
-        ImageView view = (ImageView) getView(R.id_2.img_con_right);
+        ImageView view = (ImageView) getView(R.id.img_con_right);
         if (getContact() != null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext, R.drawable.default_contact_woman, imgUrl, view);
         } else {
@@ -65,14 +65,14 @@ public class SenderTextViewHolder extends ViewHolder implements ListItem<Map> {
 
         // Set on every bind so a recycled holder does not keep a preview area from an earlier
         // message; shown only when the whole text is a URL.
-        getView(R.id_2.message_text_right_url_parser).setVisibility(
+        getView(R.id.message_text_right_url_parser).setVisibility(
                 StrUtils.isUrl(str) ? View.VISIBLE : View.GONE);
 
         if (StrUtils.isUrl(str))
             loader.load(str, posi, this, str);
 
-        setVisibleOrIn(R.id_2.img_icon_right_send_flag,"msg_send_state_fail".equals(message.getSendState()));
-        setVisibleOrIn(R.id_2.message_sender_state_bar,"msg_send_state_ing".equals(message.getSendState()));
+        setVisibleOrIn(R.id.img_icon_right_send_flag,"msg_send_state_fail".equals(message.getSendState()));
+        setVisibleOrIn(R.id.message_sender_state_bar,"msg_send_state_ing".equals(message.getSendState()));
 
         view.setOnClickListener(new OnClickAvoidForceListener() {
             @Override
@@ -95,8 +95,8 @@ public class SenderTextViewHolder extends ViewHolder implements ListItem<Map> {
         datas = (Map) datas.get("data");
         String title = StrUtils.o2s(datas.get("title"));
         String desc = StrUtils.o2s(datas.get("description"));
-        TextView titleTx = (TextView) getView(R.id_2.message_content_right);
-        TextView descTx = (TextView) getView(R.id_2.message_content_sub_right);
+        TextView titleTx = (TextView) getView(R.id.message_content_right);
+        TextView descTx = (TextView) getView(R.id.message_content_sub_right);
 
         // The preview title replaces the message text in the same view, prefixed with "[链接] ".
         titleTx.setText("[链接] " + title);
@@ -108,7 +108,7 @@ public class SenderTextViewHolder extends ViewHolder implements ListItem<Map> {
     @Override
     public void onLoadFail() {
         // Only the preview area is hidden; the message text set in setMessage stays.
-        getView(R.id_2.message_text_right_url_parser).setVisibility(View.GONE);
+        getView(R.id.message_text_right_url_parser).setVisibility(View.GONE);
     }
 
 }

@@ -44,7 +44,7 @@ public class SenderUnknowViewHolder extends ViewHolder {
         if (null != getContact()) {
             imgUrl = getContact().getEmp_head_img();
         }
-        ImageView view = (ImageView) getView(R.id_2.msg_img_icon_right);
+        ImageView view = (ImageView) getView(R.id.msg_img_icon_right);
         if (getContact() != null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext, R.drawable.default_contact_woman, imgUrl, view);
         } else {

@@ -56,18 +56,18 @@ public class SenderVideoViewHolder extends ViewHolder {
     public void setMessage(Message message) {
         super.setMessage(message);
 
-        RoundRectangleImageView radiostImageView = (RoundRectangleImageView) getView(R.id_2.message_imageview_right);
+        RoundRectangleImageView radiostImageView = (RoundRectangleImageView) getView(R.id.message_imageview_right);
         // Rounded corners with a 5 dip radius.
         radiostImageView.setDirectionType(2);
         radiostImageView.setDipRadius(5.0F);
 
-        RingProgressBar ringProgressBar = (RingProgressBar) getView(R.id_2.text_progress_right);
-        TextView downloadState = (TextView) getView(R.id_2.dowmload_state_tx);
+        RingProgressBar ringProgressBar = (RingProgressBar) getView(R.id.text_progress_right);
+        TextView downloadState = (TextView) getView(R.id.dowmload_state_tx);
 
 
         setMySelfHeadName();
 
-        TextView video_length = (TextView) getView(R.id_2.video_length);
+        TextView video_length = (TextView) getView(R.id.video_length);
 
         // A non-blank "app_length" wins over "length"; the value is shown as is, with no unit
         // added.
@@ -91,8 +91,8 @@ public class SenderVideoViewHolder extends ViewHolder {
         }
 
 
-        setVisibleOrIn(R.id_2.img_icon_right_send_flag,"msg_send_state_fail".equals(this.message.getSendState()));
-        setVisibleOrIn(R.id_2.message_sender_state_bar,"msg_send_state_ing".equals(this.message.getSendState()));
+        setVisibleOrIn(R.id.img_icon_right_send_flag,"msg_send_state_fail".equals(this.message.getSendState()));
+        setVisibleOrIn(R.id.message_sender_state_bar,"msg_send_state_ing".equals(this.message.getSendState()));
     }
 
     /**
@@ -103,7 +103,7 @@ public class SenderVideoViewHolder extends ViewHolder {
         if (null != getContact()) {
             imgUrl = getContact().getEmp_head_img();
         }
-        ImageView view = (ImageView) getView(R.id_2.img_con_right);
+        ImageView view = (ImageView) getView(R.id.img_con_right);
         if (getContact() != null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext, R.drawable.default_contact_woman, imgUrl, view);
         } else {

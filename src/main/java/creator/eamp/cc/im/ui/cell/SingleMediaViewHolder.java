@@ -45,10 +45,10 @@ public class SingleMediaViewHolder extends ViewHolder {
         // Only the first entry of "articles" is shown. Content must hold a List of Maps, and an
         // empty list throws IndexOutOfBoundsException.
         final Map articleSingle = (Map) ((List) this.message.getContent().get("articles")).get(0);
-        setText(R.id_2.public_single_titletext, StrUtils.o2s(articleSingle.get("title")));
-        setText(R.id_2.public_single_date, time);
-        setText(R.id_2.public_single_content, StrUtils.o2s(articleSingle.get("description")));
-        ImageView img = (ImageView) getView(R.id_2.public_single_titleimage);
+        setText(R.id.public_single_titletext, StrUtils.o2s(articleSingle.get("title")));
+        setText(R.id.public_single_date, time);
+        setText(R.id.public_single_content, StrUtils.o2s(articleSingle.get("description")));
+        ImageView img = (ImageView) getView(R.id.public_single_titleimage);
 
         // icon_default_work is the placeholder while "picurl" loads.
         GlideUtil.getInstance().loadImage(mContext, R.drawable.icon_default_work, StrUtils.o2s(articleSingle.get("picurl")), img);

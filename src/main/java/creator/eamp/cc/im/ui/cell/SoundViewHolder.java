@@ -56,13 +56,13 @@ public class SoundViewHolder extends ViewHolder {
         // A non-blank "app_length" wins over "length"; the chosen value is shown with a fixed
         // suffix.
         String len = !StrUtils.isBlank(message.getValue("app_length")) ? StrUtils.o2s(message.getValue("app_length")) : StrUtils.o2s(message.getValue("length")); // 获取语音秒数
-        setText(R.id_2.message_content_left, len + "\u79d2");
+        setText(R.id.message_content_left, len + "\u79d2");
         // Only send state "0" passes false to the read marker. Every other state, including the
         // "01" written on tap, passes true.
         if ("0".equals(message.getSendState())) {
-            setGoneOrVi(R.id_2.sound_is_read, false);
+            setGoneOrVi(R.id.sound_is_read, false);
         } else {
-            setGoneOrVi(R.id_2.sound_is_read, true);
+            setGoneOrVi(R.id.sound_is_read, true);
         }
         // Download is requested on every bind, before any tap, so the file can be ready when
         // playback starts.
@@ -86,7 +86,7 @@ public class SoundViewHolder extends ViewHolder {
                 ToastManager.getInstance(mContext).showToast("\u8be5\u8bed\u97f3\u65e0\u6cd5\u64ad\u653e");
             }
         });
-        GifView gifView = getView(R.id_2.sound_left_gif);
+        GifView gifView = getView(R.id.sound_left_gif);
         gifView.setGifResource(R.drawable.gif_sound_left);
         // 设置点击事件
         if (mConvertView != null) {
@@ -99,7 +99,7 @@ public class SoundViewHolder extends ViewHolder {
                     // fails.
                     message.setSendState("01");
                     MessageDaoHelper.insertOrReplaceMessage(message);
-                    setGoneOrVi(R.id_2.sound_is_read, true);
+                    setGoneOrVi(R.id.sound_is_read, true);
                     setSoundMessageRead(message);
                     voicePlay.playVoice(message, listenerPosi); // 播放语音
                 }
@@ -112,16 +112,16 @@ public class SoundViewHolder extends ViewHolder {
      */
     private void play() {
         // play() and stop() always flip the same two views in opposite directions.
-        setGoneOrVi(R.id_2.sound_left_gif, false);
-        setGoneOrVi(R.id_2.img_icon_left_send_flag_type,true);
+        setGoneOrVi(R.id.sound_left_gif, false);
+        setGoneOrVi(R.id.img_icon_left_send_flag_type,true);
     }
 
     /**
      * 未播放
      */
     private void stop() {
-        setGoneOrVi(R.id_2.sound_left_gif, true);
-        setGoneOrVi(R.id_2.img_icon_left_send_flag_type,false);
+        setGoneOrVi(R.id.sound_left_gif, true);
+        setGoneOrVi(R.id.img_icon_left_send_flag_type,false);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SoundViewHolder extends ViewHolder {
     private void setHeadName(){
         // Requires the message to carry a session with a non-null type. The name row is toggled by
         // whether that type is "p2p".
-        setGoneOrVi(R.id_2.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
+        setGoneOrVi(R.id.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
         String name, head;
         // Name and avatar come from the contact first, then from a public account with the sender
         // id, then from a fixed name with an empty avatar.
@@ -163,8 +163,8 @@ public class SoundViewHolder extends ViewHolder {
                 }
             }
         }
-        setText(R.id_2.text_icon_left_name, name);
-        ImageView headView =  getView(R.id_2.msg_img_icon_left);
+        setText(R.id.text_icon_left_name, name);
+        ImageView headView =  getView(R.id.msg_img_icon_left);
         // Only emp_sex "2" picks the woman placeholder; no contact, or any other value, gets the
         // man placeholder.
         if ( getContact()!=null && "2".equals(getContact().getEmp_sex())) {

@@ -29,6 +29,6 @@ public class SystemTextHolder extends ViewHolder {
     public void setMessage(Message message) {
         super.setMessage(message);
         // Reads through the field set by super.setMessage, so the super call must come first.
-        setText(R.id_2.cmd_message_content, StrUtils.o2s(this.message.getValue("text")));
+        setText(R.id.cmd_message_content, StrUtils.o2s(this.message.getValue("text")));
     }
 }

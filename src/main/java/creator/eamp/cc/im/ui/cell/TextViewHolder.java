@@ -51,10 +51,10 @@ public class TextViewHolder extends ViewHolder implements ListItem<Map> {
         super.setMessage(message);
         // Emoji codes are turned back into emoji before the icon spans are built.
         String msgText = EmojiParser.demojizedText(StrUtils.o2s(this.message.getContent().get("text")));
-        TextView textView =  getView(R.id_2.message_text_left);
+        TextView textView =  getView(R.id.message_text_left);
         textView.setText(TextUtil.generIcon(mContext, msgText, 0.5));
         // url类型消息
-        getView(R.id_2.message_text_right_left_parser).setVisibility(StrUtils.isUrl(msgText) ? View.VISIBLE : View.GONE);
+        getView(R.id.message_text_right_left_parser).setVisibility(StrUtils.isUrl(msgText) ? View.VISIBLE : View.GONE);
         if (StrUtils.isUrl(msgText)) {
             // The preview result arrives later through bindData or onLoadFail.
             loader.load(msgText, position, this, msgText);
@@ -64,7 +64,7 @@ public class TextViewHolder extends ViewHolder implements ListItem<Map> {
 
     private void setHeadName(){
         // Requires the message to carry a session with a non-null type.
-        setGoneOrVi(R.id_2.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
+        setGoneOrVi(R.id.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
         String name, head;
         // Falls back from contact to public account to a fixed name with an empty avatar.
         if (getContact() != null) {
@@ -87,8 +87,8 @@ public class TextViewHolder extends ViewHolder implements ListItem<Map> {
                 }
             }
         }
-        setText(R.id_2.text_icon_left_name, name);
-        ImageView headView =  getView(R.id_2.msg_img_icon_left);
+        setText(R.id.text_icon_left_name, name);
+        ImageView headView =  getView(R.id.msg_img_icon_left);
         // Only emp_sex "2" selects the woman placeholder.
         if ( getContact()!=null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext,R.drawable.default_contact_woman,head,headView);
@@ -125,8 +125,8 @@ public class TextViewHolder extends ViewHolder implements ListItem<Map> {
         Map inner = (Map)data.get("data");
         String title = StrUtils.o2s(inner.get("title"));
         String description = StrUtils.o2s(inner.get("description"));
-        TextView titleView =  getView(R.id_2.message_text_left);
-        TextView desView =  getView(R.id_2.message_content_sub_left);
+        TextView titleView =  getView(R.id.message_text_left);
+        TextView desView =  getView(R.id.message_content_sub_left);
         // Replaces the message text with a link label plus the title.
         titleView.setText("[\u94fe\u63a5] " + title);
         // A blank description hides its line instead of leaving an empty gap.
@@ -137,6 +137,6 @@ public class TextViewHolder extends ViewHolder implements ListItem<Map> {
     @Override
     public void onLoadFail() {
         // On a failed preview only the preview area is hidden; the plain text stays.
-        getView(R.id_2.message_text_right_left_parser).setVisibility(View.GONE);
+        getView(R.id.message_text_right_left_parser).setVisibility(View.GONE);
     }
 }

@@ -45,7 +45,7 @@ public class UnknowViewHolder extends ViewHolder {
     private void setHeadName(){
         // Requires the message to carry a session with a non-null type. The name row is toggled by
         // "p2p".
-        setGoneOrVi(R.id_2.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
+        setGoneOrVi(R.id.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
         String name, head;
         // Name and avatar come from the contact, then from a public account with the sender id,
         // then from a fixed name with an empty avatar.
@@ -69,8 +69,8 @@ public class UnknowViewHolder extends ViewHolder {
                 }
             }
         }
-        setText(R.id_2.text_icon_left_name, name);
-        ImageView headView =  getView(R.id_2.msg_img_icon_left);
+        setText(R.id.text_icon_left_name, name);
+        ImageView headView =  getView(R.id.msg_img_icon_left);
         // Only emp_sex "2" selects the woman placeholder.
         if ( getContact()!=null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext,R.drawable.default_contact_woman,head,headView);

@@ -56,13 +56,13 @@ public class VideoViewHolder extends ViewHolder {
     @Override
     public void setMessage(Message message) {
         super.setMessage(message);
-        picImageView = (RoundRectangleImageView) getView(R.id_2.message_imageview_left);
+        picImageView = (RoundRectangleImageView) getView(R.id.message_imageview_left);
         picImageView.setDirectionType(1);
         picImageView.setDipRadius(5);
         // 设置图片大小
         picImageView.setLayoutParams(getLayoutParams(this.message, picImageView));
-        final RingProgressBar progressBar =  getView(R.id_2.text_progress_left);
-        TextView downloadStateTv = (TextView) getView(R.id_2.dowmload_state_left);
+        final RingProgressBar progressBar =  getView(R.id.text_progress_left);
+        TextView downloadStateTv = (TextView) getView(R.id.dowmload_state_left);
         // The placeholder is set first so a recycled row does not keep the previous video's frame
         // while loading.
         picImageView.setImageResource(R.drawable.empty_photo);
@@ -75,7 +75,7 @@ public class VideoViewHolder extends ViewHolder {
             MediaMetaBitmapManager.getInstance(mContext).loadImage(url, picImageView, R.drawable.empty_photo);
         }
         // 视频时长
-        TextView videoLength = getView(R.id_2.video_length);
+        TextView videoLength = getView(R.id.video_length);
         // A non-blank "app_length" wins over "length"; the value is shown as-is.
         if (!StrUtils.isBlank(this.message.getValue("app_length"))) {
             videoLength.setText(StrUtils.o2s(this.message.getValue("app_length")));
@@ -87,7 +87,7 @@ public class VideoViewHolder extends ViewHolder {
 
     private void setHeadName(){
         // Requires the message to carry a session with a non-null type.
-        setGoneOrVi(R.id_2.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
+        setGoneOrVi(R.id.text_icon_left_name,message.getSession().getSessionType().equals("p2p")?true:false);
         String name, head;
         // Falls back from contact to public account to a fixed name with an empty avatar.
         if (getContact() != null) {
@@ -110,8 +110,8 @@ public class VideoViewHolder extends ViewHolder {
                 }
             }
         }
-        setText(R.id_2.text_icon_left_name, name);
-        ImageView headView =  getView(R.id_2.msg_img_icon_left);
+        setText(R.id.text_icon_left_name, name);
+        ImageView headView =  getView(R.id.msg_img_icon_left);
         // Only emp_sex "2" selects the woman placeholder.
         if ( getContact()!=null && "2".equals(getContact().getEmp_sex())) {
             GlideUtil.getInstance().loadCircleImage(mContext,R.drawable.default_contact_woman,head,headView);

@@ -203,7 +203,7 @@ public class MessageDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_details);
-        setImageToolbar(R.id_2.msg_chat_title, R.color.im_detail_gray, true);
+        setImageToolbar(R.id.msg_chat_title, R.color.im_detail_gray, true);
         instance = this;
         //接收传参
         sessionId = getIntent().getStringExtra("sessionId");
@@ -220,7 +220,7 @@ public class MessageDetailsActivity extends BaseActivity {
         }
 
         //设置toolbar
-        toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.eampim_title);
         toolbar.inflateMenu(R.menu.chat_detail_toolbar_menu);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -237,19 +237,19 @@ public class MessageDetailsActivity extends BaseActivity {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == (R.id_2.group_button)) {
+                if (item.getItemId() == (R.id.group_button)) {
                     //打开会话设置
                     Intent intent = new Intent();
                     intent.putExtra("sessionId", sessionId);
                     intent.setClassName(MessageDetailsActivity.this, IMConfig.SessionGroupActivity);
                     startActivityForResult(intent, REQ_SESSION_GROUP_SET);
-                } else if (item.getItemId() == (R.id_2.user_button)) {
+                } else if (item.getItemId() == (R.id.user_button)) {
                     // 查看个人
                     Intent intent = new Intent();
                     intent.putExtra("sessionId", sessionId);
                     intent.setClass(MessageDetailsActivity.this, SessionPrivateDetailActivity.class);
                     startActivity(intent);
-                } else if (item.getItemId() == (R.id_2.application_button)) {
+                } else if (item.getItemId() == (R.id.application_button)) {
                     Intent intent = new Intent();
                     intent.putExtra("sessionId", sessionId);
                     intent.setClassName(MessageDetailsActivity.this, IMConfig.SessionPubActivity);
@@ -260,27 +260,27 @@ public class MessageDetailsActivity extends BaseActivity {
         });
 
         //初始化控件
-        sendEditText = (EditText) findViewById(R.id_2.message_content_edit);
-        sendButton = (ImageButton) findViewById(R.id_2.message_send);
-        pressSpeakBtn = (TextView) findViewById(R.id_2.message_say);//新添 发送语音按钮
+        sendEditText = (EditText) findViewById(R.id.message_content_edit);
+        sendButton = (ImageButton) findViewById(R.id.message_send);
+        pressSpeakBtn = (TextView) findViewById(R.id.message_say);//新添 发送语音按钮
 
-        ImageButton mediaButton = (ImageButton) findViewById(R.id_2.emoji_pict_send);//新添，表情键盘按钮
-        msgSwitchBtn = (ImageButton) findViewById(R.id_2.switch_message);//新添，切换发送语音按钮
-        moreBtn = (ImageButton) findViewById(R.id_2.message_pict_send);
-        msgSwitchPub = (ImageButton) findViewById(R.id_2.switch_pub);
-        msgSwitchKeyboard = (ImageButton) findViewById(R.id_2.switch_keyboard);
-        bottomLayout = (LinearLayout) findViewById(R.id_2.app_show_layout);
-        sendPicLayout = (LinearLayout) findViewById(R.id_2.app_pic_send);
-        messageContentLayout = (View) findViewById(R.id_2.message_content_layout);
-        pullRefreshLayout = (SwipeRefreshLayout) findViewById(R.id_2.message_swipe_refresh);
+        ImageButton mediaButton = (ImageButton) findViewById(R.id.emoji_pict_send);//新添，表情键盘按钮
+        msgSwitchBtn = (ImageButton) findViewById(R.id.switch_message);//新添，切换发送语音按钮
+        moreBtn = (ImageButton) findViewById(R.id.message_pict_send);
+        msgSwitchPub = (ImageButton) findViewById(R.id.switch_pub);
+        msgSwitchKeyboard = (ImageButton) findViewById(R.id.switch_keyboard);
+        bottomLayout = (LinearLayout) findViewById(R.id.app_show_layout);
+        sendPicLayout = (LinearLayout) findViewById(R.id.app_pic_send);
+        messageContentLayout = (View) findViewById(R.id.message_content_layout);
+        pullRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_swipe_refresh);
         pullRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryEdit));
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        groupButton = toolbar.getMenu().findItem(R.id_2.group_button);
-        userButton = toolbar.getMenu().findItem(R.id_2.user_button);
-        applicationButton = toolbar.getMenu().findItem(R.id_2.application_button);
+        groupButton = toolbar.getMenu().findItem(R.id.group_button);
+        userButton = toolbar.getMenu().findItem(R.id.user_button);
+        applicationButton = toolbar.getMenu().findItem(R.id.application_button);
 
-        recyclerView = (RecyclerView) findViewById(R.id_2.message_details_recyclerview);
-        pubRecyclerView = (RecyclerView) findViewById(R.id_2.pub_bottom_menu);
+        recyclerView = (RecyclerView) findViewById(R.id.message_details_recyclerview);
+        pubRecyclerView = (RecyclerView) findViewById(R.id.pub_bottom_menu);
 
         // 设置RecycleView
         mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -291,14 +291,14 @@ public class MessageDetailsActivity extends BaseActivity {
         adapter.setList(messageDataList);
         adapter.notifyDataSetChanged();
         mRecorder = new ImMediaRecorder();
-        mRecorder.initRecodView(mHandler, (FrameLayout) findViewById(R.id_2.message_center_linearlayout), pressSpeakBtn, this);
+        mRecorder.initRecodView(mHandler, (FrameLayout) findViewById(R.id.message_center_linearlayout), pressSpeakBtn, this);
 
         /** 设置监听 */
         onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == R.id_2.message_send) {  //点击发送消息， 屏蔽 2S以内的再次发送
+                if (id == R.id.message_send) {  //点击发送消息， 屏蔽 2S以内的再次发送
 
                     long current = System.currentTimeMillis();
                     // A tap within 2000 ms of the last accepted tap is refused. For example, taps
@@ -331,7 +331,7 @@ public class MessageDetailsActivity extends BaseActivity {
                         ToastManager.getInstance(MessageDetailsActivity.this)
                                 .showToast(R.string.eampim_msg_hint_null);
                     }
-                } else if (id == R.id_2.emoji_pict_send) {  // Emji表情
+                } else if (id == R.id.emoji_pict_send) {  // Emji表情
 
                     if (emjiIconShowLayoutView.getVisibility() == View.VISIBLE) {
                         emjiIconShowLayoutView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MessageDetailsActivity extends BaseActivity {
                         animator.setDuration(500).start();
                     }
 
-                } else if (id == R.id_2.message_pict_send) {
+                } else if (id == R.id.message_pict_send) {
                     if (bottomLayout.getVisibility() == View.VISIBLE) {
                         bottomLayout.setVisibility(View.GONE);
                         ObjectAnimator animator = ObjectAnimator.ofFloat(moreBtn, "rotation",
@@ -369,11 +369,11 @@ public class MessageDetailsActivity extends BaseActivity {
 
                     emjiIconShowLayoutView.setVisibility(View.GONE); // 表情隐藏
 
-                } else if (id == R.id_2.switch_message) {  //切换按钮
+                } else if (id == R.id.switch_message) {  //切换按钮
 
                     openRecord();//点击切换 ，看是否有录制权限
 
-                } else if (id == R.id_2.switch_pub) {
+                } else if (id == R.id.switch_pub) {
 
                     emjiIconShowLayoutView.setVisibility(View.GONE);
 
@@ -388,7 +388,7 @@ public class MessageDetailsActivity extends BaseActivity {
                     pubMenuLayout.startAnimation(pubBottomMenuHelper.getShowAnimation());
                     pubMenuLayout.setVisibility(View.VISIBLE);
                     keyInputLayout.setVisibility(View.GONE);
-                } else if (id == R.id_2.switch_keyboard) {
+                } else if (id == R.id.switch_keyboard) {
 
                     pubMenuLayout.startAnimation(pubBottomMenuHelper.getHideAnimation());
                     keyInputLayout.startAnimation(pubBottomMenuHelper.getShowAnimation());
@@ -848,7 +848,7 @@ public class MessageDetailsActivity extends BaseActivity {
      * 初始化 表情界面
      */
     private void initEmjiIcon() {
-        emjiIconShowLayoutView = findViewById(R.id_2.layout_emji_show_viewpager);
+        emjiIconShowLayoutView = findViewById(R.id.layout_emji_show_viewpager);
         EmojViewHelper emojViewHelper = new EmojViewHelper(emjiIconShowLayoutView, MessageDetailsActivity.this);
         emojViewHelper.setOnFaceClickListner(new EmojViewHelper.OnFaceClikckListener() {
             @Override
@@ -1022,16 +1022,16 @@ public class MessageDetailsActivity extends BaseActivity {
     }
 
     private void initbottomAppLayout() {
-        appShowViewPager = (ViewPager) findViewById(R.id_2.app_show_viewpager);
-        appBottomLayout = (LinearLayout) findViewById(R.id_2.appBottomIndex);
+        appShowViewPager = (ViewPager) findViewById(R.id.app_show_viewpager);
+        appBottomLayout = (LinearLayout) findViewById(R.id.appBottomIndex);
         // Receives sessionId as it stands now, which is blank on the createSession path.
         appLayoutHelper = new AppLayoutHelper(this, appShowViewPager, appBottomLayout, sessionId);
     }
 
     // 公共发布等工具栏
     private void initBottomPubMenu() {
-        pubMenuLayout = (LinearLayout) findViewById(R.id_2.message_bottom_pub_layout);
-        keyInputLayout = (LinearLayout) findViewById(R.id_2.message_bottom_operate_layout);
+        pubMenuLayout = (LinearLayout) findViewById(R.id.message_bottom_pub_layout);
+        keyInputLayout = (LinearLayout) findViewById(R.id.message_bottom_operate_layout);
         // Receives messageSession as it stands now. On the createSession path it is still null,
         // because that session only arrives later through the handler.
         pubBottomMenuHelper = new PubBottomMenuHelper(this, pubRecyclerView, msgSwitchPub, messageSession, mHandler);

@@ -91,20 +91,20 @@ public class VideoRecordActivity extends BaseActivity {
 			}
 		});
 
-		findViewById(R.id_2.close_carmer).setOnClickListener(new OnClickAvoidForceListener(){
+		findViewById(R.id.close_carmer).setOnClickListener(new OnClickAvoidForceListener(){
 			@Override
 			public void onClickAvoidForce(View v) {
 				finish();
 			}
 		});
-		findViewById(R.id_2.carmer_repeat).setOnClickListener(new OnClickAvoidForceListener(){
+		findViewById(R.id.carmer_repeat).setOnClickListener(new OnClickAvoidForceListener(){
 			@Override
 			public void onClickAvoidForce(View v) {
 				cameraView.toggleFacing();
 			}
 		});
-		textIntroduce= findViewById(R.id_2.text_introduce);
-		cameraFlash= findViewById(R.id_2.carmer_flash);
+		textIntroduce= findViewById(R.id.text_introduce);
+		cameraFlash= findViewById(R.id.carmer_flash);
 		cameraFlash.setOnClickListener(new OnClickAvoidForceListener(){
 			@Override
 			public void onClickAvoidForce(View v) {
@@ -127,8 +127,8 @@ public class VideoRecordActivity extends BaseActivity {
 			}
 		});
 		mCurrentTimeThread  = new CurrentTimeThread();
-		timerText = findViewById(R.id_2.text_timer);
-		cameraView = findViewById(R.id_2.camera);
+		timerText = findViewById(R.id.text_timer);
+		cameraView = findViewById(R.id.camera);
 		cameraView.setFocus(2);
 		cameraView.setZoom(1);
 		cameraView.setCameraListener(new CameraListener() {
@@ -144,7 +144,7 @@ public class VideoRecordActivity extends BaseActivity {
 				finish();
 			}
 		});
-        startBtn = findViewById(R.id_2.start_btn);
+        startBtn = findViewById(R.id.start_btn);
 		startBtn.setOnClickListener(new OnClickAvoidForceListener(){
 			@Override
 			public void onClickAvoidForce(View v) {
@@ -158,7 +158,7 @@ public class VideoRecordActivity extends BaseActivity {
 				mCurrentTimeThread.start();
 			}
 		});
-		endBtn = findViewById(R.id_2.end_btn);
+		endBtn = findViewById(R.id.end_btn);
 		endBtn.setOnClickListener(new OnClickAvoidForceListener(){
 			@Override
 			public void onClickAvoidForce(View v) {

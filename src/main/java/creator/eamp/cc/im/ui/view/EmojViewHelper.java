@@ -31,8 +31,8 @@ public class EmojViewHelper {
 	public EmojViewHelper(View view, Context mContext) {
 		super();
 		this.mContext = mContext;
-		emjiIconShowViewPager = (ViewPager) view.findViewById(R.id_2.icon_show_viewpager);
-		bottomIndex = (LinearLayout) view.findViewById(R.id_2.bottomIndex);
+		emjiIconShowViewPager = (ViewPager) view.findViewById(R.id.icon_show_viewpager);
+		bottomIndex = (LinearLayout) view.findViewById(R.id.bottomIndex);
 		emojiPageAdapter = new EmojiPageAdapter(this.mContext);
 		emojiPageAdapter.setTypeFlag(2);
 		ArrayList<View> arr = new ArrayList<View>();

@@ -744,8 +744,7 @@ public class MySessionGroupActivity extends BaseActivity implements TakePhoto.Ta
 
     protected void uploadFile(String pic){
         // The picture is prepared for upload first, and the returned path is what gets uploaded.
-        pic = MsgChatDealUtil.dealPicBeforeUpload(this, pic, false);
-        RestFileEngine.upLoadFile(pic, null, new ServerCallback() {
+        RestFileEngine.upLoadFile(MsgChatDealUtil.dealPicBeforeUpload(this, pic, false), null, new ServerCallback() {
             @Override
             public boolean serverCallback(String s, Map<String, Object> map, boolean b, int i, String s1, Map<String, Object> map1) {
                 Message msg = Message.obtain();
