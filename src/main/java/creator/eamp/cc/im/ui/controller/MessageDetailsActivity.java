@@ -1429,8 +1429,8 @@ public class MessageDetailsActivity extends BaseActivity {
                     memberList.put(mb1.getEmp_id(), mb1);
                 }
             }
-            adapter.setMembers(memberList);
-            adapter.notifyDataSetChanged();
+            // queryGroupMembers may call this from a network thread: the list is refreshed on mHandler.
+            mHandler.sendEmptyMessage(QUERY_MEMBERS_DETAIL_OK);
         }
     }
 
