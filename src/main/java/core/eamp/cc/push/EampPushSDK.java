@@ -1,12 +1,26 @@
 package core.eamp.cc.push;
 
 /**
- * 推送模块要打开的应用界面（类名）：通知点开的主界面与聊天界面
+ * 推送模块的配置：应用在启动时告诉推送模块本地服务、主界面和聊天界面的类名。
  */
 public class EampPushSDK {
 
-    private static String mMainActivity = "com.cc.chenzhou.zy.ui.activity.main.MainActivity";
-    private static String mChatActivity = "com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity";
+    /** Android O 以上是否以前台服务运行推送服务 */
+    public static boolean START_FOREGROUND = false;
+
+    private static String mLocalService = "";
+    private static String mMainActivity = "";
+    private static String mChatActivity = "";
+
+    public static void initPushSDK(String localService, String mainActivity, String chatActivity) {
+        mLocalService = localService;
+        mMainActivity = mainActivity;
+        mChatActivity = chatActivity;
+    }
+
+    public static String getmLocalService() {
+        return mLocalService;
+    }
 
     public static String getmMainActivity() {
         return mMainActivity;

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +45,7 @@ import creator.eamp.cc.im.ui.adapter.SessionAdapter;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubs.server.CampusServer;
+import stubs.server.TestServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,12 +62,8 @@ public class MessageDetailsActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // A free port (another build on this machine may hold 8089), given to the app's server setting
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        CampusServer.start(port);
-        NetLibConfig.SERVER_PATH_HTTP = NetLibConfig.C2_AUTH_URL = NetLibConfig.GATEWAY_URI = "http://127.0.0.1:" + port + "/";
+        TestServer.start();
+        port = Uri.parse(NetLibConfig.SERVER_PATH_HTTP).getPort();
         // The local store is a singleton kept across tests: a new user id makes it open this test's files
         DE.setUserId("chat-test-" + System.nanoTime());
         IMDBHelper.getInstance();
