@@ -3,6 +3,8 @@ package stubs.server;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 
 import core.eamp.cc.nets.config.NetLibConfig;
 
@@ -32,5 +34,10 @@ public class TestServer {
                 }
             }
         }
+    }
+
+    /** What the stand-in holds under that name (users, registrations, ...). */
+    public static List<Map<String, Object>> list(CampusServer server, String name) {
+        return server.list(name);
     }
 }

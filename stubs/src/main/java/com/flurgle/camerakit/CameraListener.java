@@ -8,6 +8,9 @@ import java.io.File;
  */
 public abstract class CameraListener {
 
+    public void onPictureTaken(byte[] jpeg) {
+    }
+
     public void onVideoTaken(File video) {
     }
 }

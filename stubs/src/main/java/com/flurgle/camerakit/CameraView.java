@@ -2,14 +2,18 @@
 package com.flurgle.camerakit;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
 /**
- * 没有相机的相机视图：一块空白区域。录像时建一个空的视频文件，停止录像时交给 onVideoTaken；
+ * 没有相机的相机视图：一块空白区域。拍照交给 onPictureTaken 一张 640x480 的灰色 JPEG；
+ * 录像时建一个空的视频文件，停止录像时交给 onVideoTaken；
  * 对焦、缩放、前后摄像头和闪光灯的设置没有效果。
  */
 public class CameraView extends FrameLayout {
@@ -45,6 +49,16 @@ public class CameraView extends FrameLayout {
 
     public void setCameraListener(CameraListener listener) {
         cameraListener = listener;
+    }
+
+    public void captureImage() {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        if (cameraListener != null) {
+            cameraListener.onPictureTaken(jpeg.toByteArray());
+        }
     }
 
     public void startRecordingVideo() {

@@ -146,7 +146,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
     }
 
     private void initView() {
-        Toolbar toolbar = findViewById(R.id_2.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -156,12 +156,12 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             }
         });
 
-        nameEdit = (EditText) findViewById(R.id_2.login_inputname);
-        loginId = (EditText) findViewById(R.id_2.login_inputid);
-        modelName = (TextView) findViewById(R.id_2.model_name);
-        sexName = (TextView) findViewById(R.id_2.sex_name);
-        timeName = (TextView) findViewById(R.id_2.time_name);
-        nationName = (TextView) findViewById(R.id_2.nation_name);
+        nameEdit = (EditText) findViewById(R.id.login_inputname);
+        loginId = (EditText) findViewById(R.id.login_inputid);
+        modelName = (TextView) findViewById(R.id.model_name);
+        sexName = (TextView) findViewById(R.id.sex_name);
+        timeName = (TextView) findViewById(R.id.time_name);
+        nationName = (TextView) findViewById(R.id.nation_name);
         loginId.addTextChangedListener(new IdCodeTextWatcher());
         nameEdit.setSingleLine(true);
         nameEdit.setFocusable(true);
@@ -171,7 +171,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
         this.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         /*选择生日*/
-        findViewById(R.id_2.input_date).setOnClickListener(new OnClickAvoidForceListener() {
+        findViewById(R.id.input_date).setOnClickListener(new OnClickAvoidForceListener() {
             @Override
             public void onClickAvoidForce(View view) {
                 // Hides the keyboard so it does not cover the picker dialog.
@@ -197,7 +197,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             }
         });
         //下一步
-        findViewById(R.id_2.btn_login).setOnClickListener(new OnClickAvoidForceListener() {
+        findViewById(R.id.btn_login).setOnClickListener(new OnClickAvoidForceListener() {
             @Override
             public void onClickAvoidForce(View view) {
                 nextStep();
@@ -205,7 +205,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
         });
 
         /*选择性别*/
-        findViewById(R.id_2.sex_select).setOnClickListener(new OnClickAvoidForceListener() {
+        findViewById(R.id.sex_select).setOnClickListener(new OnClickAvoidForceListener() {
             @Override
             public void onClickAvoidForce(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -246,7 +246,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             }
         });
         /*选择民族*/
-        findViewById(R.id_2.nation_select).setOnClickListener(new OnClickAvoidForceListener() {
+        findViewById(R.id.nation_select).setOnClickListener(new OnClickAvoidForceListener() {
             @Override
             public void onClickAvoidForce(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

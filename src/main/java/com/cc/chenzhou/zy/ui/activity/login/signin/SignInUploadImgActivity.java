@@ -56,7 +56,7 @@ public class SignInUploadImgActivity extends NewBaseActivity implements View.OnC
             return;
         }
 
-        Toolbar toolbar = findViewById(R.id_2.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,10 +66,10 @@ public class SignInUploadImgActivity extends NewBaseActivity implements View.OnC
             }
         });
 
-        imageView = findViewById(R.id_2.iv_center_img);
-        mTv_shot = findViewById(R.id_2.tv_shot);
-        mTv_reShot = findViewById(R.id_2.tv_reshot);
-        mTv_next = findViewById(R.id_2.tv_next);
+        imageView = findViewById(R.id.iv_center_img);
+        mTv_shot = findViewById(R.id.tv_shot);
+        mTv_reShot = findViewById(R.id.tv_reshot);
+        mTv_next = findViewById(R.id.tv_next);
 
         // Re-shoot and Next stay hidden until a photo comes back in onActivityResult.
         mTv_reShot.setVisibility(View.GONE);
