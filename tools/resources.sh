@@ -27,9 +27,12 @@ for aar in "$T"/aars/*.aar; do
 done
 rm -f "$T/app.zip"
 aapt2 compile --dir src/main/res -o "$T/app.zip"
+# The app's assets (web_ability.js) go into the same package.
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --java "$T/generated-sources/r" \
   --extra-packages "$(echo $PACKAGES | tr ' ' ':')" --auto-add-overlay -o "$T/resources.ap_" \
-  "${links[@]}" -R "$T/app.zip"
+  "${assets[@]}" "${links[@]}" -R "$T/app.zip"
 if [ -d src/main/aidl ]; then
   find src/main/aidl -name '*.aidl' -exec aidl -Isrc/main/aidl -o"$T/generated-sources/aidl" {} \;
 fi

@@ -1,6 +1,7 @@
 package com.cc.chenzhou.zy.application;
 
 import com.cc.chenzhou.zy.R;
+import com.cc.chenzhou.zy.ui.utils.ShareSdk;
 
 import core.eamp.cc.bases.application.BaseApplication;
 import core.eamp.cc.bases.constant.Constant;
@@ -35,6 +36,8 @@ public class EAMPApplication extends BaseApplication {
         IMConfig.IMChooseUserActivity = "com.cc.chenzhou.zy.ui.activity.contact.MyUserChooseActivity";
         IMConfig.IMChooseGroupActivity = "creator.eamp.cc.contact.ui.saas.activity.SaasChoseMyGroupActivity";
         IMConfig.EampWebViewActivity = "com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity";
+        // 网页分享到微信用的微信应用
+        ShareSdk.getInstance(this).regToWx(getString(R.string.wx_app_id));
         // 推送：本地服务、通知打开的主界面和聊天界面
         EampPushSDK.initPushSDK("com.cc.chenzhou.zy.service.EmapLocalService",
                 "com.cc.chenzhou.zy.ui.activity.main.MainActivity",

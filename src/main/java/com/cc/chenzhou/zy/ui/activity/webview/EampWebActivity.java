@@ -443,7 +443,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
                 @Override
                 public void run() {
                     Gson gson = new Gson();
-                    Map<String, String> paramsMap = gson.fromJson(contactParams, Map.class);
+                    Map<String, Object> paramsMap = gson.fromJson(contactParams, Map.class);
                     if (paramsMap != null) {
                         callBack = StrUtils.o2s(paramsMap.get("callback"));
                     }
@@ -550,6 +550,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
             Gson gson = new Gson();
             Map<String, String> paramsMap = gson.fromJson(params, Map.class);
             String paramsForType = paramsMap.get("type");
+            callBack = paramsMap.get("callback");
             if (!TextUtils.isEmpty(paramsForType)) { //考勤签到
                 if (paramsForType.equalsIgnoreCase("1")) {
                     Message message = mHandler.obtainMessage();
@@ -687,6 +688,10 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
                     if (downPorgresDialog != null) {
                         downPorgresDialog.dismiss();
                     }
+                    break;
+                case TASK_SIGN_OK:
+                case DAY_SIGN_OK:
+                    webView.loadUrl("javascript:" + callBack + "(" + new Gson().toJson(msg.obj) + ")");
                     break;
                 case TASK_SIGN_FAIL:
                     ToastManager.getInstance(EampWebActivity.this).showToast("当前任务未在考勤时间范围内\n");

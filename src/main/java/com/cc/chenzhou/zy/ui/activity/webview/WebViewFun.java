@@ -292,7 +292,7 @@ public class WebViewFun {
     protected void dialPhoneFromNative(String params) {
         Map<String, Object> map = new Gson().fromJson(params, Map.class);
         if (map != null){
-            final String tel = StrUtils.o2s(map.get("phone "));
+            final String tel = StrUtils.o2s(map.get("phone"));
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -75,9 +75,9 @@ public class MultiSelectActivity extends BaseActivity implements OrganizFragment
         // Selected contacts are kept through static calls on C2SubOrganizAdapter, so every list,
         // the chosen strip and the search results read and change one shared map.
         setContentView(R.layout.activity_c2_contact_choose);
-        setImageToolbar(R.id_2.choose_bar_layout, R.drawable.appbar_head_bac, false);
+        setImageToolbar(R.id.choose_bar_layout, R.drawable.appbar_head_bac, false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.create_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.create_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class MultiSelectActivity extends BaseActivity implements OrganizFragment
             public boolean onMenuItemClick(MenuItem item) {
                 // returnData finishes the activity; returning false leaves the click to other
                 // handlers.
-                if (item.getItemId() == R.id_2.action_mult_select) {
+                if (item.getItemId() == R.id.action_mult_select) {
                     returnData();
                 }
                 return false;
@@ -118,7 +118,7 @@ public class MultiSelectActivity extends BaseActivity implements OrganizFragment
         // selection.
         C2SubOrganizAdapter.setChoosedContactPKId(choosedData);
 
-        choosedUseListView = (RecyclerView) findViewById(R.id_2.rc_contacts_peoples_selector);
+        choosedUseListView = (RecyclerView) findViewById(R.id.rc_contacts_peoples_selector);
         // INVISIBLE rather than GONE keeps the strip's space while nothing is chosen.
         choosedUseListView.setVisibility(choosedData.size() > 0 ? View.VISIBLE : View.INVISIBLE);
         LinearLayoutManager mlinearLayoutManagerPhoto = new LinearLayoutManager(this);
@@ -131,13 +131,13 @@ public class MultiSelectActivity extends BaseActivity implements OrganizFragment
         choosedUserAdapter.notifyDataSetChanged();
 
         /**联系人部分vv**/
-        tabLayout = (TabLayout) findViewById(R.id_2.tab_home_layout);
-        viewPager = (ViewPager) findViewById(R.id_2.viewpager_home);
+        tabLayout = (TabLayout) findViewById(R.id.tab_home_layout);
+        viewPager = (ViewPager) findViewById(R.id.viewpager_home);
         list_fragment = new ArrayList<Fragment>();
 
         // One Bundle is shared by both fragments; isChoose puts them in selection mode.
         Bundle args = new Bundle();
-        args.putBoolean("isChoose", true);
+        args.putBoolean("isChooseMode", true);
         if (!StrUtils.isBlank(chooseType)) {
             args.putString("chooseType", chooseType);
         }
@@ -176,8 +176,8 @@ public class MultiSelectActivity extends BaseActivity implements OrganizFragment
      * 搜索栏初始化
      */
     private void initSearchView() {
-        searchEdit = (EditText) findViewById(R.id_2.mul_sarch_editview);
-        searchListView = (RecyclerView) findViewById(R.id_2.search_table_list);
+        searchEdit = (EditText) findViewById(R.id.mul_sarch_editview);
+        searchListView = (RecyclerView) findViewById(R.id.search_table_list);
         LinearLayoutManager mlinearLayoutManagerSearchTable = new LinearLayoutManager(this);
         searchListView.setLayoutManager(mlinearLayoutManagerSearchTable);
         searchUserAdapter = new C2SubOrganizAdapter();
