@@ -477,7 +477,7 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
     protected void uploadFile(String picUrl) {
         // The picked image is processed before upload; `picUrl` is TakePhoto's compressed output
         // path.
-        File netPic = MsgChatDealUtil.dealPicBeforeUpload(getContext(), picUrl, false);
+        Map<String, Object> netPic = MsgChatDealUtil.dealPicBeforeUpload(getContext(), picUrl, false);
         RestFileEngine.upLoadFile(netPic, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {

@@ -44,10 +44,10 @@ public class UpdateDialog extends Dialog {
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickListener != null) {
-                    clickListener.download();
-                }
                 if (!startDownload) {
+                    if (clickListener != null) {
+                        clickListener.download();
+                    }
                     tvContent.setVisibility(View.GONE);
                     circle_pb.setVisibility(View.VISIBLE);
                     tvDownload.setText("取消");

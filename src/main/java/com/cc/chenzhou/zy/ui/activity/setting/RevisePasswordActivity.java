@@ -77,7 +77,7 @@ public class RevisePasswordActivity extends BaseActivity {
 
     private void initView() {
         tel = getIntent().getStringExtra("tel");
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar_set);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_set);
         toolbar.setTitle("phone".equals(type) ? "修改手机号码" : "修改登录密码");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.system_main_text));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -92,41 +92,41 @@ public class RevisePasswordActivity extends BaseActivity {
             // Countdown of 60 s ticking every 1 s. It is created only in phone mode, so timeCount
             // stays null in password mode.
             timeCount = new TimeCount(60000, 1000);
-            findViewById(R.id_2.change_phone).setVisibility(View.VISIBLE);
+            findViewById(R.id.change_phone).setVisibility(View.VISIBLE);
             if (!StrUtils.isBlank(tel)) {
-                TextView curText = findViewById(R.id_2.cur_phone_text);
+                TextView curText = findViewById(R.id.cur_phone_text);
                 curText.setText("您当前手机号码:" + tel);
             } else {
-                findViewById(R.id_2.cur_phone_text).setVisibility(View.GONE);
+                findViewById(R.id.cur_phone_text).setVisibility(View.GONE);
             }
-            yzmBtn = (TextView) findViewById(R.id_2.yzm_btn);
-            phoneEdit = (EditText) findViewById(R.id_2.edit_new_phone);
-            yzmEdit = (EditText) findViewById(R.id_2.yzm_edit);
+            yzmBtn = (TextView) findViewById(R.id.yzm_btn);
+            phoneEdit = (EditText) findViewById(R.id.edit_new_phone);
+            yzmEdit = (EditText) findViewById(R.id.yzm_edit);
             yzmBtn.setOnClickListener(new OnClickAvoidForceListener() {
                 @Override
                 public void onClickAvoidForce(View v) {
                     getYZM();
                 }
             });
-            findViewById(R.id_2.submit_btn).setOnClickListener(new OnClickAvoidForceListener() {
+            findViewById(R.id.submit_btn).setOnClickListener(new OnClickAvoidForceListener() {
                 @Override
                 public void onClickAvoidForce(View v) {
                     changePhone();
                 }
             });
         } else {
-            findViewById(R.id_2.change_psw).setVisibility(View.VISIBLE);
-            oldPwd = (EditText) findViewById(R.id_2.old_pwd);
+            findViewById(R.id.change_psw).setVisibility(View.VISIBLE);
+            oldPwd = (EditText) findViewById(R.id.old_pwd);
             oldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             oldPwd.requestFocus();
             // Keeps the keyboard open on entry so the focused old-password field can be typed into
             // at once.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-            newPwd = (EditText) findViewById(R.id_2.new_pwd);
+            newPwd = (EditText) findViewById(R.id.new_pwd);
             newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            requirePwd = (EditText) findViewById(R.id_2.require_pwd);
+            requirePwd = (EditText) findViewById(R.id.require_pwd);
             requirePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            findViewById(R.id_2.submit_btn).setOnClickListener(new OnClickAvoidForceListener() {
+            findViewById(R.id.submit_btn).setOnClickListener(new OnClickAvoidForceListener() {
                 @Override
                 public void onClickAvoidForce(View v) {
                     submitData();
@@ -351,12 +351,12 @@ public class RevisePasswordActivity extends BaseActivity {
             switch (msg.what) {
                 case RESET_OK:
                     ToastManager.getInstance(getApplicationContext()).showToast("修改密码成功！");
+                    unRegistDevice();//注销推送设备并退出登录
                     // After a password change the session is cleared and the user must log in
                     // again.
                     DE.setUserId("");
                     DE.setGlobalVar("customerId","");
                     DE.setGlobalVar("C2_ACCESS_TOKEN","");
-                    unRegistDevice();//注销推送设备并退出登录
                     // 取消授权
                     C2AuthUtils.getInstance(RevisePasswordActivity.this).c2LogOut(null);
                     Intent intent = new Intent();

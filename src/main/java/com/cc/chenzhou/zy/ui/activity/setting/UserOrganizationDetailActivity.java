@@ -36,7 +36,7 @@ public class UserOrganizationDetailActivity extends NewBaseActivity {
     }
 
     private void initView() {
-        Toolbar toolbar = findViewById(R.id_2.toolbar_set);
+        Toolbar toolbar = findViewById(R.id.toolbar_set);
 
         // "extra" is required; without it the screen closes. finish does not stop onCreate, so
         // initData runs next and repeats the null check.
@@ -54,7 +54,7 @@ public class UserOrganizationDetailActivity extends NewBaseActivity {
             }
         });
 
-        RecyclerView ry = findViewById(R.id_2.setting_list);
+        RecyclerView ry = findViewById(R.id.setting_list);
         ry.setLayoutManager(new LinearLayoutManager(this));
         // Rows are bound as strings, so each item in "listContent" is expected to be a String.
         mAdapter = new BaseRecyclerAdapter<String>(UserOrganizationDetailActivity.this,dataList,R.layout.recyclerview_item_user_orgs) {
@@ -63,14 +63,14 @@ public class UserOrganizationDetailActivity extends NewBaseActivity {
                 // Rows reuse an EditText for display; single line and no cursor make it read like
                 // a label.
                 BaseViewHolder holder = BaseViewHolder.createViewHolder(mContext,parent,mItemLayoutId);
-                ((EditText)holder.getView(R.id_2.my_department)).setSingleLine(true);
-                ((EditText)holder.getView(R.id_2.my_department)).setCursorVisible(false);
+                ((EditText)holder.getView(R.id.my_department)).setSingleLine(true);
+                ((EditText)holder.getView(R.id.my_department)).setCursorVisible(false);
                 return holder;
             }
 
             @Override
             public void convert(final BaseViewHolder baseh, String item) {
-                baseh.setText(R.id_2.my_department,item);
+                baseh.setText(R.id.my_department,item);
             }
         };
         ry.setAdapter(mAdapter);
@@ -87,7 +87,7 @@ public class UserOrganizationDetailActivity extends NewBaseActivity {
             mAdapter.setList(dataList);
             mAdapter.notifyDataSetChanged();
         }else{
-            findViewById(R.id_2.no_data_text).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
         }
     }
 }

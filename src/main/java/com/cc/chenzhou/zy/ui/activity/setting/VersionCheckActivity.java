@@ -20,7 +20,6 @@ import androidx.core.content.FileProvider;
 
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.application.EAMPApplication;
-import com.cc.chenzhou.zy.ui.activity.main.MainActivity;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -161,7 +160,7 @@ public class VersionCheckActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ("Y".equals(updateFlag)) {
                 Intent intent = new Intent();
-                intent.setClass(this, MainActivity.class);
+                intent.setClassName(this, "com.cc.chenzhou.zy.ui.activity.main.MainActivity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setType("clearApp");
                 startActivity(intent);
@@ -333,7 +332,7 @@ public class VersionCheckActivity extends BaseActivity {
                     if ("Y".equals(updateFlag)) {
                         ToastManager.getInstance(VersionCheckActivity.this).showToast("当前版本需要更新之后才能继续使用！请你马上进行更新！");
                         Intent intent = new Intent();
-                        intent.setClass(VersionCheckActivity.this, MainActivity.class);
+                        intent.setClassName(VersionCheckActivity.this, "com.cc.chenzhou.zy.ui.activity.main.MainActivity");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setType("clearApp");
                         startActivity(intent);
