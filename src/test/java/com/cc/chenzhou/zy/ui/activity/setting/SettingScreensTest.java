@@ -63,6 +63,7 @@ public class SettingScreensTest {
         type(login, R.id.et_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
