@@ -3,6 +3,8 @@ package stubs.server;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 
 import core.eamp.cc.nets.config.NetLibConfig;
 
@@ -32,5 +34,10 @@ public class TestServer {
                 }
             }
         }
+    }
+
+    /** The running stand-in's in-memory list of that name (seeded from seed.json), for a test to add rows to. */
+    public static List<Map<String, Object>> list(CampusServer server, String name) {
+        return server.list(name);
     }
 }

@@ -5,7 +5,6 @@
  */
 package stubs.server;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -281,7 +280,8 @@ final class Api {
             l.add(0, r.arg(0));
             return map();
         });
-        s.on("POST /app/v1/common/qrScan", r -> map("link", URLEncoder.encode(str(r.q("link")), "UTF-8")));
+        // the app sends the scanned text URL-encoded and decodes the answer's link: it comes back as sent
+        s.on("POST /app/v1/common/qrScan", r -> map("link", str(r.q("link"))));
         s.on("POST /app/v1/feedbacks", r -> {
             Map f = r.bodyMap();
             f.putAll(map("userId", r.me, "createTime", System.currentTimeMillis()));
@@ -642,7 +642,10 @@ final class Api {
                 v.remove("nr");
                 out.add(v);
             }
-            return map("result", map("records", out, "total", out.size()));
+            // one page of pageSize records (pageNo from 1)
+            int size = Integer.parseInt(r.q("pageSize") == null ? "20" : r.q("pageSize"));
+            int from = Math.min((Integer.parseInt(r.q("pageNo") == null ? "1" : r.q("pageNo")) - 1) * size, out.size());
+            return map("result", map("records", out.subList(from, Math.min(from + size, out.size())), "total", out.size()));
         });
         s.on("GET /project/v1/tzgg/tzggxx/queryById", r -> map("result", get(s, "notices", "tzggid", r.q("id"), "通知不存在")));
         s.on("GET /project/v1/common/thirdPartyAccount/getBindInfo", r -> map("result",

@@ -13,6 +13,7 @@ import com.cc.chenzhou.zy.R;
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.bases.ui.basic.BaseActivity;
 import core.eamp.cc.bases.utils.ToastManager;
+import core.eamp.cc.nets.config.NetLibConfig;
 import core.eamp.cc.nets.http.ServerCallback;
 import core.eamp.cc.nets.http.ServerEngineLogic;
 
@@ -57,7 +58,7 @@ public class Auth2PcActivity extends BaseActivity {
 
     private void bindQrcode() {
         ServerEngineLogic.serverCallWithCookie(
-                "http://api.campus.example/", "POST",
+                NetLibConfig.C2_AUTH_URL, "POST",
                 String.format("oauth2/qrcode/%s",uuid),
                 null, null,
                 new ServerCallback() {
@@ -92,7 +93,7 @@ public class Auth2PcActivity extends BaseActivity {
 
     private void getQrcodeInfo() {
         ServerEngineLogic.serverCallWithCookie(
-                "http://api.campus.example/", "GET",
+                NetLibConfig.C2_AUTH_URL, "GET",
                 String.format("oauth2/qrcode/%s",uuid),
                 null, null,
                 new ServerCallback() {
