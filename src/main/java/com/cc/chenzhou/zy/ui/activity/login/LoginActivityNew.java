@@ -20,6 +20,7 @@ import core.eamp.cc.nets.c2.C2AuthUtils;
 import core.eamp.cc.nets.c2.ReqCallBack;
 import core.eamp.cc.nets.config.NetLibConfig;
 import core.eamp.cc.nets.http.ServerEngine;
+import core.eamp.cc.push.MqttServiceHelp;
 import creator.eamp.cc.contact.db.dbhelper.ContactDaoHelper;
 import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import okhttp3.HttpUrl;
@@ -183,6 +184,8 @@ public class LoginActivityNew extends BaseActivity {
     }
 
     private void startMain() {
+        // 登录后启动推送
+        MqttServiceHelp.startAllService(this);
         Intent intent = new Intent();
         intent.setClassName(this, MAIN_ACTIVITY);
         intent.setType("login");

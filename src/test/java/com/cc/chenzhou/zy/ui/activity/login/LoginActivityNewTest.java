@@ -76,6 +76,8 @@ public class LoginActivityNewTest {
         assertEquals("teacher", DE.getGlobalVar("roles"));
         assertFalse(DE.getGlobalVar("C2_ACCESS_TOKEN").isEmpty());
         assertNotNull(ContactDaoHelper.queryContactById("u2"));
+        // the push services start
+        assertEquals("com.cc.chenzhou.zy.service.EmapLocalService", shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
         // Logged in: the launcher goes straight on.
         LoginActivityNew again = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
