@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.bases.utils.StrUtils;
+import core.eamp.cc.nets.config.NetLibConfig;
 import core.eamp.cc.nets.http.Base64;
 import core.eamp.cc.nets.http.ServerCallback;
 import core.eamp.cc.nets.http.ServerEngine;
@@ -312,7 +313,7 @@ public class HomeInfoViewModel extends ViewModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UrlHttpUtils.post("GET", "http://api.school-portal.example/creatorCMS/docManage/remotePubDocList.page?content="+content,params, new UrlHttpUtils.UrlHttpCallback() {
+                UrlHttpUtils.post("GET", NetLibConfig.SERVER_PATH_HTTP + "creatorCMS/docManage/remotePubDocList.page?content="+content,params, new UrlHttpUtils.UrlHttpCallback() {
                     @Override
                     public void onResponse(String response) {
                         // An empty response publishes nothing. onFailure is empty, so newsListData

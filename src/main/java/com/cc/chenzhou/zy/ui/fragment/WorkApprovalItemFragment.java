@@ -26,11 +26,21 @@ public class WorkApprovalItemFragment extends BasicFragment {
     private TextView tvNoContent;
     private String appId;
     private String fgType;
+    // 列表页还没建好时（服务器先于 ViewPager 布局应答）收到的数据，onCreateView 后再显示
+    private List<WorkApprovalBean.DataBean.ContentsBean> pendingData;
+    private int pendingType;
+    private boolean pendingNoContent;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_work_approval_item, container, false);
         bindViews(view);
+        if (pendingData != null) {
+            setData(pendingData, pendingType);
+        }
+        if (pendingNoContent) {
+            showNoContent();
+        }
         return view;
     }
 
@@ -45,10 +55,16 @@ public class WorkApprovalItemFragment extends BasicFragment {
     }
 
     /**
-     * Call only after onCreateView, because the views are null before it. The type given here
+     * Before onCreateView the data is kept and shown once the views exist. The type given here
      * replaces the 1 passed to the constructor.
      */
     public void setData(List<WorkApprovalBean.DataBean.ContentsBean> dataList, int type) {
+        if (recyclerView == null) {
+            pendingData = dataList;
+            pendingType = type;
+            pendingNoContent = false;
+            return;
+        }
         tvNoContent.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter.setDataList(dataList);
@@ -60,6 +76,10 @@ public class WorkApprovalItemFragment extends BasicFragment {
      * Hides the list but keeps the data in the adapter. A later setData shows the list again.
      */
     public void showNoContent() {
+        if (recyclerView == null) {
+            pendingNoContent = true;
+            return;
+        }
         tvNoContent.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
