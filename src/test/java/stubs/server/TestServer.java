@@ -36,7 +36,7 @@ public class TestServer {
         }
     }
 
-    /** The running stand-in's in-memory list of that name (seeded from seed.json), for a test to add rows to. */
+    /** What the stand-in holds under that name (users, registrations, ...). */
     public static List<Map<String, Object>> list(CampusServer server, String name) {
         return server.list(name);
     }
