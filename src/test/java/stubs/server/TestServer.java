@@ -3,6 +3,8 @@ package stubs.server;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 
 import core.eamp.cc.nets.config.NetLibConfig;
 
@@ -32,5 +34,16 @@ public class TestServer {
                 }
             }
         }
+    }
+
+    /** What the stand-in holds under that name (users, registrations, ...). */
+    public static List<Map<String, Object>> list(CampusServer server, String name) {
+        return server.list(name);
+    }
+
+    /** A plain answer of the seed's "fixed" section, e.g. "GET /app/v1/logins/version"; changes show in later answers. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> fixed(CampusServer server, String call) {
+        return (Map<String, Object>) ((Map<String, Object>) server.db.get("fixed")).get(call);
     }
 }

@@ -7,11 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.login.LoginSetPhoneActivity;
+import com.cc.chenzhou.zy.ui.activity.personal.MySetInfoActivity;
+import com.cc.chenzhou.zy.ui.utils.DataCleanManager;
 import com.cc.chenzhou.zy.ui.views.UpdateDialog;
 
 import org.junit.After;
@@ -20,20 +24,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import core.eamp.cc.bases.engine.DE;
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import stubs.server.CampusServer;
-import stubs.server.ServerData;
 import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,8 +102,36 @@ public class SettingScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The list laid out on a phone-sized screen, so its rows exist. */
+    private static RecyclerView laidOut(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The row whose view textId reads title. */
+    private static View row(Activity a, int listId, int textId, String title) {
+        RecyclerView list = laidOut(a, listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && title.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The me screen of old (PersonFragment in MySetInfoActivity) and the screen its row opens. */
+    private static Intent fromPersonRow(String title) {
+        MySetInfoActivity me = start(MySetInfoActivity.class, new Intent());
+        row(me, R.id.main_list, R.id.set_main_text, title).performClick();
+        return shadowOf(me).getNextStartedActivity();
+    }
+
     private Map<String, Object> serverUser(String id) {
-        for (Map<String, Object> u : ServerData.list(server, "users")) {
+        for (Map<String, Object> u : TestServer.list(server, "users")) {
             if (id.equals(u.get("id"))) {
                 return u;
             }
@@ -164,7 +201,7 @@ public class SettingScreensTest {
         waitFor("the feedback screen to close", feedback::isFinishing);
 
         assertEquals("提交成功,感谢您的反馈！", ShadowToast.getTextOfLatestToast());
-        List<Map<String, Object>> sent = ServerData.list(server, "feedbacks");
+        List<Map<String, Object>> sent = TestServer.list(server, "feedbacks");
         Map<String, Object> last = sent.get(sent.size() - 1);
         assertEquals("u1", last.get("userId"));
         assertEquals("3", last.get("type"));
@@ -174,7 +211,7 @@ public class SettingScreensTest {
     @Test
     public void aNewerServerVersionOpensTheUpdateDialogAndAForcedOneLeavesOnlyUpdateOrExit() throws Exception {
         login("teacher");
-        Map<String, Object> version = ServerData.fixed(server, "GET /app/v1/logins/version");
+        Map<String, Object> version = TestServer.fixed(server, "GET /app/v1/logins/version");
         version.put("versionCode", 2);
         version.put("versionName", "2.0.0");
         version.put("versionContent", "修复了已知问题");
@@ -196,6 +233,66 @@ public class SettingScreensTest {
         assertEquals("com.cc.chenzhou.zy.ui.activity.main.MainActivity", exit.getComponent().getClassName());
         assertEquals("clearApp", exit.getType());
         assertTrue(forced.isFinishing());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        login("teacher");
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, "page.tmp"))) {
+            out.write(new byte[3072]);
+        }
+        String before = DataCleanManager.getTotalCacheSize(RuntimeEnvironment.getApplication());
+        assertNotEquals("0.00B", before);
+        MySetInfoActivity me = start(MySetInfoActivity.class, new Intent());
+        View clear = row(me, R.id.main_list, R.id.set_main_text, "清理缓存");
+        assertEquals(before, ((TextView) clear.findViewById(R.id.set_main_content)).getText().toString());
+        clear.performClick();
+        assertEquals("缓存清理完毕!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00B", DataCleanManager.getTotalCacheSize(RuntimeEnvironment.getApplication()));
+        clear = row(me, R.id.main_list, R.id.set_main_text, "清理缓存");
+        assertEquals("", ((TextView) clear.findViewById(R.id.set_main_content)).getText().toString());
+    }
+
+    @Test
+    public void aRoleSwitchReloadsTheUserOfTheNewCategory() throws Exception {
+        login("teacher");
+        Intent company = fromPersonRow("切换角色");
+        assertEquals("company", company.getType());
+        LoginUserDetailInfoActivity roles = start(LoginUserDetailInfoActivity.class, company);
+        waitFor("the categories", () -> ((RecyclerView) roles.findViewById(R.id.setting_list)).getAdapter().getItemCount() == 2);
+        row(roles, R.id.setting_list, R.id.item_title, "示例职业学院继续教育学院").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the main screen", () -> shadowOf(roles).peekNextStartedActivity() != null);
+
+        Intent main = shadowOf(roles).getNextStartedActivity();
+        assertEquals("com.cc.chenzhou.zy.ui.activity.main.MainActivity", main.getComponent().getClassName());
+        assertEquals("switchRole", main.getType());
+        assertEquals("cat2", DE.getGlobalVar("categoryId"));
+        assertEquals("示例职业学院继续教育学院", DE.getGlobalVar("companyName"));
+        assertEquals("示例职业学院继续教育学院", LoginUserHelper.getLoginUser(DE.getUserId()).getValue("company"));
+    }
+
+    @Test
+    public void aProfileFieldEditedIsStoredByTheServerAndShown() throws Exception {
+        login("teacher");
+        MySetInfoActivity me = start(MySetInfoActivity.class, new Intent());
+        me.findViewById(R.id.card_view).performClick();
+        LoginUserDetailInfoActivity profile = start(LoginUserDetailInfoActivity.class, shadowOf(me).getNextStartedActivity());
+        waitFor("the profile", () -> ((RecyclerView) profile.findViewById(R.id.setting_list)).getAdapter().getItemCount() > 0);
+        row(profile, R.id.setting_list, R.id.item_title, "邮箱").performClick();
+        Intent field = shadowOf(profile).getNextStartedActivity();
+
+        EditInfoActivity edit = start(EditInfoActivity.class, field);
+        assertEquals("zhangming@school.example", text(edit, R.id.edit_info));
+        type(edit, R.id.edit_info, "zm@campus.example");
+        ((Toolbar) edit.findViewById(R.id.toolbar_edit)).getMenu().performIdentifierAction(R.id.modify_button, 0);
+        waitFor("the edit to close", edit::isFinishing);
+        assertEquals("zm@campus.example", serverUser("u1").get("email"));
+
+        shadowOf(profile).receiveResult(field, Activity.RESULT_OK, null);
+        waitFor("the new e-mail", () -> "zm@campus.example".equals(((TextView) row(profile, R.id.setting_list, R.id.item_title, "邮箱")
+                .findViewById(R.id.text_content)).getText().toString()));
     }
 
     @Test
