@@ -40,4 +40,10 @@ public class TestServer {
     public static List<Map<String, Object>> list(CampusServer server, String name) {
         return server.list(name);
     }
+
+    /** A plain answer of the seed's "fixed" section, e.g. "GET /app/v1/logins/version"; changes show in later answers. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> fixed(CampusServer server, String call) {
+        return (Map<String, Object>) ((Map<String, Object>) server.db.get("fixed")).get(call);
+    }
 }
