@@ -196,6 +196,36 @@ public class PushTest {
         assertEquals(0, SessionDaoHelper.querySessionById("c1").getBadgeNumber());
     }
 
+    /** Whether a text shows in the view's tree (the chat list laid out tall enough for every row). */
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            v.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 480, 20000);
+        }
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aMessagePushedWhileItsChatIsOpenShowsThere() throws Exception {
+        com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity chat = Robolectric.buildActivity(com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity.class,
+                new Intent(app, com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity.class).putExtra("sessionId", "c1")).setup().get();
+        android.view.View list = chat.findViewById(creator.eamp.cc.im.R.id.message_details_recyclerview);
+        waitFor(() -> shows(list, "好的，收到。"));
+        directorSays("下午的课改在302教室");
+        waitFor(() -> shows(list, "下午的课改在302教室"));
+    }
+
     @Test
     public void withTheChatClosedTheSessionsBadgeAndPreviewChange() throws Exception {
         directorSays("请交周报");
