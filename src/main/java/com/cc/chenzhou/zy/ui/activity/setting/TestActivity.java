@@ -23,7 +23,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar_set);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_set);
         toolbar.setTitle("测试");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.system_main_text));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -35,9 +35,9 @@ public class TestActivity extends BaseActivity {
         });
 
         // The typed text is passed unchanged as the page address.
-        EditText ed1 = (EditText) findViewById(R.id_2.edit_new_phone);
+        EditText ed1 = (EditText) findViewById(R.id.edit_new_phone);
 
-        findViewById(R.id_2.submit_btn).setOnClickListener(new OnClickAvoidForceListener() {
+        findViewById(R.id.submit_btn).setOnClickListener(new OnClickAvoidForceListener() {
             @Override
             public void onClickAvoidForce(View v) {
                 // The field is read at click time, so the latest text is used. Empty text is still
