@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cc.chenzhou.zy.ui.activity.main.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.CampusServer;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): runs the app in Robolectric from its launcher, as Android would,
  * with the server stand-in on the app's server setting, and saves a PNG of each screen it reaches
  * under target/screens. With -Daccount and -Dpassword it types them into the login screen's
- * fields, presses its button and follows the screens that open.
+ * fields, presses its button and follows the screens that open; on the main screen it switches
+ * each of its five tabs through the tab bar and saves each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +71,15 @@ public class StartApp {
                 }
                 screen = open(next, step);
             }
+            if (screen instanceof MainActivity) {
+                // the main screen's five tabs, switched through its own tab bar
+                String[] tabs = {"chat", "contacts", "home", "apps", "me"};
+                int[] ids = {R.id.layout_tab_msg, R.id.layout_tab_txl, R.id.layout_tab_main, R.id.layout_tab_app, R.id.layout_tab_me};
+                for (int i = 0; i < ids.length; i++) {
+                    screen.findViewById(ids[i]).performClick();
+                    save(screen, "3-" + (i + 1) + "-" + tabs[i]);
+                }
+            }
             System.out.println("Logged-in user: " + core.eamp.cc.bases.engine.DE.getUserId());
         } finally {
             CampusServer.stop();
@@ -83,21 +96,26 @@ public class StartApp {
             return null;
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        save(activity, step + "-" + type.getSimpleName());
+        return activity;
+    }
+
+    /** Lets the screen load (its answers and animations) and saves its picture under that name. */
+    private void save(Activity activity, String name) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screens", step + "-" + type.getSimpleName() + ".png");
+        File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen " + step + ": " + type.getName() + " -> " + file);
-        return activity;
+        System.out.println("Screen " + name + " -> " + file);
     }
 }

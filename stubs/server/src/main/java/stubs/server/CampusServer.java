@@ -303,7 +303,7 @@ public class CampusServer {
                     throw new Fail(400, "invalid_grant", "刷新令牌无效");
                 }
                 tokens.remove(r.q("refresh_token"));
-                tokens.remove(t.pair);
+                // the old access token stays good until it expires: requests still on their way with it are answered
                 return issue(t.userId, t.sso);
             });
             open(m + " /oauth2/user_info", r -> Api.userView(this, accessToken(r.q("access_token")).userId));

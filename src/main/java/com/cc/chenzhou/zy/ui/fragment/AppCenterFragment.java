@@ -226,7 +226,7 @@ public class AppCenterFragment extends BasicFragment {
                             } else {
                                 if (!nextObject.equals("我关注的")) {
                                     int index = groupList.indexOf(nextObject);
-                                    tabLayout_top.setScrollPosition(0, index, true);
+                                    tabLayout_top.setScrollPosition(index, 0, true);
                                 }
 
                             }

@@ -188,7 +188,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
         mLayout_unbind_wechat.setOnClickListener(this);
         mLayout_unbind_qq.setOnClickListener(this);
         mLogin_exit.setOnClickListener(this);
-        noticeSwitch.setChecked(false);
+        noticeSwitch.setChecked(!"NO".equals(DE.getGlobalVar("NOTICE_NEED")));
         noticeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

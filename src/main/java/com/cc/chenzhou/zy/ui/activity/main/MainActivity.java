@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.ashokvarma.bottomnavigation.BadgeItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.application.EAMPApplication;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private PubAccountModle pubAccountModle;
 
-    private BadgeItem messageBageItem;
+    private TextBadgeItem messageBageItem;
 
     private SessionViewModle sessionViewModle;
 
@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intView();
         // The view model must exist before onResume, which calls initUnread.
         pubAccountModle = ViewModelProviders.of(this).get(PubAccountModle.class);
+        sessionViewModle = ViewModelProviders.of(this).get(SessionViewModle.class);
         checkVersion();
         // This receiver is registered here and unregistered in onDestroy; keep the two paired.
         // Token failure logs out, token refresh reloads data, contact refresh reloads contacts,
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void intView() {
-        messageBageItem = new BadgeItem();
+        messageBageItem = new TextBadgeItem();
         messageBageItem.setBorderColorResource(R.color.white);
         messageBageItem.setBackgroundColorResource(R.color.colorAccentEdit);
         messageBageItem.setGravity(Gravity.TOP | Gravity.RIGHT);
