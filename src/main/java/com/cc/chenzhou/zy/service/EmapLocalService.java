@@ -148,9 +148,8 @@ public class EmapLocalService extends LocalService {
                     return;
                 }
 
-                // Uses contains, so any activity name that is a substring of the MainActivity
-                // class name passes, unlike the equals check used for read receipts.
-                if (!"com.cc.chenzhou.zy.ui.activity.main.MainActivity".contains(BaseApplication.getInstance().getLifeCycle().getCurActivty())) {
+                // Only with MainActivity in front (the last resumed screen), as for read receipts.
+                if (!"com.cc.chenzhou.zy.ui.activity.main.MainActivity".equals(BaseApplication.getInstance().getLifeCycle().getCurActivty())) {
                     return;
                 }
 

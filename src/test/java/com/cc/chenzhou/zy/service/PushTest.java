@@ -8,6 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProviders;
+
+import com.cc.chenzhou.zy.ui.activity.main.MainActivity;
+import com.cc.chenzhou.zy.viewmodel.SessionViewModle;
+
 import com.ccrnlib.IRemoteService;
 import com.google.gson.Gson;
 
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -84,7 +90,7 @@ public class PushTest {
 
         // the login's steps for the teacher (u1, in the session c1 with the director u3), then its
         // MqttServiceHelp.startAllService; done without the login screen, so no screen is in front
-        // (MainActivity, which the chat list's badge waits for, is not in the build yet)
+        // (the tests that want the chat list's badge open MainActivity)
         String code = (String) gson.fromJson(http.newCall(new Request.Builder().url(NetLibConfig.C2_AUTH_URL
                 + "oauth2/authorize?client_id=" + NetLibConfig.C2_AUTH_CLIENT_ID + "&username=teacher&password=123456")
                 .build()).execute().body().string(), Map.class).get("code");
@@ -101,6 +107,7 @@ public class PushTest {
         });
         waitFor(() -> tokens[0] != null);
         DE.setGlobalVar("C2_ACCESS_TOKEN", (String) tokens[0].get("access_token"));
+        DE.setGlobalVar("C2_REFRESH_TOKEN", (String) tokens[0].get("refresh_token"));
         DE.setUserId("u1");
         Map<String, Object> c1 = new HashMap<>();
         c1.put("id", "c1");
@@ -226,8 +233,16 @@ public class PushTest {
         waitFor(() -> shows(list, "下午的课改在302教室"));
     }
 
+    /** MainActivity, where the login leaves the user, with its first session list loaded: the badge rises only with it in front. */
+    private ActivityController<MainActivity> mainScreen() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ViewModelProviders.of(main.get()).get(SessionViewModle.class).getCurSessionList().getValue() != null);
+        return main;
+    }
+
     @Test
     public void withTheChatClosedTheSessionsBadgeAndPreviewChange() throws Exception {
+        mainScreen();
         directorSays("请交周报");
         waitFor(() -> SessionDaoHelper.querySessionById("c1").getBadgeNumber() == 1);
 
@@ -237,6 +252,7 @@ public class PushTest {
 
     @Test
     public void inTheBackgroundANotificationShowsUnlessNoticesAreOff() throws Exception {
+        mainScreen().pause().stop();
         DE.setGlobalVar("NOTICE_NEED", "NO");
         directorSays("第一条");
         waitFor(() -> SessionDaoHelper.querySessionById("c1").getBadgeNumber() == 1);
