@@ -469,6 +469,9 @@ final class Api {
         for (String id : strings(ses, "members")) {
             members.add(id.equals(me) ? members.size() : 0, map("userId", id));
         }
+        if (ses.get("appId") != null) { // an app's session: the app is a member too (the app looks for it among them)
+            members.add(map("userId", ses.get("appId")));
+        }
         v.put("members", members);
         if ("p2p".equals(ses.get("type"))) {
             v.put("name", user(s, (String) members.get(0).get("userId")).get("name"));

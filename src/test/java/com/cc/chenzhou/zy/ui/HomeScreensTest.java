@@ -16,8 +16,11 @@ import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.ui.activity.login.Auth2PcActivity;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.work.NotiApprovalActivity;
+import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 import com.cc.chenzhou.zy.ui.activity.work.NotiDetailActivity;
+import com.cc.chenzhou.zy.ui.utils.PubJumpUtils;
 import com.cc.chenzhou.zy.ui.utils.QrAnalyzeUtil;
+import com.cc.chenzhou.zy.viewmodel.PubAccountModle;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,6 +40,8 @@ import java.util.function.BooleanSupplier;
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.bases.utils.StrUtils;
 import core.eamp.cc.nets.config.NetLibConfig;
+import creator.eamp.cc.contact.db.dbhelper.PublicAccountHelper;
+import creator.eamp.cc.sign.ui.activity.SignInAddActivity;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubs.server.CampusServer;
@@ -155,5 +161,25 @@ public class HomeScreensTest {
         again.findViewById(R.id.app_scan_btn).performClick();
         waitFor("the refusal", again::isFinishing);
         assertEquals("二维码已失效,请重新扫描", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAppOpensAtItsScreenAndTheServerRecordsItsUse() throws Exception {
+        login("teacher");
+        // The app centre's tiles are the apps the server lists.
+        new PubAccountModle().fetchAllPublicAccount();
+        waitFor("the apps", () -> PublicAccountHelper.getPublicById("a4") != null);
+        Activity centre = Robolectric.buildActivity(Activity.class).setup().get();
+
+        PubJumpUtils.pubJumpTo(centre, PublicAccountHelper.getPublicById("a3"));
+        Intent web = shadowOf(centre).getNextStartedActivity();
+        assertEquals(EampWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(TestServer.list(server, "apps").get(2).get("url"), web.getStringExtra("url"));
+        PubJumpUtils.pubJumpTo(centre, PublicAccountHelper.getPublicById("a4"));
+        assertEquals(SignInAddActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+
+        List recent = (List) TestServer.list(server, "users").get(0).get("recent");
+        waitFor("the uses", () -> recent.size() == 4);
+        assertTrue(recent.subList(0, 2).containsAll(Arrays.asList("a3", "a4")));
     }
 }

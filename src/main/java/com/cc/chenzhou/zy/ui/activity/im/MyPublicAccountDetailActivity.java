@@ -32,6 +32,7 @@ import creator.eamp.cc.contact.db.entity.PublicAccount;
 import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
 import creator.eamp.cc.im.moudle.MessageSession;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -311,9 +312,10 @@ public class MyPublicAccountDetailActivity extends NewBaseActivity {
                         ToastManager.getInstance(MyPublicAccountDetailActivity.this).showToast("设置成功");
                         Map data = (Map) msg.obj;
                         if (data != null) {
-                            // The returned settings are merged into otherInfo and saved, so
-                            // reopening this screen shows the new state.
-                            messageSession.setOtherInfo(messageSession.putValues(data, messageSession.getOtherInfo()));
+                            // The returned settings go into otherInfo's mySessionSetting (where
+                            // initViewData reads them) and are saved, so reopening this screen
+                            // shows the new state.
+                            messageSession.setOtherInfo(messageSession.putValues(Collections.singletonMap("mySessionSetting", data), messageSession.getOtherInfo()));
                             SessionDaoHelper.insertOrReplaceMessageSession(messageSession);
 
                         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import creator.eamp.cc.contact.db.dbhelper.PublicAccountHelper;
 import creator.eamp.cc.contact.db.entity.Contact;
 import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
 import creator.eamp.cc.im.ui.controller.DeleteGroupMembersActivity;
@@ -272,5 +274,24 @@ public class PeopleScreensTest {
                 && "明天的教研会改到下午三点。".equals(((Map) m.get("content")).get("text"))).findFirst().get();
         List members = (List) row("sessions", (String) forwarded.get("sessionId")).get("members");
         assertTrue(members.containsAll(Arrays.asList("u1", "u2")) && members.size() == 2);
+    }
+
+    @Test
+    public void aPublicAccountsPinAndFollowPersist() throws Exception {
+        start("director");
+        refreshSessions();
+        waitFor("its app", () -> PublicAccountHelper.getPublicById("a3") != null);
+        // as the app's chat (its menu, an app message's avatar) opens it
+        Intent extras = new Intent().putExtra("sessionId", "c3");
+        MyPublicAccountDetailActivity pub = open(MyPublicAccountDetailActivity.class, extras);
+        pub.findViewById(R.id.set_is_top_switch).performClick();
+        tapLater(pub.findViewById(R.id.pub_is_sub_switch));
+        waitFor("the server", () -> "true".equals(((Map) ((Map) row("sessions", "c3").get("settings")).get("u3")).get("isTop"))
+                && ((List) row("users", "u3").get("favorites")).contains("a3"));
+        waitFor("the follow kept", () -> Boolean.TRUE.equals(PublicAccountHelper.getPublicById("a3").getValue("favorite")));
+
+        MyPublicAccountDetailActivity again = open(MyPublicAccountDetailActivity.class, extras);
+        assertTrue(((SwitchCompat) again.findViewById(R.id.set_is_top_switch)).isChecked());
+        assertTrue(((SwitchCompat) again.findViewById(R.id.pub_is_sub_switch)).isChecked());
     }
 }
