@@ -178,7 +178,10 @@ public class AppCenterFragment extends BasicFragment {
         adapter.setItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
-
+                // 长按进入编辑：重建列表时每个应用显示关注/取消关注角标，"完成"退出
+                getData = false;
+                favoriteHeadView();
+                getDatas();
             }
         });
         //单击修改关注状态
@@ -618,6 +621,7 @@ public class AppCenterFragment extends BasicFragment {
                         PublicAccountHelper.updatePublicAccount(temp);
                         // Makes the next list rebuild mark every account shaking.
                         getData = false;
+                        recyclerView.post(() -> adapter.notifyDataSetChanged());
                     }
 
                 } else {
