@@ -100,6 +100,15 @@ public class DraggableGridViewPager extends ViewPager {
     }
 
     /**
+     * 列表项里换了适配器时若正脱离窗口，ViewPager 不建页面；重新挂上窗口时再量一次，页面才建出
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestLayout();
+    }
+
+    /**
      * 高度为 wrap_content 时取各页中最高的一页
      */
     @Override
