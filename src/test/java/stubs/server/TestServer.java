@@ -1,12 +1,22 @@
 package stubs.server;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
+import android.os.Looper;
+
+import core.eamp.cc.bases.application.BaseApplication;
+import core.eamp.cc.nets.c2.C2AuthUtils;
 import core.eamp.cc.nets.config.NetLibConfig;
+import core.eamp.cc.nets.http.ServerEngineLogic;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: the server stand-in on free ports of this machine (several builds may run here at
@@ -45,5 +55,21 @@ public class TestServer {
     @SuppressWarnings("unchecked")
     public static Map<String, Object> fixed(CampusServer server, String call) {
         return (Map<String, Object>) ((Map<String, Object>) server.db.get("fixed")).get(call);
+    }
+
+    /** Waits until no call of the app (the server's, the sign-in's) is left open and the main thread has run what they posted. */
+    public static void settle() throws Exception {
+        Field engine = ServerEngineLogic.class.getDeclaredField("client");
+        Field auth = C2AuthUtils.class.getDeclaredField("mOkHttpClient");
+        engine.setAccessible(true);
+        auth.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) engine.get(null)).dispatcher();
+        Dispatcher signIn = ((OkHttpClient) auth.get(C2AuthUtils.getInstance(BaseApplication.getInstance()))).dispatcher();
+        for (int quiet = 0, i = 0; quiet < 4 && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() + signIn.runningCallsCount() + signIn.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

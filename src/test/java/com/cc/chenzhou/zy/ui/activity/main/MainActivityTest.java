@@ -243,6 +243,7 @@ public class MainActivityTest {
         corner[0].performClick();
         List<String> now = favourites;
         waitFor("the follow", () -> now.contains("a2"));
+        TestServer.settle(); // the tiles are drawn again from the server's answer
         row(apps, "新闻").findViewById(R.id.iv_app_add_icon).performClick();
         waitFor("the unfollow", () -> !now.contains("a2"));
     }
@@ -267,6 +268,9 @@ public class MainActivityTest {
         MainActivity main = login("teacher");
         View chat = tab(main, R.id.layout_tab_msg);
         waitFor("the sessions", () -> shows(chat, "信息工程系教师群"));
+        // The login's token refresh reloads the sessions too; an answer of it arriving after the
+        // broadcast's would replace the table without the new session.
+        TestServer.settle();
         Map<String, Object> added = new HashMap<>();
         added.put("id", "c9");
         added.put("type", "p2g");
