@@ -234,9 +234,10 @@ public class PushTest {
     }
 
     /** MainActivity, where the login leaves the user, with its first session list loaded: the badge rises only with it in front. */
-    private ActivityController<MainActivity> mainScreen() throws InterruptedException {
+    private ActivityController<MainActivity> mainScreen() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ViewModelProviders.of(main.get()).get(SessionViewModle.class).getCurSessionList().getValue() != null);
+        TestServer.settle(); // the token refresh's own session reload is over too
         return main;
     }
 

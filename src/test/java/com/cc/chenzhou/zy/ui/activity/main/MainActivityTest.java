@@ -74,7 +74,7 @@ public class MainActivityTest {
     }
 
     /** Logs in through the launcher's fields and button; the main screen it starts (type "login"). */
-    private static MainActivity login(String account) throws InterruptedException {
+    private static MainActivity login(String account) throws Exception {
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
@@ -82,7 +82,9 @@ public class MainActivityTest {
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TestServer.settle(); // its first loads and the token refresh's reload are answered
+        return screen;
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
