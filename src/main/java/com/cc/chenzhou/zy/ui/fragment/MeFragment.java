@@ -222,7 +222,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
         try {
             cache = DataCleanManager.getTotalCacheSize(getContext());
             cacheSize = cache;
-            int num = Integer.parseInt(cacheSize);
+            double num = Double.parseDouble(cacheSize.replaceAll("[^0-9.]", "")); // the size is formatted, e.g. "3.00KB"
 
             if (num > 0) {
                 mTv_cache.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity;
 import com.cc.chenzhou.zy.ui.activity.login.Auth2PcActivity;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
+import com.cc.chenzhou.zy.ui.utils.DataCleanManager;
 import com.cc.chenzhou.zy.ui.views.QuestionSurveyDialog;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -292,6 +295,19 @@ public class MainActivityTest {
         started(main, LoginActivityNew.class);
         assertTrue(main.isFinishing());
         assertEquals("", DE.getUserId());
+    }
+
+    @Test
+    public void theMeTabShowsTheCacheSizeUntilItIsCleared() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.tmp"))) {
+            out.write(new byte[3072]);
+        }
+        View me = tab(login("teacher"), R.id.layout_tab_me);
+        TextView size = me.findViewById(R.id.tv_cache);
+        assertEquals(View.VISIBLE, size.getVisibility());
+        assertEquals(DataCleanManager.getTotalCacheSize(RuntimeEnvironment.getApplication()), size.getText().toString());
+        me.findViewById(R.id.layout_clear_cache).performClick();
+        assertEquals(View.GONE, size.getVisibility());
     }
 
     @Test
