@@ -35,6 +35,7 @@ import stubs.server.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.waitFor;
 
 /**
  * The news list and the approvals, started as the home cards and the app centre start them,
@@ -59,17 +60,6 @@ public class NewsAndApprovalsTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** The list of page i of the screen's pager. */

@@ -54,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.waitFor;
 
 /**
  * The contacts screens (org tree, groups, classes) as the app starts them, against the server stand-in.
@@ -95,17 +96,6 @@ public class ContactScreensTest {
                 .method(method, "GET".equals(method) ? null : RequestBody.create(MediaType.parse("application/json"), "[]"))
                 .build()).execute().body().string();
         return gson.fromJson(text.startsWith("[") ? "{\"list\":" + text + "}" : text, Map.class);
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static RecyclerView laidOut(Activity a, int listId) {

@@ -58,6 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.waitFor;
 
 /**
  * Registration and self sign-up, started from their first screens with the extras their code
@@ -75,17 +76,6 @@ public class RegisterScreensTest {
     @After
     public void stopServer() {
         CampusServer.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Waits until the screen's loading dialog (its dictionary query) has closed. */

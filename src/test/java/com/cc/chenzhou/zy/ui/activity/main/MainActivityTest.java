@@ -57,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.waitFor;
 
 /**
  * The main screen after a login through the launcher, its five tabs switched through its tab bar,
@@ -88,17 +89,6 @@ public class MainActivityTest {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TestServer.settle(); // its first loads and the token refresh's reload are answered
         return screen;
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Switches tabs through the tab bar; the view of the tab now shown. */

@@ -49,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.waitFor;
 
 /**
  * The web screen and its JS bridge "ecloud", called as a page calls it; the answers are what the
@@ -79,17 +80,6 @@ public class EampWebActivityTest {
         // the main screen's start is taken off the queues a screen's starts are read from
         while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
         }
-    }
-
-    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static EampWebActivity open(Intent extras) {
