@@ -90,12 +90,13 @@ public class MessageDetailsActivityTest {
         return Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    private static void waitUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+        TestServer.settle(); // what the answer's thread posts after changing the data is shown too
     }
 
     /** The chat list laid out tall enough to hold every row; the row at that position. */
