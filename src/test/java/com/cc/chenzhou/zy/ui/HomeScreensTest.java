@@ -2,7 +2,6 @@ package com.cc.chenzhou.zy.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.bases.utils.StrUtils;
@@ -49,7 +47,6 @@ import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.server.TestServer.waitFor;
 

@@ -3,7 +3,6 @@ package creator.eamp.cc.contact.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.nets.config.NetLibConfig;

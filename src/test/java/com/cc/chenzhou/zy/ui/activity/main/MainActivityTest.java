@@ -44,7 +44,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import core.eamp.cc.bases.constant.Constant;
 import core.eamp.cc.bases.engine.DE;
@@ -55,7 +54,6 @@ import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.server.TestServer.waitFor;
 
@@ -263,8 +261,8 @@ public class MainActivityTest {
         MainActivity main = login("teacher");
         View chat = tab(main, R.id.layout_tab_msg);
         waitFor("the sessions", () -> shows(chat, "信息工程系教师群"));
-        // The login's token refresh reloads the sessions too; an answer of it arriving after the
-        // broadcast's would replace the table without the new session.
+        // The tab loads the sessions too; an answer of it arriving after the broadcast's would
+        // replace the table without the new session.
         TestServer.settle();
         Map<String, Object> added = new HashMap<>();
         added.put("id", "c9");
