@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -165,6 +166,7 @@ public class MessageDetailsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode as the start command decodes them
     public void picturesFilesVideosVoiceAndPositionsGoUpAndShowAsTheirBubbles() throws Exception {
         MessageDetailsActivity a = open("c1").get();
         waitUntil(() -> a.messageDataList.size() == 2);
