@@ -34,8 +34,7 @@ public class HomePageNewsAdapter extends RecyclerView.Adapter<HomePageNewsAdapte
     }
 
     /**
-     * 0 means show the whole list. Any other value is returned as the item count unchanged, so it
-     * must not exceed dataList.size().
+     * 0 means show the whole list. Any other value caps the item count, at most dataList.size().
      */
     public void setItemCount(int count) {
         this.count = count;
@@ -99,7 +98,7 @@ public class HomePageNewsAdapter extends RecyclerView.Adapter<HomePageNewsAdapte
         if(count ==0){
             return dataList.size();
         }else
-            return count;
+            return Math.min(count, dataList.size());
 
     }
 

@@ -166,6 +166,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aStudentsHomeShowsTheSchoolNewsEvenWhenFewerThanThreeCame() throws Exception {
+        MainActivity main = login("student2");
+        View home = main.findViewById(R.id.main_content);
+        // the school news channel answers two items; the card shows at most three
+        waitFor("the school news", () -> shows(home, "学院与本地企业签订校企合作协议"));
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.rv_news)).getChildCount());
+    }
+
+    @Test
     public void aTapOnASessionOpensItsChat() throws Exception {
         MainActivity main = login("teacher");
         View chat = tab(main, R.id.layout_tab_msg);
