@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -200,6 +201,13 @@ final class Api {
             Map c = get(s, "categories", "categoryId", r.arg(0), "单位不存在");
             user(s, r.me).put("categoryId", r.arg(0));
             return c;
+        });
+        // a friend request: a "freindRequest" message to the other user in the two users' chat
+        s.on("POST /app/v1/friend/requests", r -> {
+            String to = (String) user(s, str(r.bodyMap().get("userId"))).get("id");
+            Map request = map("id", s.newId("fr"), "requestState", "0", "requestUserId", r.me,
+                    "requestName", user(s, r.me).get("name"), "explain", r.bodyMap().get("explain"));
+            return post(s, session(s, r.me, new ArrayList<>(Arrays.asList(r.me, to)), "p2p", map()), r.me, "freindRequest", request, null, null);
         });
         // friends: accepting a request befriends both and marks the request message
         s.on("PUT /app/v1/friend/requests/*", r -> {
@@ -448,6 +456,20 @@ final class Api {
         return ses;
     }
 
+    /** The two users' p2p session, kept or made; any other type is a new session. */
+    private static Map session(CampusServer s, String me, List<String> members, String type, Map body) {
+        for (Map ses : where(s.list("sessions"), ses -> type.equals("p2p") && type.equals(ses.get("type"))
+                && strings(ses, "members").containsAll(members) && members.containsAll(strings(ses, "members")))) {
+            setting(ses, me).put("isDelete", "false");
+            return ses;
+        }
+        Map ses = map("id", s.newId("c"), "type", type, "name", body.get("name"), "icon", body.get("icon"),
+                "createTime", System.currentTimeMillis(), "creator", me, "members", members);
+        s.list("sessions").add(ses);
+        sys(s, ses, members, "createSession", members);
+        return ses;
+    }
+
     private static List<Map> messages(CampusServer s, Object sid) {
         return where(s.list("messages"), m -> sid.equals(m.get("sessionId")));
     }
@@ -494,6 +516,25 @@ final class Api {
                 map("operation", operation, "sessionId", ses.get("id"), "userIds", userIds, "createTime", System.currentTimeMillis())));
     }
 
+    /** A message of the sender in the session: stored, unread for the other members, pushed to all. */
+    private static Map post(CampusServer s, Map ses, String sender, Object type, Object content, Object source, String appId) {
+        long now = System.currentTimeMillis();
+        Map m = map("id", s.newId("m"), "sessionId", ses.get("id"), "senderId", sender, "type", type,
+                "content", content, "source", source, "createTime", now, "timeInteval", now, "update_time", now);
+        if (appId != null) {
+            m.put("appId", appId);
+        }
+        s.list("messages").add(m);
+        for (String id : strings(ses, "members")) {
+            setting(ses, id).put("isDelete", "false");
+            if (!id.equals(sender)) {
+                unread(ses).put(id, ((Number) unread(ses).getOrDefault(id, 0L)).longValue() + 1);
+            }
+        }
+        s.push.send(strings(ses, "members"), map("pushType", "msg", "pushContent", m));
+        return m;
+    }
+
     private static void im(CampusServer s) {
         s.on("POST /im/v1/device", r -> {
             s.push.bind(r.me, (String) r.bodyMap().get("clientId"));
@@ -524,17 +565,7 @@ final class Api {
             for (Object id : (List) body.getOrDefault("members", new ArrayList<>())) {
                 added(members, (String) user(s, str(id)).get("id"));
             }
-            String type = str(body.getOrDefault("type", "p2g"));
-            for (Map ses : where(s.list("sessions"), ses -> type.equals("p2p") && type.equals(ses.get("type"))
-                    && strings(ses, "members").containsAll(members) && members.containsAll(strings(ses, "members")))) {
-                setting(ses, r.me).put("isDelete", "false");
-                return sessionView(s, ses, r.me);
-            }
-            Map ses = map("id", s.newId("c"), "type", type, "name", body.get("name"), "icon", body.get("icon"),
-                    "createTime", System.currentTimeMillis(), "creator", r.me, "members", members);
-            s.list("sessions").add(ses);
-            sys(s, ses, members, "createSession", members);
-            return sessionView(s, ses, r.me);
+            return sessionView(s, session(s, r.me, members, str(body.getOrDefault("type", "p2g")), body), r.me);
         });
         s.on("PUT /im/v1/sessions/*", r -> {
             Map ses = session(s, r.arg(0), r.me);
@@ -578,23 +609,8 @@ final class Api {
             return out.subList(Math.max(0, out.size() - 20), out.size());
         });
         s.on("POST /im/v1/sessions/*/messages", r -> {
-            Map ses = session(s, r.arg(0), r.me);
             Map body = r.bodyMap();
-            long now = System.currentTimeMillis();
-            Map m = map("id", s.newId("m"), "sessionId", ses.get("id"), "senderId", r.me, "type", body.get("type"),
-                    "content", body.get("content"), "source", body.get("source"), "createTime", now, "timeInteval", now, "update_time", now);
-            if (r.q("appId") != null) {
-                m.put("appId", r.q("appId"));
-            }
-            s.list("messages").add(m);
-            for (String id : strings(ses, "members")) {
-                setting(ses, id).put("isDelete", "false");
-                if (!id.equals(r.me)) {
-                    unread(ses).put(id, ((Number) unread(ses).getOrDefault(id, 0L)).longValue() + 1);
-                }
-            }
-            s.push.send(strings(ses, "members"), map("pushType", "msg", "pushContent", m));
-            return m;
+            return post(s, session(s, r.arg(0), r.me), r.me, body.get("type"), body.get("content"), body.get("source"), r.q("appId"));
         });
         s.on("PUT /im/v1/sessions/*/messages/*/read", r -> {
             Map ses = session(s, r.arg(0), r.me);

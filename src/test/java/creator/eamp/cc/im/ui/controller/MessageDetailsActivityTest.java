@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +42,8 @@ import java.util.function.BooleanSupplier;
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.nets.config.NetLibConfig;
 import core.eamp.cc.nets.http.ServerEngine;
+import creator.eamp.cc.contact.ui.contacts.activity.ContactDetailActivity;
+import creator.eamp.cc.contact.ui.contacts.activity.FriendsAddActivity;
 import creator.eamp.cc.im.R;
 import creator.eamp.cc.im.dbhelper.IMDBHelper;
 import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
@@ -264,27 +271,71 @@ public class MessageDetailsActivityTest {
         assertEquals("还没写完的话", text(again.getWindow().getDecorView(), R.id.message_content_edit));
     }
 
-    @Test
-    public void aFriendRequestIsAcceptedFromItsBubble() throws Exception {
-        login("director", "u3");
-        Map<String, Object> content = new HashMap<>();
-        content.put("id", "fr1");
-        content.put("requestState", "0");
-        content.put("requestUserId", "u3");
-        content.put("requestName", "王芳");
-        content.put("explain", "加个好友");
-        Map<String, Object> request = new HashMap<>();
-        request.put("type", "freindRequest");
-        request.put("content", content);
-        ServerEngine.serverSyncCallRest("POST", "/im/v1/sessions/c1/messages", null, request, false);
-        login("teacher", "u1");
+    private static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
-        MessageDetailsActivity a = open("c1").get();
-        waitUntil(() -> a.messageDataList.size() == 3);
+    /** The contact detail's friend button, once the friend check has answered; its dialog sends the message. */
+    private static void requestFriend(ContactDetailActivity detail, String message) throws Exception {
+        Button add = detail.findViewById(creator.eamp.cc.contact.R.id.add_friend);
+        waitUntil(() -> add.getVisibility() == View.VISIBLE);
+        assertEquals("加为好友", add.getText().toString());
+        add.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(message);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aFriendRequestSentFromAContactsDetailIsAcceptedFromItsBubble() throws Exception {
+        login("student2", "u4");
+        // the home menu's "add friend": a search by name finds the person
+        FriendsAddActivity search = Robolectric.buildActivity(FriendsAddActivity.class).setup().get();
+        EditText query = search.findViewById(creator.eamp.cc.contact.R.id.edt_search);
+        query.setText("张明");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = search.findViewById(creator.eamp.cc.contact.R.id.contact_recyclerview);
+        waitUntil(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        assertEquals("u1", shadowOf(search).getNextStartedActivity().getStringExtra("userId"));
+
+        // the contact detail that a person in a chat opens
+        Intent person = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("userId", "u1");
+        requestFriend(Robolectric.buildActivity(ContactDetailActivity.class, person).setup().get(), "我是赵强");
+        waitUntil(() -> "已发送好友申请".equals(ShadowToast.getTextOfLatestToast()));
+
+        login("teacher", "u1");
+        List<Map> sessions = (List<Map>) ServerEngine.serverSyncCallRest("GET", "/im/v1/mysessions", null, null, false).get("data");
+        String chat = (String) sessions.stream().filter(m -> "p2p".equals(m.get("type")) && "赵强".equals(m.get("name"))).findFirst().get().get("id");
+        MessageDetailsActivity a = open(chat).get();
+        waitUntil(() -> a.messageDataList.size() == 1);
+        assertEquals("我是赵强", text(lastRow(a), R.id.friend_request_explain));
         lastRow(a).findViewById(R.id.friend_request_accept).performClick();
         waitUntil(() -> "1".equals(last(a).getValue("requestState")));
         assertEquals("已添加", text(lastRow(a), R.id.friend_request_accept));
-        assertEquals("1", ((Map) lastOnServer("c1").get("content")).get("requestState"));
+        Map<String, Object> book = new HashMap<>();
+        book.put("bookType", "private");
+        book.put("bookCode", "myFriends");
+        assertTrue(((List<Map>) ServerEngine.serverSyncCallRest("GET", "/cp/v2/contacts", book, null, false).get("data"))
+                .stream().anyMatch(c -> "u4".equals(c.get("userId"))));
+
+        // a request that gets no answer says so
+        person.putExtra("userId", "u2");
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, person).setup().get();
+        Button add = detail.findViewById(creator.eamp.cc.contact.R.id.add_friend);
+        waitUntil(() -> add.getVisibility() == View.VISIBLE);
+        CampusServer.stop();
+        requestFriend(detail, "你好");
+        waitUntil(() -> "好友申请发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -316,6 +316,19 @@ public class ContactDetailActivity extends BaseActivity {
     }
 
     protected void addMyFriend(String msg) {
+        showProgress();
+        Map<String, Object> header = new HashMap<>();
+        header.put("bookCode", ContactConfig.FRIEND_ADRESS_CODE);
+        Map<String, Object> request = new HashMap<>();
+        request.put("userId", userId);
+        request.put("explain", msg);
+        ServerEngine.serverCallRest("POST", "/app/v1/friend/requests", header, request, new ServerCallback() {
+            @Override
+            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
+                mHandler.sendEmptyMessage(success ? ADD_FRIEND_OK : ADD_FRIEND_ERR);
+                return false;
+            }
+        });
     }
 
     protected void deleteMyFriend() {
