@@ -111,6 +111,11 @@ public class CampusServer {
         oauth2();
         open("POST /app/v1/files/upload", this::upload);
         open("GET /files/*", r -> file(r.arg(0)));
+        // the update that the version answer names, held here on this server's port (a placeholder, not an installable package)
+        Map<String, Object> version = (Map<String, Object>) ((Map<String, Object>) db.get("fixed")).get("GET /app/v1/logins/version");
+        String apk = ((String) version.get("downloadLink")).replaceAll(".*/", "");
+        version.put("downloadLink", base + "files/" + apk);
+        files.put(apk, new Object[]{apk, "application/vnd.android.package-archive", "campus app update".getBytes(StandardCharsets.UTF_8)});
         open("GET /project/v1/comm/minio/view", r -> file(r.q("path")));
         Api.routes(this);
         on("POST /*", this::namedCall);

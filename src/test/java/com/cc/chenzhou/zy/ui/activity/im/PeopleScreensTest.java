@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.ui.activity.contact.AddUserActivity;
 import com.cc.chenzhou.zy.ui.activity.contact.MyUserChooseActivity;
+import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 import com.cc.chenzhou.zy.viewmodel.SessionViewModle;
 
 import org.junit.After;
@@ -274,6 +275,20 @@ public class PeopleScreensTest {
                 && "明天的教研会改到下午三点。".equals(((Map) m.get("content")).get("text"))).findFirst().get();
         List members = (List) row("sessions", (String) forwarded.get("sessionId")).get("members");
         assertTrue(members.containsAll(Arrays.asList("u1", "u2")) && members.size() == 2);
+    }
+
+    @Test
+    public void aPublicAccountsChatShowsItsMenuAndAnItemOpensItsPage() throws Exception {
+        start("teacher");
+        refreshSessions();
+        waitFor("its app", () -> PublicAccountHelper.getPublicById("a3") != null);
+        MyMessageDetailsActivity chat = open(MyMessageDetailsActivity.class, new Intent().putExtra("sessionId", "c3"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.switch_pub).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.message_bottom_pub_layout).getVisibility());
+        tapRow(chat.getWindow().getDecorView(), R.id.pub_bottom_menu, "已办");
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(EampWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/web/todo/done", page.getStringExtra("url"));
     }
 
     @Test

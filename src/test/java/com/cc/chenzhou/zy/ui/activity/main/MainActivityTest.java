@@ -25,6 +25,7 @@ import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 import com.cc.chenzhou.zy.ui.utils.DataCleanManager;
 import com.cc.chenzhou.zy.ui.views.QuestionSurveyDialog;
+import com.cc.chenzhou.zy.ui.views.UpdateDialog;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +55,7 @@ import creator.eamp.cc.contact.db.entity.Contact;
 import stubs.server.CampusServer;
 import stubs.server.TestServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -305,6 +309,24 @@ public class MainActivityTest {
         assertEquals(DataCleanManager.getTotalCacheSize(RuntimeEnvironment.getApplication()), size.getText().toString());
         me.findViewById(R.id.layout_clear_cache).performClick();
         assertEquals(View.GONE, size.getVisibility());
+    }
+
+    @Test
+    public void theMeTabsUpdateDownloadsTheFileTheServerNames() throws Exception {
+        Map<String, Object> version = TestServer.fixed(server, "GET /app/v1/logins/version");
+        version.put("versionCode", 2);
+        MainActivity main = login("teacher");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tab(main, R.id.layout_tab_me).findViewById(R.id.layout_version).performClick();
+        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+        Intent[] install = new Intent[1];
+        waitFor("the install", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        try (InputStream offered = new URL((String) version.get("downloadLink")).openStream();
+             InputStream saved = main.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(offered.readAllBytes(), saved.readAllBytes());
+        }
     }
 
     @Test
