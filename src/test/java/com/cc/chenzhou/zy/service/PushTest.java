@@ -7,9 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 
+import com.cc.chenzhou.zy.R;
+import com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity;
 import com.cc.chenzhou.zy.ui.activity.main.MainActivity;
 import com.cc.chenzhou.zy.viewmodel.SessionViewModle;
 
@@ -225,8 +229,8 @@ public class PushTest {
 
     @Test
     public void aMessagePushedWhileItsChatIsOpenShowsThere() throws Exception {
-        com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity chat = Robolectric.buildActivity(com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity.class,
-                new Intent(app, com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity.class).putExtra("sessionId", "c1")).setup().get();
+        MyMessageDetailsActivity chat = Robolectric.buildActivity(MyMessageDetailsActivity.class,
+                new Intent(app, MyMessageDetailsActivity.class).putExtra("sessionId", "c1")).setup().get();
         android.view.View list = chat.findViewById(creator.eamp.cc.im.R.id.message_details_recyclerview);
         waitFor(() -> shows(list, "好的，收到。"));
         directorSays("下午的课改在302教室");
@@ -243,12 +247,22 @@ public class PushTest {
 
     @Test
     public void withTheChatClosedTheSessionsBadgeAndPreviewChange() throws Exception {
-        mainScreen();
+        ActivityController<MainActivity> main = mainScreen();
+        // the home tab in front; the chat tab counts the sessions' unread (the seed's one in c3)
+        TextView count = main.get().findViewById(R.id.ivSessionCount);
+        assertEquals("1", count.getText().toString());
         directorSays("请交周报");
         waitFor(() -> SessionDaoHelper.querySessionById("c1").getBadgeNumber() == 1);
 
         MessageSession c1 = SessionDaoHelper.querySessionById("c1");
         assertEquals("请交周报", c1.getSubContent());
+        waitFor(() -> "2".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
+
+        // read: its chat opened, then the main screen again
+        main.pause();
+        Robolectric.buildActivity(MyMessageDetailsActivity.class, new Intent(app, MyMessageDetailsActivity.class).putExtra("sessionId", "c1")).setup();
+        main.resume();
+        waitFor(() -> "1".equals(count.getText().toString()));
     }
 
     @Test

@@ -155,6 +155,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The view model must exist before onResume, which calls initUnread.
         pubAccountModle = ViewModelProviders.of(this).get(PubAccountModle.class);
         sessionViewModle = ViewModelProviders.of(this).get(SessionViewModle.class);
+        // 消息tab上的未读角标：会话未读数之和，与应用角标一样99封顶、小于1隐藏
+        sessionViewModle.getUnreadCount().observe(this, new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer unreadNum) {
+                mTv_msg_count.setText(unreadNum <= 99 ? String.valueOf(unreadNum) : "99+");
+                mTv_msg_count.setVisibility(unreadNum < 1 ? View.GONE : View.VISIBLE);
+            }
+        });
         checkVersion();
         // This receiver is registered here and unregistered in onDestroy; keep the two paired.
         // Token failure logs out, token refresh reloads data, contact refresh reloads contacts,
