@@ -34,7 +34,7 @@ public class HomePageNewsAdapter extends RecyclerView.Adapter<HomePageNewsAdapte
     }
 
     /**
-     * 0 means show the whole list. Any other value caps the item count, at most dataList.size().
+     * 0 means show the whole list. Any other value is the most rows shown; a shorter list shows all.
      */
     public void setItemCount(int count) {
         this.count = count;
