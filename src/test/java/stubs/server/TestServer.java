@@ -8,7 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.cc.chenzhou.zy.R;
+import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
+
+import org.robolectric.Robolectric;
 
 import core.eamp.cc.bases.application.BaseApplication;
 import core.eamp.cc.nets.c2.C2AuthUtils;
@@ -85,5 +92,18 @@ public class TestServer {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs in through the launcher's own fields and button; the main screen's start, taken off the queues a screen's starts are read from. */
+    public static Intent login(String account) throws InterruptedException {
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
+        }
+        return main;
     }
 }

@@ -6,14 +6,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.ui.activity.login.Auth2PcActivity;
-import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.work.NotiApprovalActivity;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
 import com.cc.chenzhou.zy.ui.activity.work.NotiDetailActivity;
@@ -48,6 +46,7 @@ import stubs.server.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.login;
 import static stubs.server.TestServer.waitFor;
 
 /**
@@ -66,15 +65,6 @@ public class HomeScreensTest {
     @After
     public void stopServer() {
         CampusServer.stop();
-    }
-
-    /** Logs in through the launcher's own fields and button, as far as the main screen's intent. */
-    private static void login(String account) throws InterruptedException {
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
     private static int rows(RecyclerView list) {

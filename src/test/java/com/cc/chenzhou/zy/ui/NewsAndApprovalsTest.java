@@ -12,7 +12,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cc.chenzhou.zy.R;
-import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.news.NewsListActivity;
 import com.cc.chenzhou.zy.ui.activity.work.WorkApprovalActivity;
 import com.cc.chenzhou.zy.ui.adapter.MyFgWorkPagerAdapter;
@@ -32,6 +31,7 @@ import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.login;
 import static stubs.server.TestServer.waitFor;
 
 /**
@@ -49,14 +49,6 @@ public class NewsAndApprovalsTest {
     @After
     public void stopServer() {
         CampusServer.stop();
-    }
-
-    private static void login(String account) throws InterruptedException {
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
     /** The list of page i of the screen's pager. */

@@ -40,7 +40,7 @@ import creator.eamp.cc.im.ui.controller.DeleteGroupMembersActivity;
 import stubs.server.CampusServer;
 import stubs.server.TestServer;
 
-import static com.cc.chenzhou.zy.ui.activity.webview.EampWebActivityTest.login;
+import static stubs.server.TestServer.login;
 import static stubs.server.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

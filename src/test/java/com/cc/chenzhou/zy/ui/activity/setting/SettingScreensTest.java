@@ -44,6 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.login;
 import static stubs.server.TestServer.waitFor;
 
 /**
@@ -62,16 +63,6 @@ public class SettingScreensTest {
     @After
     public void stopServer() {
         CampusServer.stop();
-    }
-
-    /** Logs in on the launcher as a user would: the account, the password, the button. */
-    private void login(String account) throws InterruptedException {
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {

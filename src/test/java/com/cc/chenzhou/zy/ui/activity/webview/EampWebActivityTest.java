@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,7 +16,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.ui.activity.contact.MyUserChooseActivity;
-import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -46,6 +44,7 @@ import stubs.server.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.TestServer.login;
 import static stubs.server.TestServer.waitFor;
 
 /**
@@ -65,18 +64,6 @@ public class EampWebActivityTest {
     @After
     public void stopServer() {
         CampusServer.stop();
-    }
-
-    /** Logs in through the launcher's own fields and button (teacher is u1). */
-    public static void login(String account) throws InterruptedException {
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        // the main screen's start is taken off the queues a screen's starts are read from
-        while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedActivityForResult() != null) {
-        }
     }
 
     private static EampWebActivity open(Intent extras) {
