@@ -82,8 +82,20 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
                     });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLongClickDialog(new String[]{"转发", "转发到群聊", "保存图片到手机相册"}, message);
+                        }
+                    });
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLongClickDialog(new String[]{"转发", "转发到群聊", "保存图片到手机相册"}, message);
+                        }
+                    });
                 }
 
             }
@@ -95,7 +107,7 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
 
     @Override
     protected void dealAfterScanImageResult(final String filePath) {
-        // The progress indicator is closed in both callbacks. It is not closed if the download
+        // The progress indicator is closed in both callbacks. It is also closed if the download
         // throws.
         showProgress("二维码解析中...");
         new Thread(new Runnable() {
@@ -144,8 +156,22 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
                     });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            ToastManager.getInstance(MyMessageDetailsActivity.this).showToast("解析二维码失败");
+                        }
+                    });
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            ToastManager.getInstance(MyMessageDetailsActivity.this).showToast("解析二维码失败");
+                        }
+                    });
                 }
 
             }
