@@ -50,6 +50,7 @@ public class MyPublicAccountDetailActivity extends NewBaseActivity {
 
     protected MessageSession messageSession;
     private boolean fromMarket;
+    private boolean applyingSavedSetting;
 
 
     /**
@@ -139,8 +140,10 @@ public class MyPublicAccountDetailActivity extends NewBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            applyingSavedSetting = true;
             messageNoticeSwitch.setChecked("true".equals(isNoTip));
             messageIsTopSwitch.setChecked("true".equals(isTop));
+            applyingSavedSetting = false;
         }
     }
 
@@ -171,6 +174,7 @@ public class MyPublicAccountDetailActivity extends NewBaseActivity {
         messageNoticeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (applyingSavedSetting) return;
                 sessionSetting(checked ? "true" : "false", "isNodisturb");
             }
         });
@@ -179,6 +183,7 @@ public class MyPublicAccountDetailActivity extends NewBaseActivity {
         messageIsTopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (applyingSavedSetting) return;
                 sessionSetting(checked ? "true" : "false", "isTop");
             }
         });
