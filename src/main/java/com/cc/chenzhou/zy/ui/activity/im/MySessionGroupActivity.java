@@ -455,6 +455,8 @@ public class MySessionGroupActivity extends BaseActivity implements TakePhoto.Ta
                     finish();
                     break;
                 case EXIT_GROUP_ERR:
+                case ADD_GROUP_MEMBER_ERR:
+                case EDIT_GROUP_ERR:
                     // The server's error text is shown as is.
                     String errMsg = StrUtils.o2s(msg.obj);
                     ToastManager.getInstance(MySessionGroupActivity.this).showToast(errMsg);
@@ -498,6 +500,9 @@ public class MySessionGroupActivity extends BaseActivity implements TakePhoto.Ta
                         Map infoMap = gson.fromJson(otherInfo, Map.class);
                         if(infoMap != null){
                             setMap = (Map) infoMap.get("mySessionSetting");
+                            if(setMap == null){
+                                setMap = new HashMap();
+                            }
                         }else{
                             setMap = new HashMap();
                             infoMap = new HashMap();
