@@ -114,7 +114,7 @@ public class MySessionsFragment extends BasicFragment implements SwipeRefreshLay
                 }
                 // The position can point past the current list if the list changed after binding;
                 // a toast is shown instead of opening a session.
-                if (sessions != null && position < sessions.size()) {
+                if (sessions != null && position >= 0 && position < sessions.size()) {
                     MessageSession session = sessions.get(position);
                     Intent intent = new Intent();
                     intent.setClassName(getActivity(), "com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity");
@@ -128,6 +128,9 @@ public class MySessionsFragment extends BasicFragment implements SwipeRefreshLay
             @Override
             public boolean onItemLongClick(View itemView,RecyclerView.ViewHolder holder, int position) {
                 //弹出提示框：确认删除会话
+                if (sessions == null || position < 0 || position >= sessions.size()) {
+                    return false;
+                }
                 final String sessionIdDel=sessions.get(position).getSessionId();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.CommDialog);
                 builder.setMessage("删除会话？");
@@ -283,9 +286,9 @@ public class MySessionsFragment extends BasicFragment implements SwipeRefreshLay
             // The keyword is trimmed and stripped of single quotes before it reaches
             // querySessionsByName. A blank keyword restores the full local list instead.
             if (!StrUtils.isBlank(StrUtils.o2s(keyWord))) {
-                // Empties the list the adapter shows, then refills it with matches. Search results
+                // Replaces the list the adapter shows with a new list of matches. Search results
                 // are not reordered by the top flag.
-                sessions.clear();
+                sessions = new ArrayList<>();
                 List<MessageSession> sessionsTemp=SessionDaoHelper.querySessionsByName(keyWord);
                 if(sessionsTemp!=null&&sessionsTemp.size()>0){
                     for(MessageSession session:sessionsTemp){
@@ -481,6 +484,9 @@ public class MySessionsFragment extends BasicFragment implements SwipeRefreshLay
                 }
                 break;
                 case CREATE_GROUP_OK: {
+                    if (!isAdded()) {
+                        break;
+                    }
                     Map<String,Object> session = (Map<String,Object>) msg.obj;
                     // Copied into a HashMap because putSerializable needs a Serializable value and
                     // the Map interface is not one.
