@@ -124,6 +124,9 @@ public class LoginActivityNew extends BaseActivity {
     private void loadUser() {
         List categories = (List) data(ServerEngine.serverSyncCallRest("GET", "/app/v1/saascategorys/all/category", null, null, false));
         if (categories == null || categories.isEmpty()) {
+            if (categories != null) {
+                fail("当前用户不属于任何单位");
+            }
             return;
         }
         String categoryId = StrUtils.o2s(((Map) categories.get(0)).get("categoryId"));
