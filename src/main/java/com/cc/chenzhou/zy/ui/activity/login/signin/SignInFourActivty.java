@@ -266,7 +266,7 @@ public class SignInFourActivty extends BaseActivity {
                             String text = "班级信息确认失败";
                             // The server's errorMessage is preferred; a blank one falls back to
                             // the generic text.
-                            if (data.get("errorData") instanceof Map) {
+                            if (data != null && data.get("errorData") instanceof Map) {
                                 Map<String, Object> errorData = (Map<String, Object>)data.get("errorData");
                                 if (!StrUtils.isBlank(errorData.get("errorMessage"))) {
                                     text = StrUtils.o2s(errorData.get("errorMessage")) + "，请确认您的班次号是否正确";
