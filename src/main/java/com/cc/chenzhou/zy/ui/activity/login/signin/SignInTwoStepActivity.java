@@ -363,7 +363,8 @@ public class SignInTwoStepActivity extends NewBaseActivity {
     };
 
     /**
-     * Reads the 18-digit layout: characters 6-9 are the year, 10-11 the month, 12-13 the day. For
+     * Reads the 18-digit layout (a 15-digit number first gets "19" before its two-digit year):
+     * characters 6-9 are the year, 10-11 the month, 12-13 the day. For
      * example, "...19900307..." gives 1990, 03, 07 and shows "1990-03-07". Integer.parseInt throws
      * if those positions are not digits.
      */
@@ -374,6 +375,9 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             int curDay = cal.get(Calendar.DAY_OF_MONTH);
             int curMonth = cal.get(Calendar.MONTH) + 1;
             int curYear = cal.get(Calendar.YEAR);
+            if (idCode.length() == 15) {
+                idCode = idCode.substring(0, 6) + "19" + idCode.substring(6);
+            }
             bornYear = idCode.substring(6, 10);
             bornMonth = idCode.substring(10, 12);
             bornDay = idCode.substring(12, 14);
