@@ -132,8 +132,8 @@ public class SignInUploadImgActivity extends NewBaseActivity implements View.OnC
             @Override
             public boolean serverCallback(String uri, Map<String, Object> data, boolean success, int code, String msg, Map<String, Object> heads) {
 
-                // Only success is handled here. The returned "fileUrl" becomes "headImgUrl" before
-                // the next screen opens.
+                // On success the returned "fileUrl" becomes "headImgUrl" before
+                // the next screen opens; otherwise the progress closes and an error is shown.
                 if (success && data != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -144,6 +144,14 @@ public class SignInUploadImgActivity extends NewBaseActivity implements View.OnC
                             Intent intent = new Intent(SignInUploadImgActivity.this,SignInFourActivty.class);
                             intent.putExtra("params", new HashMap<>(intentParams));
                             startActivity(intent);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            ToastManager.getInstance(SignInUploadImgActivity.this).showToast("上传图片失败，请重试！");
                         }
                     });
                 }
