@@ -37,8 +37,11 @@ public class TakeSignHeadImgActivity extends NewBaseActivity implements View.OnC
                 try {
                     File file = newImageFile();
                     OutputStream out = new FileOutputStream(file);
-                    out.write(jpeg);
-                    out.close();
+                    try {
+                        out.write(jpeg);
+                    } finally {
+                        out.close();
+                    }
                     returnImage(file);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -79,13 +82,19 @@ public class TakeSignHeadImgActivity extends NewBaseActivity implements View.OnC
             try {
                 File file = newImageFile();
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
                 returnImage(file);
             } catch (Exception e) {
                 e.printStackTrace();
