@@ -111,6 +111,17 @@ public class NewsListActivity extends BaseActivity {
         }
     }
 
+    private int countChannelsWithData(Map<String, HomeNewsBean> beanMap) {
+        int count = 0;
+        for (String id : channelIds) {
+            HomeNewsBean news = beanMap.get(id);
+            if (news != null && news.getData() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private void initData() {
         homeInfoViewModel.getNewsListData().observe(this, new Observer<Map<String, HomeNewsBean>>() {
             @Override
@@ -151,9 +162,9 @@ public class NewsListActivity extends BaseActivity {
                         HomeNewsFragment newsFragment = new HomeNewsFragment();
                         newsFragment.setArguments(bundle);
                         newsFragmentList.add(newsFragment);
-                        // The adapter is attached only once every channel has produced a fragment.
-                        // If any channel was skipped in this pass, it is not attached here.
-                        if (newsFragmentList.size() == channelIds.size()) {
+                        // The adapter is attached once every channel with data has produced a fragment.
+                        // Channels skipped in this pass are not waited for.
+                        if (newsFragmentList.size() == countChannelsWithData(beanMap)) {
                             pagerAdapter.setFragmentList(newsFragmentList);
                             viewPager.setAdapter(pagerAdapter);
                             tabLayout.setupWithViewPager(viewPager);
