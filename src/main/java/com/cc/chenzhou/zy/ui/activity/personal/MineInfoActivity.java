@@ -43,6 +43,7 @@ import creator.eamp.cc.contact.db.entity.LoginUser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,6 +157,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public boolean cloudCallback(String taskId, Object data, String url,
                                      boolean isSucc, int progress, String msg) {
+            if (!isSucc || url == null) {
+                return true;
+            }
             Message messg = Message.obtain();
             if (data instanceof Map) {
                 Map<String, String> uploadParam = (Map<String, String>) data;
@@ -278,7 +282,17 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                     Bitmap bit = BitmapFactory.decodeStream(fis);
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     linkmanImg.setImageBitmap(bit);
+                    break;
+                case WHAT_FAIL:
+                    updateHeadImg = StrUtils.o2s(loginUser.getHeadImg());
                     break;
 
                 // loginUser already holds the new name and head image set in modifyInfo.
