@@ -24,7 +24,8 @@ public class MarketPubActivity extends NewBaseActivity {
         bd.putBoolean("isAppMarket", true);
         PublicFragment publicFragment = new PublicFragment();
         publicFragment.setArguments(bd);
-        switchFragment(publicFragment, null);
+        if (savedInstanceState == null)
+            switchFragment(publicFragment, null);
 
     }
 
