@@ -153,6 +153,8 @@ public class AboutActivity extends NewBaseActivity {
                             } else {
                                 mHandler.sendEmptyMessage(CHECK_VERSION_NO);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(CHECK_VERSION_NO);
                         }
                     } else {
                         // A successful response with no body counts as up to date, not as a
