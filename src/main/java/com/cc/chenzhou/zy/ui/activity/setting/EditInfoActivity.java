@@ -126,7 +126,8 @@ public class EditInfoActivity extends BaseActivity {
                             return false;
                         }
                         value.put(StrUtils.o2s(extra.get("property")),
-                                DateUtil.getLongTime(timeText.getText().toString(),"yyyy-MM-DD"));
+                                DateUtil.getLongTime(timeText.getText().toString(),
+                                        "2".equals(extra.get("changeType")) ? "yyyy-MM-dd" : "HH:mm"));
                     }
 
                     modifyInfo(value);
