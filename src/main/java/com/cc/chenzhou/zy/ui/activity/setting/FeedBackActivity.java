@@ -131,8 +131,8 @@ public class FeedBackActivity extends NewBaseActivity implements View.OnClickLis
             @Override
             public void selected(int position) {
                 FeedbackTypeBean typeBean = typeList.get(position);
-                // type is set to the tapped position even when the tap deselects the item, so a
-                // later submit still sends that index.
+                // type is set to the tapped position even when the tap deselects the item;
+                // submitting is refused while no item is selected.
                 type = position + "";
                 if(typeBean.isSelected()){
                     typeBean.setSelected(false);
@@ -142,6 +142,7 @@ public class FeedBackActivity extends NewBaseActivity implements View.OnClickLis
                 for(FeedbackTypeBean type:typeList){
                     if(type.isSelected()){
                         isSelectedType = true;
+                        break;
                     }else{
                         isSelectedType = false;
                     }
@@ -252,6 +253,8 @@ public class FeedBackActivity extends NewBaseActivity implements View.OnClickLis
             // Checked here as well, so an empty submission never shows the progress dialog.
             if(TextUtils.isEmpty(feedbackContent.getText().toString().trim())){
                 ToastManager.getInstance(this).showToast("请输入反馈内容");
+            }else if(!isSelectedType){
+                ToastManager.getInstance(this).showToast("请选择反馈类型");
             }else{
                 submitFeedback();
             }
