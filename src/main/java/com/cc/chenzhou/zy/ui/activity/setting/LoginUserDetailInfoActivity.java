@@ -390,13 +390,15 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 
 		LoginUser loginUser = LoginUserHelper.getLoginUser( DE.getUserId());
 
-		Map<String, Object> totalMap = new HashMap<>();
-		totalMap.put("title",loginUser.getValue("company"));
-		totalMap.put("content", loginUser.getValue("companyLogo"));
-		dataList.add(totalMap);
+		if(loginUser != null){
+			Map<String, Object> totalMap = new HashMap<>();
+			totalMap.put("name",loginUser.getValue("company"));
+			totalMap.put("content", loginUser.getValue("companyLogo"));
+			dataList.add(totalMap);
+		}
 
 		Map<String, Object> addCompanyMap = new HashMap<>();
-		addCompanyMap.put("title", "加入新公司");
+		addCompanyMap.put("name", "加入新公司");
 
 		dataList.add(addCompanyMap);
 
@@ -684,19 +686,23 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 
 					LoginUser loginUser = LoginUserHelper.getLoginUser( DE.getUserId());
 					Contact contact = ContactDaoHelper.queryContactById(DE.getUserId());
-					if(loginUser != null){
-						loginUser.setHeadImg(updateHeadImg);
-						LoginUserHelper.initLoginBean(loginUser);
-					}
-					if(contact != null){
-						contact.setEmp_head_img(updateHeadImg);
-						ContactDaoHelper.insertOrReplaceContact(contact);
+					if(!StrUtils.isBlank(updateHeadImg)){
+						if(loginUser != null){
+							loginUser.setHeadImg(updateHeadImg);
+							LoginUserHelper.initLoginBean(loginUser);
+						}
+						if(contact != null){
+							contact.setEmp_head_img(updateHeadImg);
+							ContactDaoHelper.insertOrReplaceContact(contact);
+						}
+						updateHeadImg = null;
 					}
 					isEditInfo = true;
 					querySaasUsersSchema();
 					break;
 				case WHAT_FAIL:
-
+					updateHeadImg = null;
+					ToastManager.getInstance(LoginUserDetailInfoActivity.this).showToast("操作失败，请稍后再试");
 					break;
 
 				case UPLOADFILE:
