@@ -260,6 +260,8 @@ public class MessageSettingActivity extends BaseActivity {
                                 isShowDisturb = ((SwitchCompat) holder.getView(R.id.set_main_switch)).isChecked();
                                 adapter.notifyDataSetChanged();
                                 if (!isShowDisturb) {
+                                    startCalendar = null;
+                                    endCalendar = null;
                                     DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "");
                                     DE.setGlobalVar("NOTICE_TIME_BUCKET_END", "");
                                 } else {
