@@ -204,7 +204,7 @@ public class RevisePasswordActivity extends BaseActivity {
         }
         // The progress dialog is closed in the callback on both success and failure.
         showProgress();
-        String url = String.format("/app/v1/saasusers/phone/%s/updata", phoneEdit.getText().toString());
+        String url = String.format("/app/v1/saasusers/phone/%s/updata", phoneEdit.getText().toString().trim());
         Map<String, Object> bodyParams = new HashMap<>();
         bodyParams.put("vCode", yzmEdit.getText().toString());
         ServerEngine.serverCallRest("POST", url, bodyParams, null, new ServerCallback() {
