@@ -143,6 +143,8 @@ public class VersionCheckActivity extends BaseActivity {
                             } else {
                                 mHandler.sendEmptyMessage(CHECK_VERSION_NO);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(CHECK_VERSION_NO);
                         }
                     } else {
                         mHandler.sendEmptyMessage(CHECK_VERSION_NO);
@@ -192,7 +194,7 @@ public class VersionCheckActivity extends BaseActivity {
                     urlConnection.setReadTimeout(20 * 1000);
                     urlConnection.setRequestProperty("Connection", "Keep-Alive");
                     urlConnection.setRequestProperty("Charset", "UTF-8");
-                    urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                    urlConnection.setRequestProperty("Accept-Encoding", "identity");
                     //连接服务器
                     urlConnection.connect();
                     long bytetotal = urlConnection.getContentLength();
@@ -213,7 +215,7 @@ public class VersionCheckActivity extends BaseActivity {
                         bytesum += readsize;
                         fos.write(buffer, 0, readsize);
                         //计算当前下载百分比，并经由回调传出
-                        Long precent = 100 * bytesum / bytetotal;
+                        Long precent = bytetotal > 0 ? 100 * bytesum / bytetotal : 0L;
                         if (precent.intValue() != oldprecent) {
                             Message message = Message.obtain();
                             message.what = UPDATE_PROGRESS_OK;
