@@ -428,12 +428,17 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
         @JavascriptInterface
         public void and_oc_refreshUrl() {
-            webView.clearCache(true);
-            webView.clearFormData();
-            WebBackForwardList webBackForwardList = webView.copyBackForwardList();
-            if (webBackForwardList != null && webBackForwardList.getCurrentItem() != null) {
-                webView.loadUrl(webBackForwardList.getCurrentItem().getUrl());
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.clearCache(true);
+                    webView.clearFormData();
+                    WebBackForwardList webBackForwardList = webView.copyBackForwardList();
+                    if (webBackForwardList != null && webBackForwardList.getCurrentItem() != null) {
+                        webView.loadUrl(webBackForwardList.getCurrentItem().getUrl());
+                    }
+                }
+            });
         }
 
         //and_oc_chooseContacts
