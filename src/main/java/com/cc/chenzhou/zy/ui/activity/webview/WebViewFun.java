@@ -194,8 +194,8 @@ public class WebViewFun {
 
     private void fileCopy(File from, File to) {
         try {
-            FileInputStream fis = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(to);
+            try (FileInputStream fis = new FileInputStream(from);
+                 FileOutputStream fos = new FileOutputStream(to)) {
             byte[] temp = new byte[1024];
             int i;
             while ((i = fis.read(temp)) > 0) {
@@ -203,6 +203,7 @@ public class WebViewFun {
             }
             fis.close();
             fos.close();
+            }
 
             context.runOnUiThread(new Runnable() {
                 @Override
@@ -302,7 +303,7 @@ public class WebViewFun {
                         @Override
                         public void onClick(final DialogInterface dialog, final int position) {
                             AndPermission.with(context)
-                                    .permission(Manifest.permission.SEND_SMS)
+                                    .permission(position == 0 ? Manifest.permission.CALL_PHONE : Manifest.permission.SEND_SMS)
                                     .callback(new PermissionListener() {
                                         @Override
                                         public void onSucceed(int requestCode, List<String> grantPermissions) {
@@ -321,7 +322,7 @@ public class WebViewFun {
 
                                         @Override
                                         public void onFailed(int requestCode, List<String> deniedPermissions) {
-                                            ToastManager.getInstance(context).showToast("未获取到发送短信的权限,请去设置里面授予");
+                                            ToastManager.getInstance(context).showToast(position == 0 ? "未获取到拨打电话的权限,请去设置里面授予" : "未获取到发送短信的权限,请去设置里面授予");
                                         }
                                     }).start();
 
@@ -466,7 +467,7 @@ public class WebViewFun {
                     urlConnection.setReadTimeout(10000);
                     urlConnection.setRequestProperty("Connection", "Keep-Alive");
                     urlConnection.setRequestProperty("Charset", "UTF-8");
-                    urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                    urlConnection.setRequestProperty("Accept-Encoding", "identity");
                     urlConnection.connect();
                     final long totalSize = urlConnection.getContentLength();
                     long downloadSize = 0;
@@ -480,9 +481,10 @@ public class WebViewFun {
 
                     try {
                         String suffix=DateUtil.getCurrentDateTime1();
-                        if (syncUrl.contains(".")){
-                            int lastIdx=syncUrl.lastIndexOf('.');
-                            suffix+="."+syncUrl.substring(lastIdx+1);
+                        String urlPath = url.getPath();
+                        if (urlPath.lastIndexOf('.') > urlPath.lastIndexOf('/')){
+                            int lastIdx=urlPath.lastIndexOf('.');
+                            suffix+="."+urlPath.substring(lastIdx+1);
                         }
                         Log.e("urlD_fileName: ",suffix);
                         file = new File(file, suffix);
@@ -493,7 +495,7 @@ public class WebViewFun {
                         while ((osread = in.read(buffer)) != -1) {
                             downloadSize += osread;
                             fs.write(buffer, 0, osread);
-                            int __p = new Long(100 * downloadSize / totalSize).intValue();
+                            int __p = totalSize > 0 ? new Long(100 * downloadSize / totalSize).intValue() : progess;
                             if (__p != progess) {
                                 progess = __p;
                                 Message msg = Message.obtain();
