@@ -124,7 +124,7 @@ public class NotiApprovalActivity extends BaseActivity {
                         } else {
                             // A null or empty page leaves the held rows unchanged and only stops
                             // the running indicator.
-                            no_data.setVisibility(View.VISIBLE);
+                            no_data.setVisibility(refreshNotiData.isEmpty() ? View.VISIBLE : View.GONE);
                             if (pageIndex == 1) {
                                 refreshLayout.finishRefresh();
                             } else {
