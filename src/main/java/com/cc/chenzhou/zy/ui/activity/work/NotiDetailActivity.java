@@ -80,12 +80,13 @@ public class NotiDetailActivity extends BaseActivity {
                         closeProgress();
                         refreshLayout.finishRefresh();
                         if (notiResultResult != null) {
+                            tv_no_data.setVisibility(View.GONE);
                             tv_noti_title.setText(notiResultResult.getBt());
                             // 让正文中的固定宽高自适应屏幕
                             String newData = notiResultResult.getNr().replaceAll("width=\"\\d+\"", "width=\"100%\"").replaceAll("height=\"\\d+\"", "height=\"auto\"");
                             // The rewritten markup is loaded as a UTF-8 HTML string, not from a
                             // URL.
-                            webView.loadData(newData, "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, newData, "text/html", "UTF-8", null);
                         } else {
                             tv_no_data.setVisibility(View.VISIBLE);
                         }
