@@ -52,6 +52,7 @@ public class WorkApprovalActivity extends BaseActivity {
      */
     private int pageIndex = 1;
     private int pageSize = 20;
+    private String searchKey = "";
     private List<WorkApprovalBean.DataBean.ContentsBean> refreshUnDatas = new ArrayList<>();
     private List<WorkApprovalBean.DataBean.ContentsBean> refreshDidDatas = new ArrayList<>();
 
@@ -87,10 +88,10 @@ public class WorkApprovalActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Both lists are requested with the same page and size. The empty keyword means the same
-        // request as a search with blank or all-space text.
-        viewModel.questDidWorkData("", pageIndex, pageSize);
-        viewModel.questUndoWorkData("", pageIndex, pageSize);
+        // Both lists are requested with the same page, size and current keyword. The empty keyword
+        // means the same request as a search with blank or all-space text.
+        viewModel.questDidWorkData(searchKey, pageIndex, pageSize);
+        viewModel.questUndoWorkData(searchKey, pageIndex, pageSize);
     }
 
     private void initVpTab() {
@@ -143,7 +144,9 @@ public class WorkApprovalActivity extends BaseActivity {
     }
 
     private void searchData(String value) {
-        // Search keeps the current pageIndex and does not reset it to 1.
+        // Search starts again from page 1 and keeps the keyword for later pages.
+        searchKey = value;
+        pageIndex = 1;
         viewModel.questUndoWorkData(value, pageIndex, pageSize);
         viewModel.questDidWorkData(value, pageIndex, pageSize);
     }
@@ -205,9 +208,9 @@ public class WorkApprovalActivity extends BaseActivity {
                     }
                 } else {
                     WorkApprovalItemFragment fragment = (WorkApprovalItemFragment) fragmentList.get(0);
-                    // An empty page shows the no-content state even during load-more.
-                    fragment.showNoContent();
+                    // An empty first page shows the no-content state; an empty later page keeps the rows.
                     if (pageIndex == 1) {
+                        fragment.showNoContent();
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadmore();
@@ -238,8 +241,8 @@ public class WorkApprovalActivity extends BaseActivity {
                     }
                 } else {
                     WorkApprovalItemFragment fragment = (WorkApprovalItemFragment) fragmentList.get(1);
-                    fragment.showNoContent();
                     if (pageIndex == 1) {
+                        fragment.showNoContent();
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadmore();
