@@ -72,6 +72,8 @@ public class HomePageNewsAdapter extends RecyclerView.Adapter<HomePageNewsAdapte
                 time = arr[0];
             }
             holder.time.setText(time + "  " + dataBean.getDocSource());
+        } else {
+            holder.time.setText("");
         }
         if (TextUtils.isEmpty(dataBean.getImageUrls())) {
             holder.imageView.setVisibility(View.GONE);
