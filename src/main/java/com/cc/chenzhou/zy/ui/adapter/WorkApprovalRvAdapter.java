@@ -81,7 +81,7 @@ public class WorkApprovalRvAdapter extends RecyclerView.Adapter<WorkApprovalRvAd
         //工作级别
         String level_str = itemBean.getWorkLevel();
         // Level "0" hides the badge, "1" shows an orange 紧急 badge and "2" a red 特急 badge. Any
-        // other value clears the text but leaves visibility as it was.
+        // other value clears the text and hides the badge.
         if ("0".equals(level_str)) {
             holder.tvState.setVisibility(View.GONE);
             level_str = "";
@@ -94,6 +94,7 @@ public class WorkApprovalRvAdapter extends RecyclerView.Adapter<WorkApprovalRvAd
             holder.tvState.setBackgroundResource(R.drawable.shape_red_oval_btn);
             level_str = "特急";
         } else {
+            holder.tvState.setVisibility(View.GONE);
             level_str = "";
         }
         holder.tvState.setText(level_str);
