@@ -108,9 +108,9 @@ public class TodayCourseHolder extends RecyclerView.ViewHolder {
         appAllButton.setOnClickListener(new OnClickAvoidForceListener() {
             @Override
             public void onClickAvoidForce(View v) {
-                // The full timetable opens only when the global "course_week" value is non-blank;
-                // otherwise a toast is shown and nothing opens.
-                if (!StrUtils.isBlank(DE.getGlobalVar("course_week"))) {
+                // The full timetable opens only when course data is present and the global
+                // "course_week" value is non-blank; otherwise a toast is shown and nothing opens.
+                if (null != courseCards && !StrUtils.isBlank(DE.getGlobalVar("course_week"))) {
                     Intent intent = new Intent(mContext, EampWebActivity.class);
                     intent.putExtra("url", "http://ehall.school.example/index-m.html#/course/five?week=" + courseCards.getTopInfo().getWeek());
                     intent.putExtra("title", "课程表");
