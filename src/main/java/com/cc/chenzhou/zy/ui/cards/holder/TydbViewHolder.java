@@ -115,12 +115,13 @@ public class TydbViewHolder extends RecyclerView.ViewHolder {
                 TydbCardBean cardBean = new Gson().fromJson(s, TydbCardBean.class);
                 cardList.add(cardBean);
             }
-            // A new adapter is attached on each bind with rows present. The empty branch only
-            // toggles the placeholder text.
+            // A new adapter is attached on each bind with rows present. The empty branch detaches
+            // the adapter and shows the placeholder text.
             TydbListAdapter adapter = new TydbListAdapter(mContext, cardList);
             recyclerView.setAdapter(adapter);
             tvNoDb.setVisibility(View.GONE);
         }else{ //暂无待办事务
+            recyclerView.setAdapter(null);
             tvNoDb.setVisibility(View.VISIBLE);
         }
     }
