@@ -104,6 +104,7 @@ public class TyntViewHolder extends RecyclerView.ViewHolder {
             recyclerView.setAdapter(adapter);
             tvNt.setVisibility(View.GONE);
         }else{
+            recyclerView.setAdapter(null);
             tvNt.setVisibility(View.VISIBLE);
         }
     }
