@@ -2,6 +2,7 @@ package com.cc.chenzhou.zy.ui.cards.holder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,8 @@ public class WorkRemindViewHolder extends RecyclerView.ViewHolder {
             TextView tvEmpty = (TextView) vIEmpty.findViewById(R.id.pub_emptyhit);
             tvEmpty.setText("建立工作提示\n是迈向成功的第一步");
             LinearLayout.LayoutParams lpEmptyview = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lpEmptyview.setMargins(0, DisplayUtil.px2dip(mContext, 24), 0, DisplayUtil.px2dip(mContext, 24));
+            int emptyMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, mContext.getResources().getDisplayMetrics());
+            lpEmptyview.setMargins(0, emptyMargin, 0, emptyMargin);
             container.addView(vIEmpty, lpEmptyview);
         }
 
