@@ -298,14 +298,13 @@ public class AppCenterFragment extends BasicFragment {
      * viewModel 更新列表
      */
     private void initViewModel() {
-        // The observer is tied to the activity's lifecycle, not the fragment's.
-        pubAccountModle.getAllPublicAccount().observe(getActivity(), new Observer<List<PublicAccount>>() {
+        // The observer is tied to the fragment's view lifecycle.
+        pubAccountModle.getAllPublicAccount().observe(getViewLifecycleOwner(), new Observer<List<PublicAccount>>() {
             @Override
             public void onChanged(List<PublicAccount> publicAccounts) {
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    // A null or empty result keeps the current list and asks again, which turns
-                    // the spinner back on.
+                    // A null or empty result keeps the current list and stops the spinner; a pull asks again.
                     if (publicAccounts != null && publicAccounts.size() > 0) {
                         allAppList.clear();
                         // The list was just cleared, so TAB_KEY always ends up at index 0.
@@ -323,9 +322,6 @@ public class AppCenterFragment extends BasicFragment {
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                    } else {
-                        getDatas();
-
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -426,7 +422,11 @@ public class AppCenterFragment extends BasicFragment {
                 try {
                     Thread.sleep(1000);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    android.app.Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
