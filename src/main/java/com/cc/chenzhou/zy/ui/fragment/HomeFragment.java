@@ -153,10 +153,10 @@ public class HomeFragment extends BasicFragment {
      */
     private void initViewModel() {
         // The view models are scoped to the host activity. Their data is shared with other
-        // fragments of the same activity and outlives this fragment's view. The observers also use
-        // the activity as lifecycle owner.
+        // fragments of the same activity and outlives this fragment's view. The observers use
+        // the fragment's view lifecycle as owner.
         unifromTodoModel = ViewModelProviders.of(getActivity()).get(UnifromTodoModel.class);
-        unifromTodoModel.getTodoListLiveDate().observe(getActivity(), new Observer<List<Map<String, Object>>>() {
+        unifromTodoModel.getTodoListLiveDate().observe(getViewLifecycleOwner(), new Observer<List<Map<String, Object>>>() {
             @Override
             public void onChanged(@Nullable final List<Map<String, Object>> maps) {
                 // The getActivity() null check drops updates that arrive while the fragment is
@@ -173,7 +173,7 @@ public class HomeFragment extends BasicFragment {
                 });
             }
         });
-        unifromTodoModel.getUnDoCount().observe(getActivity(), new Observer<Integer>() {
+        unifromTodoModel.getUnDoCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable final Integer count) {
                 if (getActivity() == null) return;
@@ -188,7 +188,7 @@ public class HomeFragment extends BasicFragment {
         });
 
         homeInfoViewModel = ViewModelProviders.of(getActivity()).get(HomeInfoViewModel.class);
-        homeInfoViewModel.getNewsDynamicListData().observe(getActivity(), new Observer<List<Map<String, Object>>>() {
+        homeInfoViewModel.getNewsDynamicListData().observe(getViewLifecycleOwner(), new Observer<List<Map<String, Object>>>() {
             @Override
             public void onChanged(@Nullable final List<Map<String, Object>> maps) {
                 if (getActivity() == null) return;
@@ -202,7 +202,7 @@ public class HomeFragment extends BasicFragment {
 
             }
         });
-        homeInfoViewModel.getRecordsData().observe(getActivity(), new Observer<List<RecordsBean>>() {
+        homeInfoViewModel.getRecordsData().observe(getViewLifecycleOwner(), new Observer<List<RecordsBean>>() {
             @Override
             public void onChanged(@Nullable final List<RecordsBean> recordsBeans) {
                 if (getActivity() == null) return;
@@ -215,7 +215,7 @@ public class HomeFragment extends BasicFragment {
                 });
             }
         });
-        homeInfoViewModel.getWorkRemindListData().observe(getActivity(), new Observer<List<Map<String, Object>>>() {
+        homeInfoViewModel.getWorkRemindListData().observe(getViewLifecycleOwner(), new Observer<List<Map<String, Object>>>() {
             @Override
             public void onChanged(@Nullable final List<Map<String, Object>> maps) {
                 if (getActivity() == null) return;
@@ -229,7 +229,7 @@ public class HomeFragment extends BasicFragment {
 
             }
         });
-        homeInfoViewModel.getPositiveWordLiveData().observe(getActivity(), new Observer<String>() {
+        homeInfoViewModel.getPositiveWordLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable final String s) {
                 if (getActivity() == null) return;
@@ -242,7 +242,7 @@ public class HomeFragment extends BasicFragment {
                 });
             }
         });
-        homeInfoViewModel.getCalendarListData().observe(getActivity(), new Observer<List<Map<String, Object>>>() {
+        homeInfoViewModel.getCalendarListData().observe(getViewLifecycleOwner(), new Observer<List<Map<String, Object>>>() {
             @Override
             public void onChanged(@Nullable List<Map<String, Object>> maps) {
                 if (getActivity() == null) return;
@@ -253,7 +253,7 @@ public class HomeFragment extends BasicFragment {
                 });
             }
         });
-        homeInfoViewModel.getBannerData().observe(getActivity(), new Observer<List<String>>() {
+        homeInfoViewModel.getBannerData().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
             @Override
             public void onChanged(@Nullable List<String> strings) {
                 if (getActivity() == null) return;
@@ -264,7 +264,7 @@ public class HomeFragment extends BasicFragment {
                 });
             }
         });
-        homeInfoViewModel.getNewsListData().observe(getActivity(), new Observer<Map<String, HomeNewsBean>>() {
+        homeInfoViewModel.getNewsListData().observe(getViewLifecycleOwner(), new Observer<Map<String, HomeNewsBean>>() {
             @Override
             public void onChanged(@Nullable final Map<String, HomeNewsBean> newsDataMap) {
                 if (getActivity() == null) return;
@@ -344,7 +344,7 @@ public class HomeFragment extends BasicFragment {
             }
         });
 
-        homeInfoViewModel.getDayWorkRemindListData().observe(getActivity(), new Observer<List<ScheduleCardBean.DataBean>>() {
+        homeInfoViewModel.getDayWorkRemindListData().observe(getViewLifecycleOwner(), new Observer<List<ScheduleCardBean.DataBean>>() {
             @Override
             public void onChanged(@Nullable final List<ScheduleCardBean.DataBean> maps) {
                 if (getActivity() == null) return;
@@ -364,7 +364,7 @@ public class HomeFragment extends BasicFragment {
 
 
         pubAccountModle = ViewModelProviders.of(getActivity()).get(PubAccountModle.class);
-        pubAccountModle.getRecentPublicAccount().observe(getActivity(), new Observer<List<PublicAccount>>() {
+        pubAccountModle.getRecentPublicAccount().observe(getViewLifecycleOwner(), new Observer<List<PublicAccount>>() {
             @Override
             public void onChanged(@Nullable final List<PublicAccount> publicAccounts) {
                 if (getActivity() == null) return;
@@ -396,7 +396,7 @@ public class HomeFragment extends BasicFragment {
         });
 
 
-        pubAccountModle.getUnReadNoticeData().observe(getActivity(), new Observer<UnReadNoticeData>() {
+        pubAccountModle.getUnReadNoticeData().observe(getViewLifecycleOwner(), new Observer<UnReadNoticeData>() {
             @Override
             public void onChanged(UnReadNoticeData unReadNoticeData) {
                 // Each unread emission triggers a refetch of recent accounts. The observer above
@@ -415,7 +415,7 @@ public class HomeFragment extends BasicFragment {
                 }
             }
         });
-        pubAccountModle.getZp().observe(getActivity(), new Observer<String>() {
+        pubAccountModle.getZp().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // An empty avatar path is ignored, so the current image stays.
@@ -428,7 +428,7 @@ public class HomeFragment extends BasicFragment {
 
         classCourseViewModel = ViewModelProviders.of(getActivity()).get(ClassCourseViewModel.class);
 
-        classCourseViewModel.getTodayClassListData().observe(getActivity(), new Observer<List<Map<String, Object>>>() {
+        classCourseViewModel.getTodayClassListData().observe(getViewLifecycleOwner(), new Observer<List<Map<String, Object>>>() {
             @Override
             public void onChanged(@Nullable final List<Map<String, Object>> maps) {
                 if (getActivity() == null) return;
@@ -442,14 +442,14 @@ public class HomeFragment extends BasicFragment {
 
             }
         });
-        classCourseViewModel.getClassRoomMapData().observe(getActivity(), new Observer<Map<String, Object>>() {
+        classCourseViewModel.getClassRoomMapData().observe(getViewLifecycleOwner(), new Observer<Map<String, Object>>() {
             @Override
             public void onChanged(@Nullable Map<String, Object> map) {
                 adapter.setClassRoomMap(map);
                 headerAndFooterWrapper.notifyDataSetChanged();
             }
         });
-        classCourseViewModel.getClassPlaceMapData().observe(getActivity(), new Observer<Map<String, Object>>() {
+        classCourseViewModel.getClassPlaceMapData().observe(getViewLifecycleOwner(), new Observer<Map<String, Object>>() {
             @Override
             public void onChanged(@Nullable Map<String, Object> map) {
                 adapter.setClassPlaceMap(map);
@@ -458,7 +458,7 @@ public class HomeFragment extends BasicFragment {
         });
 
 
-        classCourseViewModel.getTodayCourseData().observe(getActivity(), new Observer<CourseCardBean>() {
+        classCourseViewModel.getTodayCourseData().observe(getViewLifecycleOwner(), new Observer<CourseCardBean>() {
             @Override
             public void onChanged(@Nullable CourseCardBean data) {
                 // Week and max week are published as global variables before the card is updated.
@@ -570,7 +570,7 @@ public class HomeFragment extends BasicFragment {
         newsFragmentList = new ArrayList<>();
         uRNoticeList = new ArrayList<>();
 
-        pagerAdapter = new MyFragmentPagerAdapter(getFragmentManager());
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         viewPager.setCurrentItem(0);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
