@@ -435,7 +435,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
             @Override
             public boolean serverCallback(String id, Map<String, Object> paras, boolean success, int httpStatus,
                                           String returnMsg, Map<String, Object> allHeader) {
-                getActivity().runOnUiThread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         closeProgress();
@@ -577,6 +577,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     isNewVersion = false;
                     break;
                 case MSG_GET_TXL_OK:
+                    if (getContext() == null) break;
                     Intent intent2 = new Intent("EAMP_BROADCAST_REFRESH_CONTACT_OK");
                     getContext().sendBroadcast(intent2);
                     ToastManager.getInstance(getContext()).showToast("更新通讯录成功!");
@@ -644,6 +645,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     }
                     break;
                 case UNBIND_FAIL:
+                    ToastManager.getInstance(getContext()).showToast("操作失败，请稍后再试。");
                     break;
             }
             return false;
@@ -726,7 +728,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     Map<String, Object> xsxx = (Map<String, Object>) ((Map<String, Object>) map.get("data")).get("result");
                     String zp = StrUtils.o2s(xsxx.get("zp"));
                     String fileUrl = String.format("http://campus.school.example/project/v1/comm/minio/view?path=%s", zp);
-                    if (TextUtils.isEmpty(fileUrl)) {
+                    if (TextUtils.isEmpty(zp)) {
                         return false;
                     }
                     LoginUser loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
@@ -839,6 +841,8 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     isBindMsg.what = msg;
                     isBindMsg.obj = thirdParty;
                     mHandler.sendMessage(isBindMsg);
+                } else {
+                    mHandler.sendEmptyMessage(UNBIND_FAIL);
                 }
                 return false;
             }
@@ -884,6 +888,8 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     unBindSucMsg.what = UNBIND_SSUCESS;
                     unBindSucMsg.obj = authType;
                     mHandler.sendMessage(unBindSucMsg);
+                } else {
+                    mHandler.sendEmptyMessage(UNBIND_FAIL);
                 }
                 return false;
             }
