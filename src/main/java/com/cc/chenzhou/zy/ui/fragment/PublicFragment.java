@@ -69,11 +69,10 @@ public class PublicFragment extends BasicFragment {
             ((ViewGroup.MarginLayoutParams) toolbar.getLayoutParams()).setMargins(0, 0, 0, 0);
             toolbar.requestLayout();
         }
-        // Both view models are scoped to the hosting activity, and their observers use the
-        // activity as lifecycle owner. They stay registered until the activity is destroyed, not
-        // just this fragment's view.
+        // Both view models are scoped to the hosting activity, and their observers use this
+        // fragment's view as lifecycle owner. They are removed when this fragment's view is destroyed.
         unifromTodoModel = ViewModelProviders.of(getActivity()).get(UnifromTodoModel.class);
-        unifromTodoModel.getUnDoCount().observe(getActivity(), new Observer<Integer>() {
+        unifromTodoModel.getUnDoCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The observer can fire while the fragment is detached. getActivity() is then null
@@ -89,7 +88,7 @@ public class PublicFragment extends BasicFragment {
             }
         });
         pubAccountModle = ViewModelProviders.of(getActivity()).get(PubAccountModle.class);
-        pubAccountModle.getAllPublicAccount().observe(getActivity(), new Observer<List<PublicAccount>>() {
+        pubAccountModle.getAllPublicAccount().observe(getViewLifecycleOwner(), new Observer<List<PublicAccount>>() {
             @Override
             public void onChanged(List<PublicAccount> publicAccounts) {
                 if(getActivity() == null)
