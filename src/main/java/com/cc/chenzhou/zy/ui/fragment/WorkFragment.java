@@ -69,7 +69,7 @@ public class WorkFragment extends BasicFragment {
         // Uses the activity-scoped PubAccountModle, so every fragment of this activity that asks
         // for it gets the same instance.
         pubAccountModle = ViewModelProviders.of(getActivity()).get(PubAccountModle.class);
-        pubAccountModle.getRecentPublicAccount().observe(getActivity(), new Observer<List<PublicAccount>>() {
+        pubAccountModle.getRecentPublicAccount().observe(getViewLifecycleOwner(), new Observer<List<PublicAccount>>() {
             @Override
             public void onChanged(List<PublicAccount> publicAccounts) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -78,7 +78,7 @@ public class WorkFragment extends BasicFragment {
                 rvFollow.setAdapter(followAdapter);
             }
         });
-        pubAccountModle.getAllPublicAccount().observe(getActivity(), new Observer<List<PublicAccount>>() {
+        pubAccountModle.getAllPublicAccount().observe(getViewLifecycleOwner(), new Observer<List<PublicAccount>>() {
             @Override
             public void onChanged(List<PublicAccount> publicAccounts) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -219,7 +219,7 @@ public class WorkFragment extends BasicFragment {
     }
     public void refreshApps(){
         pubAccountModle.fetchAllPublicAccount();
-        pubAccountModle.getRecentPublicAccount();
+        pubAccountModle.fetchRecentPubApp();
         pubAccountModle.fetchUnReadNotice();
     }
 
