@@ -18,8 +18,8 @@ public class QrAnalyzeUtil {
 
     private Activity mContext;
     /**
-     * Only the first Activity passed is kept. Later calls return the same instance, whatever
-     * activity they pass.
+     * Not used to cache instances: getInstance returns a new instance bound to the activity
+     * passed.
      */
     private static QrAnalyzeUtil mQrAnalyzeUtil;
 
@@ -28,10 +28,7 @@ public class QrAnalyzeUtil {
     }
 
     public static QrAnalyzeUtil getInstance(Activity activity) {
-        if (mQrAnalyzeUtil == null) {
-            mQrAnalyzeUtil = new QrAnalyzeUtil(activity);
-        }
-        return mQrAnalyzeUtil;
+        return new QrAnalyzeUtil(activity);
     }
 
     public void analyzeQrCode(String qrCode, AnalyzeResultCallBack bean) {
