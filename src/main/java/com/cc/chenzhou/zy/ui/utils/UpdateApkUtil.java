@@ -86,7 +86,7 @@ public class UpdateApkUtil {
                     httpUrlConnection.setReadTimeout(10000);
                     httpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
                     httpUrlConnection.setRequestProperty("Charset", "UTF-8");
-                    httpUrlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                    httpUrlConnection.setRequestProperty("Accept-Encoding", "identity");
                     httpUrlConnection.connect();
                     long fileSize = httpUrlConnection.getContentLength();
                     long loadFile = 0;// 累计已经下载的大小
@@ -108,7 +108,7 @@ public class UpdateApkUtil {
                     while ((temp = in.read(buffer)) != -1) {
                         loadFile += temp;
                         outStream.write(buffer, 0, temp);
-                        int progressTemp = (int) ((loadFile * 100) / fileSize);
+                        int progressTemp = fileSize > 0 ? (int) ((loadFile * 100) / fileSize) : progress;
                         if (progressTemp != progress) {
                             Message message = Message.obtain();
                             if (progressListener != null) {
