@@ -22,6 +22,7 @@ public class UpdateDialog extends Dialog {
     private AniCircleProgress circle_pb;
 
     private boolean startDownload;
+    private String pendingContent;
 
     public UpdateDialog(@NonNull Context context) {
         super(context);
@@ -39,6 +40,9 @@ public class UpdateDialog extends Dialog {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_update_dialog, null, false);
         tvContent = (TextView) view.findViewById(R.id.tv_content);
         tvContent.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(pendingContent)) {
+            tvContent.setText(pendingContent);
+        }
         tvDownload = (TextView) view.findViewById(R.id.tv_download);
         tvDownload.setText("下载最新版本");
         tvDownload.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +102,10 @@ public class UpdateDialog extends Dialog {
 
     public void setContent(String content) {
         if (!TextUtils.isEmpty(content)) {
-            tvContent.setText(content);
+            pendingContent = content;
+            if (tvContent != null) {
+                tvContent.setText(content);
+            }
         }
     }
 
