@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Home screen data holder. Most fetch methods read both the map returned by
@@ -52,7 +53,7 @@ public class HomeInfoViewModel extends ViewModel {
      * map that later responses keep adding to. Entries are keyed by channelId, and a repeat call
      * for one channel replaces that channel's entry.
      */
-    private Map<String, HomeNewsBean> dataMap = new HashMap<>();
+    private Map<String, HomeNewsBean> dataMap = new ConcurrentHashMap<>();
 
     public MutableLiveData<Map<String, HomeNewsBean>> getNewsListData() {
         return newsListData;
@@ -223,7 +224,7 @@ public class HomeInfoViewModel extends ViewModel {
                 if (b) {
                     if (map != null) {
                         List<Map<String, Object>> data = (List<Map<String, Object>>) map.get("data");
-                        calendarListData.setValue(data);
+                        calendarListData.postValue(data);
                     }
                 }
                 return false;
@@ -244,7 +245,7 @@ public class HomeInfoViewModel extends ViewModel {
                 if (b) {
                     if (map != null) {
                         List<String> data = (List<String>) map.get("data");
-                        bannerData.setValue(data);
+                        bannerData.postValue(data);
                     }
                 }
                 return false;
