@@ -197,9 +197,15 @@ public class TakePhotoImpl implements TakePhoto {
         if (in == null) {
             throw new IOException("cannot read " + from);
         }
-        OutputStream out = "file".equals(to.getScheme())
-                ? new FileOutputStream(to.getPath())
-                : contextWrap.getActivity().getContentResolver().openOutputStream(to);
+        OutputStream out;
+        try {
+            out = "file".equals(to.getScheme())
+                    ? new FileOutputStream(to.getPath())
+                    : contextWrap.getActivity().getContentResolver().openOutputStream(to);
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
