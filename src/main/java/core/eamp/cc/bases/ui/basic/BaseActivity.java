@@ -71,7 +71,11 @@ public class BaseActivity extends AppCompatActivity {
         // Registered here and unregistered in onDestroy; the pair must stay matched, since
         // unregistering a receiver that is not registered throws. Reading the action here also
         // forces Constant to load.
-        registerReceiver(finishBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(finishBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishBroadcastReceiver, intentFilter);
+        }
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older versions get a status
         // bar color instead.
@@ -102,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         // status bar is not translucent.
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getWindow().setStatusBarColor(DisplayUtil.calculateStatusColor(statusColor,111));
+        getWindow().setStatusBarColor(DisplayUtil.calculateStatusColor(statusColor, statusBarAlpha));
     }
 
     private View createStatusBarView(@ColorInt int color, int alpha) {
