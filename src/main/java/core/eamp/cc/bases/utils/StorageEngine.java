@@ -46,12 +46,16 @@ public class StorageEngine {
         String ret = null;
         try {
             if (new File(filename).exists()) {
-                ret = new Scanner(new File(filename), "UTF-8").useDelimiter("\\A").next();
+                try (Scanner sc = new Scanner(new File(filename), "UTF-8")) {
+                    ret = sc.useDelimiter("\\A").next();
+                }
             }
         } catch (Exception e) {
             try {
                 if (new File(filename).exists()) {
-                    ret = new Scanner(new File(filename), "UTF-8").useDelimiter("\\A").next();
+                    try (Scanner sc = new Scanner(new File(filename), "UTF-8")) {
+                        ret = sc.useDelimiter("\\A").next();
+                    }
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -66,10 +70,12 @@ public class StorageEngine {
     public static boolean writeFile(String filename, String content) {
         boolean bRet = true;
         try {
-            new PrintStream(new FileOutputStream(filename)).print(content);
+            try (PrintStream ps = new PrintStream(new FileOutputStream(filename))) {
+                ps.print(content);
+            }
         } catch (Exception e) {
-            try {
-                new PrintStream(new FileOutputStream(filename)).print(content);
+            try (PrintStream ps = new PrintStream(new FileOutputStream(filename))) {
+                ps.print(content);
             } catch (Exception e2) {
             }
             // a failed first attempt is reported as failure even if the retry succeeds
@@ -81,10 +87,12 @@ public class StorageEngine {
     public static boolean writeFile(String filename, byte[] content) {
         boolean bRet = true;
         try {
-            new FileOutputStream(filename).write(content);
+            try (FileOutputStream fos = new FileOutputStream(filename)) {
+                fos.write(content);
+            }
         } catch (Exception e) {
-            try {
-                new FileOutputStream(filename).write(content);
+            try (FileOutputStream fos = new FileOutputStream(filename)) {
+                fos.write(content);
             } catch (Exception e2) {
             }
             // a failed first attempt is reported as failure even if the retry succeeds
