@@ -198,6 +198,7 @@ public class C2AuthUtils {
 
                         successCallBack(result, callBack);
                     } else {
+                        response.close();
                         // The failed request is not retried. The outcome of the refresh is
                         // signalled only by the OK or failure broadcast.
                         if (response.code() == 401 || response.code() == 400) {
