@@ -112,8 +112,9 @@ public class DownloadManagerPro {
             int lastPercent = -1;
             tmp.getParentFile().mkdirs();
             InputStream in = response.body().byteStream();
-            FileOutputStream out = new FileOutputStream(tmp);
+            FileOutputStream out = null;
             try {
+                out = new FileOutputStream(tmp);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
@@ -125,7 +126,7 @@ public class DownloadManagerPro {
                     }
                 }
             } finally {
-                out.close();
+                if (out != null) out.close();
                 response.close();
             }
             l = listener;
