@@ -88,13 +88,15 @@ public class ServerEngineLogic {
             return false;
         }, useCache, true);
         Call call = client.newCall(request(NetLibConfig.SERVER_PATH_HTTP, method, path, params, body, key(path, params)).build());
+        boolean answered = false;
         try {
             handler.onResponse(call, call.execute());
+            answered = true;
         } catch (IOException e) {
             handler.onFailure(call, e);
         }
         Map<String, Object> result = answer.isEmpty() ? null : answer.get(0);
-        return result == null && useCache ? readDataFromCacheRestful(path, params) : result;
+        return result == null && useCache && !answered ? readDataFromCacheRestful(path, params) : result;
     }
 
     public static void cancelCall(String callName, Map<String, Object> params) {
@@ -134,8 +136,11 @@ public class ServerEngineLogic {
             File file = cacheFile(callName, params);
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(content.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
