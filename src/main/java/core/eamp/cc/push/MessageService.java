@@ -2,6 +2,8 @@ package core.eamp.cc.push;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -246,6 +248,7 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
     public void notice2checkIn() {
         Log.w(TAG, "-----------------judge2connect--" + clientID);
         if (!isMQTTConnecting && !StrUtils.isBlank(clientID)) {
+            synchronized (brokenRecord) {
             int recordSize = brokenRecord.size();
 
             // Throttle. With stamps t1, t2, t3 and now, if every gap is at most
@@ -271,6 +274,7 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
                     Log.w(TAG, "----------perhaps terminalId conflict, do not reconnect! wait an other 30s-------");
                     return;
                 }
+            }
             }
 
             Log.w(TAG, "----------------------notice check in--------------------------------------");
@@ -307,7 +311,9 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
                             }
                             // Recorded even when already connected, so this also feeds the
                             // throttle in notice2checkIn.
-                            brokenRecord.add(new Date());
+                            synchronized (brokenRecord) {
+                                brokenRecord.add(new Date());
+                            }
                             Log.w(TAG, "-------connect----1.2----connect ok");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -322,6 +328,7 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isMQTTConnecting = false;
         }
     }
 
@@ -377,7 +384,11 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
             // the next onStartCommand supplies an id again.
             this.clientID = "";
             if (mqttClient != null) {
-                mqttClient.disconnect();
+                try {
+                    mqttClient.disconnect();
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
                 mqttClient.close();
                 mqttClient = null;
                 isMQTTConnecting = false;
@@ -440,7 +451,11 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbindService(mConnection);
+        try {
+            unbindService(mConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         releaseWakeLock();
         cancelTickAlarm();
         // Set to null before disConnectMqtt, which then overwrites it with "".
@@ -592,6 +607,10 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
 
     private Notification getNotificatiion() {
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(TAG);
+        }
         Intent notificationIntent = new Intent();
         notificationIntent.setClassName(this, EampPushSDK.getmMainActivity());
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
