@@ -26,7 +26,6 @@ public class AdBookContactDBHelper {
     }
 
     public AdBookContactDBHelper() {
-        userId = DE.getUserId();
         Context ctx = BaseApplication.getInstance().getApplicationContext();
         Database db;
         AdBookDaoOpenHelper helper = new AdBookDaoOpenHelper(new CustomPathDatabaseContext
@@ -37,7 +36,8 @@ public class AdBookContactDBHelper {
             DaoMaster daoMaster = new DaoMaster(db);
             daoSession = daoMaster.newSession();
         }
-
+        // Set last, so a caller during a user switch waits for the new instance.
+        userId = DE.getUserId();
     }
 
     public static AdBookContactDBHelper getInstance() {
@@ -50,9 +50,8 @@ public class AdBookContactDBHelper {
 
             }
         } else if (DE.getUserId() != null && !DE.getUserId().equals(userId)) {
-            singleton = null;
             synchronized (AdBookContactDBHelper.class) {
-                if (singleton == null) {
+                if (DE.getUserId() != null && !DE.getUserId().equals(userId)) {
                     singleton = new AdBookContactDBHelper();
                 }
             }
