@@ -87,14 +87,14 @@ public class ContactDaoLogic {
                 }
             }
         } catch (Exception e) {
-            return new ArrayList<>();
+            return ids;
         }
         return ids;
     }
 
     protected static List<Contact> getGroupMembers(String conditionSQL) {
         Cursor cursor = AdBookContactDBHelper.getInstance().getDaoSession().getContactDao()
-                .getDatabase().rawQuery("select distinct EMP_ID,EMP_NAME,EMP_HEAD_IMG,EMP_TYPE,EMP_PY,EMP_DEPT from CONTACT where EMP_ID in (select a from( select EMP_ID, max(EMP_ID) a from CONTACT group by EMP_ID) t  where t.EMP_ID in (" + conditionSQL + "))", null);
+                .getDatabase().rawQuery("select distinct EMP_ID,EMP_NAME,EMP_HEAD_IMG,EMP_TYPE,EMP_PY,EMP_WORK_NUM,EMP_DEPT from CONTACT where EMP_ID in (select a from( select EMP_ID, max(EMP_ID) a from CONTACT group by EMP_ID) t  where t.EMP_ID in (" + conditionSQL + "))", null);
         List<Contact> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Contact contact = new Contact();
@@ -102,7 +102,7 @@ public class ContactDaoLogic {
             contact.setEmp_name(cursor.getString(cursor.getColumnIndex("EMP_NAME")));
             contact.setEmp_head_img(cursor.getString(cursor.getColumnIndex("EMP_HEAD_IMG")));
             contact.setEmp_type(cursor.getString(cursor.getColumnIndex("EMP_TYPE")));
-            contact.setEmp_work_num(cursor.getString(cursor.getColumnIndex("EMP_PY")));
+            contact.setEmp_work_num(cursor.getString(cursor.getColumnIndex("EMP_WORK_NUM")));
             contact.setEmp_dept(cursor.getString(cursor.getColumnIndex("EMP_DEPT")));
 
             list.add(contact);
@@ -147,6 +147,9 @@ public class ContactDaoLogic {
     protected static List<Contact> getRootPath(String emp_pk_id) {
         List<Contact> pathList = new ArrayList<>();
         Contact current = queryContactById(emp_pk_id);
+        if (current == null) {
+            return pathList;
+        }
         String ref_pk_id = current.getEmp_ref_id();
         while (!StrUtils.isBlank(ref_pk_id)) {
             List<Contact> ref = getContactByRFID(ref_pk_id);
