@@ -506,6 +506,11 @@ public class ContactDetailActivity extends BaseActivity {
                         queryDict();
                     }
                     break;
+                case GET_OTHERINFO_ERR:
+                    callPhone.setVisibility(View.GONE);
+                    sendMsg.setVisibility(View.GONE);
+                    ToastManager.getInstance(ContactDetailActivity.this).showToast("获取联系人信息失败");
+                    break;
                 case QUERY_DICT_ERR:
                     ToastManager.getInstance(ContactDetailActivity.this).showToast((String) msg.obj);
                     break;
