@@ -80,8 +80,9 @@ public class SaasEditOrgActivity extends BaseActivity {
     private List<Contact> organizes = new ArrayList<Contact>();     // 子组织列表
 
     /**
-     * Index into contacts, recorded when a swipe menu item is clicked and read again by the
-     * success messages. Each new click overwrites it; -1 means no click yet.
+     * Index into contacts, recorded when a swipe menu item is clicked. Each request takes the
+     * contact at it when it starts, so a later click cannot redirect an earlier answer; -1 means
+     * no click yet.
      */
     private int slideMemberPosition = -1;   // 滑动菜单选中的成员位置
 
@@ -403,6 +404,7 @@ public class SaasEditOrgActivity extends BaseActivity {
     }
 
     private void deleteMember(String empId) {
+        final Contact target = contacts.get(slideMemberPosition);
         Map<String, Object> params = new HashMap<>();
         params.put("categoryId", DE.getGlobalVar("categoryId"));
 
@@ -417,7 +419,7 @@ public class SaasEditOrgActivity extends BaseActivity {
 
                 if (success) {
                     msg_api.what = DELETE_MEMBER_SUCCESS;
-                    msg_api.obj = "";
+                    msg_api.obj = target;
                 } else {
                     msg_api.what = DELETE_MEMBER_FAIL;
                     if (data != null) {
@@ -441,6 +443,7 @@ public class SaasEditOrgActivity extends BaseActivity {
     }
 
     private void setManager(String empId) {
+        final Contact target = contacts.get(slideMemberPosition);
         Map<String, Object> params = new HashMap<>();
         params.put("categoryId", DE.getGlobalVar("categoryId"));
         // The manager endpoint takes an array of employee ids; each call here sends exactly one.
@@ -460,7 +463,7 @@ public class SaasEditOrgActivity extends BaseActivity {
 
                         if (success) {
                             msg_api.what = SET_MANAGER_SUCCESS;
-                            msg_api.obj = "";
+                            msg_api.obj = target;
                         } else {
                             msg_api.what = SET_MANAGER_FAIL;
                             if (data != null) {
@@ -484,6 +487,7 @@ public class SaasEditOrgActivity extends BaseActivity {
     }
 
     private void deleteManager(String empId) {
+        final Contact target = contacts.get(slideMemberPosition);
         Map<String, Object> params = new HashMap<>();
         params.put("categoryId", DE.getGlobalVar("categoryId"));
         List<String> body = new ArrayList<>();
@@ -503,7 +507,7 @@ public class SaasEditOrgActivity extends BaseActivity {
 
                         if (success) {
                             msg_api.what = DELETE_MANAGER_SUCCESS;
-                            msg_api.obj = "";
+                            msg_api.obj = target;
                         } else {
                             msg_api.what = DELETE_MANAGER_FAIL;
                             if (data != null) {
@@ -533,7 +537,7 @@ public class SaasEditOrgActivity extends BaseActivity {
     private Handler mhandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // GET_CHILDREN_ORGS_FAIL has no case here, so that failure shows nothing.
+            // Every failure, GET_CHILDREN_ORGS_FAIL included, shows its message as a toast.
             switch (msg.what) {
                 case GET_CHILDREN_ORGS_SUCCESS:
                     // Cleared first because initView already copied organizes and users into
@@ -552,6 +556,9 @@ public class SaasEditOrgActivity extends BaseActivity {
                         noDataText.setVisibility(View.VISIBLE);
                     }
                     break;
+                case GET_CHILDREN_ORGS_FAIL:
+                    ToastManager.getInstance(SaasEditOrgActivity.this).showToast(msg.obj);
+                    break;
                 case EDIT_ORG_NAME_SUCCESS:
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast("修改节点名称成功");
                     Intent i = new Intent();
@@ -564,9 +571,9 @@ public class SaasEditOrgActivity extends BaseActivity {
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast(msg.obj);
                     break;
                 case DELETE_MEMBER_SUCCESS:
-                    // remove(int) drops the entry at that index, not a matching object, so
+                    // remove(Object) drops the contact that was tapped, not an index, so
                     // organizes and users still hold the contact.
-                    contacts.remove(slideMemberPosition);
+                    contacts.remove(msg.obj);
                     c2SubOrganizAdapter.setContactData(contacts);
                     c2SubOrganizAdapter.notifyDataSetChanged();
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast("移除用户成功");
@@ -575,11 +582,10 @@ public class SaasEditOrgActivity extends BaseActivity {
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast(msg.obj);
                     break;
                 case DELETE_MANAGER_SUCCESS:
-                    Contact contact1 = contacts.get(slideMemberPosition);
-                    // The contact is changed in place, and set() stores the same reference. The
+                    Contact contact1 = (Contact) msg.obj;
+                    // The tapped contact is changed in place, so contacts already holds it. The
                     // new "0" also changes what menu position 0 does on the next click.
                     contact1.putValue("isManager", "0");
-                    contacts.set(slideMemberPosition, contact1);
                     c2SubOrganizAdapter.setContactData(contacts);
                     c2SubOrganizAdapter.notifyDataSetChanged();
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast("删除管理员成功");
@@ -588,9 +594,8 @@ public class SaasEditOrgActivity extends BaseActivity {
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast(msg.obj);
                     break;
                 case SET_MANAGER_SUCCESS:
-                    Contact contact2 = contacts.get(slideMemberPosition);
+                    Contact contact2 = (Contact) msg.obj;
                     contact2.putValue("isManager", "1");
-                    contacts.set(slideMemberPosition, contact2);
                     c2SubOrganizAdapter.setContactData(contacts);
                     c2SubOrganizAdapter.notifyDataSetChanged();
                     ToastManager.getInstance(SaasEditOrgActivity.this).showToast("设为管理员成功");
