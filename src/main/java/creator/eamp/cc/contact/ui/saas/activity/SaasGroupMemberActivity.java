@@ -209,6 +209,13 @@ public class SaasGroupMemberActivity extends BaseActivity {
                                 if (userIds.size() > 0) {
                                     queryMembersDetail(userIds);
                                 }
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        renderListView(data);
+                                    }
+                                });
                             }
                         } else {
                             // The callback may run off the main thread, so view changes are posted
