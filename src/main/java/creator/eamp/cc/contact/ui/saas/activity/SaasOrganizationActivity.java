@@ -295,6 +295,11 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
                 case DELETE_ORGS_SUCCESS://删除组织成功
                     ToastManager.getInstance(SaasOrganizationActivity.this).showToast("删除节点成功");
                     //获取上一级组织的ID
+                    if (navigationDatas.size() < 2) {
+                        // The root itself was deleted, so there is no parent left to show.
+                        finish();
+                        break;
+                    }
                     Contact lastContact = navigationDatas.get(navigationDatas.size() - 2);
                     navigationDatas.remove(navigationDatas.size() - 1);
                     String orgId = "";
