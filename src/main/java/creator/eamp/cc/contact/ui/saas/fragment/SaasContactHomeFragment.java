@@ -287,7 +287,8 @@ public class SaasContactHomeFragment extends BasicFragment {
                 int position = c2AllContactAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no contact falls under the touched letter, so the list does not scroll.
                 if (position != -1) {
-                    recyclerView.getLayoutManager().scrollToPosition(position);
+                    // The wrapper shows one header view ahead of the contacts.
+                    recyclerView.getLayoutManager().scrollToPosition(position + 1);
                 }
             }
         });
