@@ -147,7 +147,8 @@ public class SaasUserChooseFragment extends BasicFragment {
                 int position = c2AllContactAdapter.getPositionForSection(s.charAt(0));
                 //避免没有该类型存在该字母的时候，position等于-1
                 if (position != -1) {
-                    recyclerView.getLayoutManager().scrollToPosition(position);
+                    // The header view, present only in choose mode, sits above the first contact.
+                    recyclerView.getLayoutManager().scrollToPosition(isChooseMode ? position + 1 : position);
                 }
             }
         });
