@@ -27,8 +27,6 @@ public class IMDBHelper {
     private DaoSession daoSession;
 
     public IMDBHelper() {
-        // getInstance compares this value with DE.getUserId() to detect a user switch.
-        userId = DE.getUserId();
         String dbName = dbNanme;
         Context context = BaseApplication.getInstance().getApplicationContext();
         IMDaoOpenHelper helper = new IMDaoOpenHelper(new CustomPathDatabaseContext(context, getDirPath()),
@@ -39,6 +37,9 @@ public class IMDBHelper {
         if (daoSession == null) {
             daoSession = new DaoMaster(db).newSession();
         }
+        // getInstance compares this value with DE.getUserId() to detect a user switch. It is set
+        // last, so a caller during the switch waits for the new instance instead of taking the old.
+        userId = DE.getUserId();
     }
 
 
@@ -62,9 +63,8 @@ public class IMDBHelper {
         } else if (DE.getUserId() != null && !DE.getUserId().equals(userId)) {//如果userid变动，重建一个
             // Rebuilt only when the current user id is non-null and differs from the stored one. A
             // null user id keeps the existing instance.
-            singleton = null;
             synchronized (IMDBHelper.class) {
-                if (null == singleton) {
+                if (DE.getUserId() != null && !DE.getUserId().equals(userId)) {
                     singleton = new IMDBHelper();
                 }
             }
