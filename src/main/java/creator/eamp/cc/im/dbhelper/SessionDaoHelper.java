@@ -72,7 +72,7 @@ public class SessionDaoHelper {
                         (isAddLatest ? StrUtils.o2s(add.getContent().get("text")) : latestMessage.isSendBySelf() ? "[应用消息]" : "您收到一个应用消息"));
             }else if ("freindRequest".equals(type)) {
                 ret.setSubContent((hasAddition ? msg : "") +
-                        (isAddLatest ? StrUtils.o2s(add.getContent().get("text")) : latestMessage.isSendBySelf() ? "[应用消息]" : "您收到一条好友验证消息"));
+                        (isAddLatest ? StrUtils.o2s(add.getContent().get("text")) : latestMessage.isSendBySelf() ? "[好友验证]" : "您收到一条好友验证消息"));
             }else if (latestMessage.isTypeUnKnow()) {
                 ret.setSubContent("当前版本不支持查看该消息");
             } else {
