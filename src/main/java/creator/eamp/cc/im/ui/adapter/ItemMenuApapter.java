@@ -50,7 +50,7 @@ public class ItemMenuApapter extends BaseAdapter {
         if (!isUniEmoji) {
             pagerIndex = pagerIndex - UniNum;
         }
-        this.startIndex = pagerIndex * count;
+        this.startIndex = isUniEmoji ? pagerIndex * (count - 1) : pagerIndex * count;
         keyList = new ArrayList<>();
         vauleList = new ArrayList<>();
         if (isUniEmoji) {

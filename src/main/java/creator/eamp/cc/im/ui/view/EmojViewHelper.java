@@ -73,9 +73,9 @@ public class EmojViewHelper {
 						}else{
 							currentPageShow = emjiIconShowViewPager.getCurrentItem() - 0;// 多字节表情页总数
 						}
-						// The index is counted across all pages, so page 1, position 3 gives 1 *
-						// 21 + 3 = 24.
-						int index =  currentPageShow * pageSize + position;
+						// The index is counted across all pages; the last cell of a page is the
+						// delete button, so page 1, position 3 gives 1 * 20 + 3 = 23.
+						int index =  currentPageShow * (pageSize - 1) + position;
 						String faceCode =   ((ItemMenuApapter)parent.getAdapter()).getItem(index);
 						// The last cell of every page is the delete button. It is reported with an
 						// empty code and true.
