@@ -62,6 +62,7 @@ public class PicCursorAdapter extends RecyclerView.Adapter<PicCursorAdapter.ReVi
     public void setDataList(List<String> picDataList) {
         this.picDataList = picDataList;
         //初始化将所有图片都视为未选中
+        selectedMap.clear();
         for (int i = 0; i < picDataList.size(); i++) {
             selectedMap.put(i, false);
         }
