@@ -131,6 +131,9 @@ public class PictureViewHolder extends ViewHolder {
                     }
                 }
             });
+        } else {
+            imageView.setOnClickListener(null);
+            imageView.setClickable(false);
         }
     }
 
