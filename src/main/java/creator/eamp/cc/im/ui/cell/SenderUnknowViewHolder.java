@@ -51,9 +51,13 @@ public class SenderUnknowViewHolder extends ViewHolder {
             GlideUtil.getInstance().loadCircleImage(mContext, R.drawable.default_contact_man, imgUrl, view);
         }
 
-        // Without a contact no click listener is set here, so the avatar does not open contact
+        // Without a contact the click listener is cleared here, so the avatar does not open contact
         // details.
-        if (null == getContact()) return;
+        if (null == getContact()) {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+            return;
+        }
 
         view.setOnClickListener(new OnClickAvoidForceListener() {
             @Override
