@@ -101,6 +101,9 @@ public class UnknowViewHolder extends ViewHolder {
                     }
                 }
             });
+        } else {
+            headView.setOnClickListener(null);
+            headView.setClickable(false);
         }
     }
 }
