@@ -142,6 +142,9 @@ public class VideoViewHolder extends ViewHolder {
                     }
                 }
             });
+        } else {
+            headView.setOnClickListener(null);
+            headView.setClickable(false);
         }
     }
 
