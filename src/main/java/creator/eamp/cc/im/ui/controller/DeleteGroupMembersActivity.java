@@ -36,6 +36,7 @@ public class DeleteGroupMembersActivity extends BaseActivity {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String sessionId;
     private int pending;
+    private int failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,18 +113,28 @@ public class DeleteGroupMembersActivity extends BaseActivity {
         }
         showProgress();
         pending = selected.size();
+        failed = 0;
+        final int total = selected.size();
         for (Contact contact : selected) {
             ServerEngine.serverCallRest("DELETE", String.format("/im/v1/sessions/%s/users/%s", sessionId, contact.getEmp_id()),
                     null, null, new ServerCallback() {
                         @Override
                         public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
+                            final boolean ok = isSuccess;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!ok) failed++;
                                     if (--pending == 0) {
                                         closeProgress();
-                                        setResult(RESULT_OK);
-                                        finish();
+                                        if (failed == 0) {
+                                            setResult(RESULT_OK);
+                                            finish();
+                                        } else {
+                                            if (failed < total) setResult(RESULT_OK);
+                                            ToastManager.getInstance(DeleteGroupMembersActivity.this).showToast("删除成员失败");
+                                            queryMembers();
+                                        }
                                     }
                                 }
                             });
