@@ -269,6 +269,14 @@ public class FileDownloadActivity extends BaseActivity implements DownloadManage
 
     @Override
     public void connectionLost(long taskId) {
-        Log.e("", "");
+        // A failed download (HTTP error, lost connection) brings the button back for a retry.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.INVISIBLE);
+                downBtn.setVisibility(View.VISIBLE);
+                ToastManager.getInstance(FileDownloadActivity.this).showToast("下载文件失败！");
+            }
+        });
     }
 }
