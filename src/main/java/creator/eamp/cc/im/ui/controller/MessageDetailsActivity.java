@@ -228,7 +228,7 @@ public class MessageDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // Saves the draft and session preview before closing, the same as onBackPressed.
                 dealAfterUiBack();
                 finish();
@@ -739,7 +739,7 @@ public class MessageDetailsActivity extends BaseActivity {
                             // The file is named with the current millis and a .png suffix.
                             File files = new File(imagePath, System.currentTimeMillis() + ".png");
                             FileOutputStream fos = new FileOutputStream(files);
-                            resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            resource.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.close();
                             ToastManager.getInstance(MessageDetailsActivity.this).showToast("图片保存成功！");
                             //保存图片后发送广播通知更新数据库
@@ -857,12 +857,12 @@ public class MessageDetailsActivity extends BaseActivity {
                 String editText = sendEditText.getText().toString();
                 Editable editable = sendEditText.getText();
                 if (delete) {
-                    // With the cursor past index 2, the last three characters of the whole text
+                    // With the cursor past index 2, the three characters before the cursor
                     // are tested. If noEmoji is true, three characters before the cursor are
                     // removed; otherwise one. At index 1 or 2 one character is removed, and at 0
                     // nothing.
                     if (index > 2) {
-                        String faceTemp = editText.substring(editText.length() - 3, editText.length());
+                        String faceTemp = editText.substring(index - 3, index);
                         if (EmojiParser.noEmoji(faceTemp)) {//如果不是表情就删除三个
                             editable.delete(index - 3, index);
                         } else { //否则删除一个
