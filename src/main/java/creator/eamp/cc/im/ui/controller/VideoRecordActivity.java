@@ -35,7 +35,7 @@ public class VideoRecordActivity extends BaseActivity {
 	private CurrentTimeThread mCurrentTimeThread;
 	private TextView timerText ,textIntroduce;
 	private int seconds = 0,minute = 0,hour = 0; 
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 	private ImageView	cameraFlash;
 	private int isFlashOn = 0;
 	private String path;
@@ -190,6 +190,12 @@ public class VideoRecordActivity extends BaseActivity {
 	protected void onPause() {
 		cameraView.stop();
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		isStart = false;
+		handler.removeMessages(UPDATE_TIME);
+		super.onDestroy();
 	}
 	/**
 	 * 线程：录制期间每秒发送一次计时更新
