@@ -86,6 +86,9 @@ public class ImMediaRecorder {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             return false;
         }
