@@ -80,7 +80,10 @@ public class VoicePlay {
 
             @Override
             public void onResponse(Call call, Response response) throws java.io.IOException {
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 target.getParentFile().mkdirs();
                 File part = new File(target.getPath() + ".part");
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
