@@ -129,7 +129,7 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
                                 messageTV.setText(attenDanceMa.get("message") == null ? "这家伙很懒，什么话也没留下。" : StrUtils.o2s(attenDanceMa.get("message")));
                                 addressTV.setText(StrUtils.o2s(attenDanceMa.get("signinPosition")) + "\n" + StrUtils.o2s(attenDanceMa.get("signinAddress")));
                                 picUrl = (String) attenDanceMa.get("pic");
-                                if (picUrl != null) {
+                                if (!StrUtils.isBlank(picUrl)) {
                                     // The photos arrive as one comma-joined string, for example
                                     // "a,b", which becomes ["a", "b", "signin_add"]. The list is
                                     // rebuilt so the add entry stays last.
@@ -162,11 +162,14 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
                     Map<String, Object> dictTmp = (Map<String, Object>) dataMap.get("czzy_sign");
                     if (dictTmp.get("options") != null && dictTmp.get("options") instanceof List) {
                         sheetItem = (List<Map<String, Object>>) dictTmp.get("options");
+                        for (Map<String, Object> option : sheetItem) {
+                            keyMap.put(StrUtils.o2s(option.get("value")), option.get("name"));
+                        }
                     }
                     // This depends on signReson already being set by the sign-in reply. If the
                     // dictionary reply arrives first, the reason text is not set here.
                     if (!StrUtils.isBlank(signReson)) {
-                        reasonTV.setText(StrUtils.o2s(dictTmp.get("desc")));
+                        reasonTV.setText(StrUtils.o2s(keyMap.get(signReson)));
                     }
                     break;
                 case WHAT_UP_PICTRUE:
