@@ -86,6 +86,6 @@ public class SignHistoryAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return format2.format(date);
+		return date != null ? format2.format(date) : "";
 	}
 }
