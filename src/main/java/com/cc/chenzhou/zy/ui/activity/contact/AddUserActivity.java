@@ -70,7 +70,7 @@ public class AddUserActivity extends BaseActivity implements SaasOrganizChooseFr
         organizFragment = new SaasOrganizChooseFragment();
         organizFragment.setArguments(bundle);
         organizFragment.setOnRootContactClikcListener(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, organizFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, organizFragment).commit();
     }
     private void initIntentData() {
         if (getIntent() != null && getIntent().getExtras() != null) {
