@@ -48,7 +48,7 @@ public class TydbListAdapter extends RecyclerView.Adapter<TydbListAdapter.ViewHo
         // 紧急情况
         String state = "";
         // "0" hides the badge, "1" shows 紧急 on orange, and "2" shows 特急 on red. Any other value
-        // gets empty text, and visibility stays as the recycled holder left it.
+        // gets empty text and hides the badge.
         String level = tydbCardBean.getWorkLevel();
         if("0".equals(level)){
             state = "";
@@ -61,6 +61,8 @@ public class TydbListAdapter extends RecyclerView.Adapter<TydbListAdapter.ViewHo
             holder.tv_state.setVisibility(View.VISIBLE);
             holder.tv_state.setBackgroundResource(R.drawable.shape_red_oval_btn);
             state = "特急";
+        }else{
+            holder.tv_state.setVisibility(View.GONE);
         }
         holder.tv_state.setText(state);
 
