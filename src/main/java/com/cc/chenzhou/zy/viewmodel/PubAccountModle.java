@@ -263,7 +263,7 @@ public class PubAccountModle extends ViewModel {
                         // already be valid inside a query string.
                         String imageUrl = String.format("http://files.school-portal.example/project/v1/comm/minio/view?path=%s", avatar);
 
-                        if(TextUtils.isEmpty(imageUrl)){
+                        if(TextUtils.isEmpty(avatar)){
                             return false;
                         }
 
