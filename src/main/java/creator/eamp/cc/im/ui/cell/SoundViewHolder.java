@@ -197,6 +197,9 @@ public class SoundViewHolder extends ViewHolder {
                     }
                 }
             });
+        } else {
+            headView.setOnClickListener(null);
+            headView.setClickable(false);
         }
     }
 }
