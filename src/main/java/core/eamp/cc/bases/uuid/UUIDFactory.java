@@ -24,8 +24,11 @@ public class UUIDFactory {
         try {
             new File(dir).mkdirs();
             FileOutputStream out = new FileOutputStream(path);
-            out.write(id.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(id.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

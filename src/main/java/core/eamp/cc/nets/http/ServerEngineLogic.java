@@ -156,8 +156,12 @@ public class ServerEngineLogic {
         try {
             FileInputStream in = new FileInputStream(file);
             byte[] bytes = new byte[(int) file.length()];
-            int read = in.read(bytes);
-            in.close();
+            int read;
+            try {
+                read = in.read(bytes);
+            } finally {
+                in.close();
+            }
             return decodeCmd(new String(bytes, 0, Math.max(read, 0), "UTF-8"));
         } catch (IOException e) {
             return null;
