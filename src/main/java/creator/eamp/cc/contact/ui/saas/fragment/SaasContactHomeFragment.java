@@ -233,7 +233,7 @@ public class SaasContactHomeFragment extends BasicFragment {
             public void onClickItemListener(View view, int position, boolean isCheck) {
                 //将键盘隐藏
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The position indexes searchDates, the list last passed to the adapter by
                 // onTyped.
                 Contact contact = searchDates.get(position);

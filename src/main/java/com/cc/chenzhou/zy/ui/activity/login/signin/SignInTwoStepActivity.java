@@ -176,7 +176,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             public void onClickAvoidForce(View view) {
                 // Hides the keyboard so it does not cover the picker dialog.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Calendar cal = Calendar.getInstance();
                 DatePickerDialog datePickerDialog = new DatePickerDialog(SignInTwoStepActivity.this, new DatePickerDialog.OnDateSetListener() {
 
@@ -209,7 +209,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             @Override
             public void onClickAvoidForce(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // No dialog appears until the dictionary has loaded.
                 if (sexList.size() > 0) {
                     String[] items = new String[sexList.size()];
@@ -250,7 +250,7 @@ public class SignInTwoStepActivity extends NewBaseActivity {
             @Override
             public void onClickAvoidForce(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (nationList.size() > 0) {
                     String[] items2 = new String[nationList.size()];
                     nationList.toArray(items2);
