@@ -288,4 +288,16 @@ public class SignInTest {
         Map record = (Map) ((List) ((Map) rest("GET", "/app/v1/signins", Collections.singletonMap("signinId", "s1"), null).get("data")).get("contents")).get(0);
         assertEquals("3", record.get("signinReason"));
     }
+
+    @Test
+    public void recordWithoutPhotosShowsItsReasonNameAndOnlyTheAddTile() throws Exception {
+        login("teacher", "u1");
+        SignInDetailActivity detail = Robolectric.buildActivity(SignInDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignInDetailActivity.class).putExtra("signinId", "s1")).setup().get();
+        // the reason shows once both the record and the dictionary have come
+        waitFor(() -> text(detail, R.id.signin_reason).length() > 0);
+        assertEquals("正常上班", text(detail, R.id.signin_reason));
+        RecyclerView photos = detail.findViewById(R.id.pic_horizontalListView);
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
 }

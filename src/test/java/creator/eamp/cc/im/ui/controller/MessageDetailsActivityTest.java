@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 
@@ -339,6 +341,15 @@ public class MessageDetailsActivityTest {
     }
 
     @Test
+    public void aContactTheServerDoesNotKnowOffersNoCallOrMessage() throws Exception {
+        Intent person = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("userId", "nobody");
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, person).setup().get();
+        TestServer.settle(); // the stand-in's 404
+        assertEquals(View.GONE, detail.findViewById(creator.eamp.cc.contact.R.id.iv_call_phone).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(creator.eamp.cc.contact.R.id.iv_contact_sendmessage).getVisibility());
+    }
+
+    @Test
     public void olderMessagesComeOnPullAndATextIsCopiedOnLongPress() throws Exception {
         login("director", "u3");
         for (int i = 1; i <= 22; i++) {
@@ -364,5 +375,25 @@ public class MessageDetailsActivityTest {
         menu.getListView().performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("第22条", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theFirstCellOfTheSecondEmojiPageShowsAndTypesTheEmojiAfterTheFirstPages() throws Exception {
+        MessageDetailsActivity a = open("c1").get();
+        a.findViewById(R.id.emoji_pict_send).performClick();
+        ViewPager pager = a.findViewById(R.id.icon_show_viewpager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // page 0 holds the first 20 emoji and the delete button, so page 1 starts with the 21st, :scream: (U+1F631)
+        GridView page = pager.findViewWithTag("RetainHeight1");
+        String shown = codePoints(text(page.getAdapter().getView(0, null, page), R.id.icon_manager_gridview_img));
+        page.performItemClick(null, 0, 0);
+        assertEquals("1f631", codePoints(text(a.getWindow().getDecorView(), R.id.message_content_edit)));
+        assertEquals("1f631", shown);
+    }
+
+    /** The text's characters as hex code points, so that a failure reads plainly. */
+    private static String codePoints(String text) {
+        return text.codePoints().mapToObj(Integer::toHexString).collect(java.util.stream.Collectors.joining(" "));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import static stubs.server.TestServer.login;
 import static stubs.server.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +216,24 @@ public class PeopleScreensTest {
         dialogButton();
         waitFor("the new name", () -> "教研组".equals(text(group, R.id.group_name)));
         assertEquals("教研组", row("sessions", "c2").get("name"));
+    }
+
+    @Test
+    public void aMemberWhomTheServerRefusesToRemoveStaysAndTheScreenSaysSo() throws Exception {
+        // teacher (u1) is not the creator of c2 (u3), so the server refuses
+        start("teacher");
+        refreshSessions();
+        MySessionGroupActivity group = open(MySessionGroupActivity.class, new Intent().putExtra("sessionId", "c2"));
+        group.findViewById(R.id.group_del_img).performClick();
+        ShadowActivity.IntentForResult toDelete = shadowOf(group).getNextStartedActivityForResult();
+        DeleteGroupMembersActivity delete = Robolectric.buildActivity(DeleteGroupMembersActivity.class, toDelete.intent).setup().get();
+        tapRow(delete.getWindow().getDecorView(), R.id.delete_members_list, "赵强");
+        delete.findViewById(R.id.delete_members_btn).performClick();
+        waitFor("the answer", () -> delete.isFinishing() || "删除成员失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("closed as if removed", delete.isFinishing());
+        assertEquals("删除成员失败", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
+        assertTrue(((List) row("sessions", "c2").get("members")).contains("u4"));
     }
 
     private static void confirmAfterPicking(MyUserChooseActivity chooser, String name) throws InterruptedException {

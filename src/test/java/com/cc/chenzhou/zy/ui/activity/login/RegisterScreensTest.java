@@ -206,6 +206,14 @@ public class RegisterScreensTest {
     }
 
     @Test
+    public void aFifteenDigitIdNumberShowsItsBirthdayInTheNineteenHundreds() throws Exception {
+        SignInTwoStepActivity two = Robolectric.buildActivity(SignInTwoStepActivity.class, signUpStart()).setup().get();
+        loaded();
+        type(two, R.id.login_inputid, "430102900307001");
+        assertEquals("1990-03-07", ((TextView) two.findViewById(R.id.time_name)).getText().toString());
+    }
+
+    @Test
     public void registerChainMovesStepByStepWithWhatEachReads() throws Exception {
         RegisterStepOne one = Robolectric.buildActivity(RegisterStepOne.class).setup().get();
         one.findViewById(R.id.btn_next).performClick();

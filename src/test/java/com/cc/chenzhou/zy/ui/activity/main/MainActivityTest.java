@@ -50,12 +50,14 @@ import java.util.Map;
 import core.eamp.cc.bases.constant.Constant;
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.nets.config.NetLibConfig;
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import creator.eamp.cc.contact.db.entity.Contact;
 import stubs.server.CampusServer;
 import stubs.server.TestServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.server.TestServer.waitFor;
@@ -321,6 +323,20 @@ public class MainActivityTest {
              InputStream saved = main.getContentResolver().openInputStream(install[0].getData())) {
             assertArrayEquals(offered.readAllBytes(), saved.readAllBytes());
         }
+    }
+
+    @Test
+    public void anEmptyPhotoPathLeavesTheStoredAvatarUnbroken() throws Exception {
+        MainActivity main = login("teacher"); // the seed users have no photo ("zp": "")
+        View home = main.findViewById(R.id.main_content);
+        waitFor("the home cards", () -> shows(home, "张明"));
+        View me = tab(main, R.id.layout_tab_me);
+        waitFor("the user", () -> shows(me, "张明"));
+        TestServer.settle(); // the home's and the Me tab's photo queries are answered
+        String stored = LoginUserHelper.getLoginUser(DE.getUserId()).getHeadImg();
+        String avatar = DE.getGlobalVar("avatar");
+        assertFalse("stored head image " + stored, String.valueOf(stored).endsWith("path="));
+        assertFalse("avatar " + avatar, String.valueOf(avatar).endsWith("path="));
     }
 
     @Test

@@ -29,15 +29,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import core.eamp.cc.bases.utils.StorageEngine;
+import core.eamp.cc.nets.config.NetLibConfig;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubs.server.CampusServer;
 import stubs.server.TestServer;
 
@@ -227,5 +235,23 @@ public class EampWebActivityTest {
         // seven days keeps the week
         a.findViewById(R.id.course_title_7).performClick();
         assertEquals("http://portal.example/index-m.html#/course/seven?week=5", web(a).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadFileSavesTheServersFileAndClosesItsProgress() throws Exception {
+        byte[] bytes = "第一周教学安排".getBytes("UTF-8");
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "plan.txt", RequestBody.create(MediaType.parse("text/plain"), bytes)).build();
+        String up = new OkHttpClient().newCall(new Request.Builder().url(NetLibConfig.SERVER_PATH_HTTP + "app/v1/files/upload")
+                .post(body).build()).execute().body().string();
+        String url = (String) gson.fromJson(up, Map.class).get("fileUrl");
+        EampWebActivity a = open();
+        call(a, "and_oc_downloadFile", "{\"fileUrl\":\"" + url + "\"}");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // saved in the download folder under the time it came, the url's path having no suffix
+        File[] saved = new File(StorageEngine.getFilePath(), "Dabie").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(saved[0].toPath())));
     }
 }
