@@ -1,6 +1,6 @@
 /*
  * A stand-in for the app's backend, not part of the app: the REST calls of the server stand-in
- * (CampusServer), answered as the app's callers read them (../shared/map/endpoints.md), on the
+ * (CampusServer), answered as the app's callers read them, on the
  * in-memory data seeded from stubs/server/seed.json. Plain seed answers are its "fixed" section.
  */
 package stubs.server;

@@ -36,7 +36,7 @@ import static stubs.server.TestServer.waitFor;
 
 /**
  * The news list and the approvals, started as the home cards and the app centre start them,
- * against the server stand-in. Both open their rows in EampWebActivity (issue 13).
+ * against the server stand-in. Both open their rows in EampWebActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndApprovalsTest {
