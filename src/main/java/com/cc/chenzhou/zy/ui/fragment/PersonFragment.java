@@ -381,12 +381,12 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
             map.put("categoryId", DE.getGlobalVar("categoryId"));
             ServerEngine.serverCallRest("GET", "/app/v1/saasusers", map, null, new ServerCallback() {
                 @Override
-                public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {
+                public boolean serverCallback(String url, Map result, boolean isOk, int code, String msg, Map callParams) {
                     if (isOk) {
                         try {
                             // Any exception from the DB refresh, including a malformed `data`
                             // list, is reported as the same failure toast.
-                            ContactDaoHelper.initLocalDBContacts((List) http_param.get("data"), false, null);
+                            ContactDaoHelper.initLocalDBContacts((List) result.get("data"), false, null);
                             mHandler.sendEmptyMessage(MSG_GET_TXL_OK);
                         } catch (Exception e) {
                             mHandler.sendEmptyMessage(MSG_GET_TXL_ERR);
@@ -480,13 +480,13 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
         Map<String, Object> netPic = MsgChatDealUtil.dealPicBeforeUpload(getContext(), picUrl, false);
         RestFileEngine.upLoadFile(netPic, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {
+            public boolean serverCallback(String url, Map result, boolean isOk, int code, String errorMsg, Map callParams) {
                 Message msg = Message.obtain();
-                if (isOk && http_param != null) {
+                if (isOk && result != null) {
                     // Store the URL before posting. The handler passes it on to
                     // `setHeadImageViewAfterUpLoad`, and later steps read this field.
-                    updateHeadImg = StrUtils.o2s(http_param.get("fileUrl"));
-                    msg.obj = http_param;
+                    updateHeadImg = StrUtils.o2s(result.get("fileUrl"));
+                    msg.obj = result;
                     msg.what = WHAT_UPLOADFILE_OK;
                     mHandler.sendMessage(msg);
                 } else {
@@ -506,7 +506,7 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
         // `categoryId` goes in the query parameters; the new avatar URL goes in the request body.
         ServerEngine.serverCallRest("POST", rest_Url, rest_param, request, new ServerCallback() {
             @Override
-            public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {
+            public boolean serverCallback(String url, Map result, boolean isOk, int code, String msg, Map callParams) {
                 if (isOk) {
                     mHandler.sendEmptyMessage(WHAT_SET_HEADIMAGE_OK);
                 } else {
@@ -566,7 +566,7 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
         rest_param.put("terminaltype", "app_android");
         ServerEngine.serverCallRest("GET", "/app/v1/logins/version", rest_param, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {
+            public boolean serverCallback(String url, Map response, boolean isOk, int code, String msg, Map callParams) {
                 // The progress dialog is posted for closing here for every reply. This covers the
                 // case where no handler message is sent below.
                 getActivity().runOnUiThread(new Runnable() {
@@ -576,8 +576,8 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
                     }
                 });
                 if (isOk) {
-                    if (http_param != null) {
-                        Map result = (Map) http_param.get("data");
+                    if (response != null) {
+                        Map result = (Map) response.get("data");
                         // When `data` is missing, no message is sent. The user sees the dialog
                         // close with no toast.
                         if (result != null) {
@@ -607,10 +607,10 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
         ServerEngine.serverCallRest("GET", "/app/v1/saascategorys/all/category", null, null, new ServerCallback() {
 
             @Override
-            public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {
+            public boolean serverCallback(String url, Map result, boolean isOk, int code, String msg, Map callParams) {
                 if (isOk) {
-                    if (http_param != null) {
-                        List<Map> categorys = (List<Map>) http_param.get("data");
+                    if (result != null) {
+                        List<Map> categorys = (List<Map>) result.get("data");
                         // One category means a single role, so row 0 stays hidden. Only a list of
                         // two or more rebinds the list with row 0 shown.
                         if (categorys != null && categorys.size() > 1) {
@@ -634,17 +634,17 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
         restParam.put("categoryId", DE.getGlobalVar("categoryId"));
         ServerEngineLogic.serverCallRest("GET", "/app/v1/saasusers/login/user", restParam, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String rest_url, Map http_param, boolean isOk, int http_code, String http_errmsg, Map http_header) {
+            public boolean serverCallback(String url, Map result, boolean isOk, int code, String errorMsg, Map callParams) {
                 Message msg = Message.obtain();
                 if (isOk) {
                     msg.what = GET_OTHERINFO_OK;
                     // `data` is expected to be a `Map`, because the `GET_OTHERINFO_OK` case casts
                     // `msg.obj` to one.
-                    msg.obj = http_param.get("data");
+                    msg.obj = result.get("data");
                 } else {
                     msg.what = GET_OTHERINFO_ERR;
-                    if (http_param != null) {
-                        Map errorData = (Map) http_param.get("errorData");
+                    if (result != null) {
+                        Map errorData = (Map) result.get("errorData");
                         String errMsgStr = StrUtils.o2s(errorData.get("errorMessage"));
                         if (!StrUtils.isBlank(errMsgStr)) {
                             msg.obj = errMsgStr;

@@ -180,9 +180,9 @@ public class FileDownloadActivity extends BaseActivity implements DownloadManage
         ServerEngine.serverCallRest("GET", "/im/v1/sessions/" + sessionId + "/files/" + fileId + "/download",
                 null, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String, Object> requestMap, boolean success, int code, String errString, Map<String, Object> response) {
+            public boolean serverCallback(String url, Map<String, Object> result, boolean success, int code, String msg, Map<String, Object> callParams) {
                 if (success) {
-                    Map<String, Object> dataMap = (Map<String, Object>) requestMap.get("data");
+                    Map<String, Object> dataMap = (Map<String, Object>) result.get("data");
                     fileUrl = StrUtils.o2s(dataMap.get("path"));
                     runOnUiThread(new Runnable() {
                         @Override

@@ -281,11 +281,11 @@ public class SignHistoryActivity extends BaseActivity{
         }
         ServerEngine.serverCallRest("GET", "/app/v1/signins/status", paramsMap, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String tag, Map<String, Object> result, boolean error, int code, String msg, Map<String, Object> params) {
+            public boolean serverCallback(String tag, Map<String, Object> result, boolean success, int code, String msg, Map<String, Object> callParams) {
                 // UI work is not done here. The result is posted to mHandler, which was created
                 // with the activity on the main thread.
                 Message msgS = Message.obtain();
-                if (error) {
+                if (success) {
                     msgS.obj = result;
                     msgS.what = GET_STATUS_OK;
                     mHandler.sendMessage(msgS);
@@ -310,10 +310,10 @@ public class SignHistoryActivity extends BaseActivity{
         ServerEngine.serverCallRest("GET", "/app/v1/signins/day/"+getFormatDateYMDString(signinDay, "yyyy-MM-dd", "yyyyMMdd"),
                 paramsMap, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String tag, Map<String, Object> result, boolean error, int code, String msg, Map<String, Object> params) {
+            public boolean serverCallback(String tag, Map<String, Object> result, boolean success, int code, String msg, Map<String, Object> callParams) {
                 closeProgress();
                 Message msgS = Message.obtain();
-                if (error) {
+                if (success) {
                     msgS.obj = result;
                     msgS.what = GET_DATA_OK;
                     mHandler.sendMessage(msgS);

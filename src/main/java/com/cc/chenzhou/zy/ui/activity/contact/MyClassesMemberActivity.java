@@ -205,10 +205,10 @@ public class MyClassesMemberActivity extends BaseActivity {
         params.put("pageSize", "10000");     // 每页数量
         Map<String, Object> result = ServerEngine.serverCallRest(method, apiName, params, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, final Map<String, Object> data, boolean arg, int arg2, String arg3, Map<String, Object> arg4) {
+            public boolean serverCallback(String url, final Map<String, Object> data, boolean success, int code, String msg, Map<String, Object> callParams) {
                 // Success needs a Map under "data". Otherwise the spinner stops and a retry toast
                 // appears, and the current list is kept.
-                if (arg && data != null && data.get("data") instanceof Map) {
+                if (success && data != null && data.get("data") instanceof Map) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -125,13 +125,13 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 		params.put("type", "app");
 		ServerEngine.serverCallRest("GET", url, params, null, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Map<String, Object> params, boolean isSuccess, int resultCode, String msg, Map<String, Object> extraInfo) {
+			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				Message mMessage = Message.obtain();
 				// Only a list under "data" counts as success. Any other shape is handled as an
 				// error.
-				if(isSuccess && params != null && params.get("data") instanceof List){
+				if(isSuccess && result != null && result.get("data") instanceof List){
 					mMessage.what = GET_SAAS_USER_OK;
-					mMessage.obj = params.get("data");
+					mMessage.obj = result.get("data");
 				}else{
 					mMessage.what = GET_SAAS_USER_ERR;
 					mMessage.obj = msg;
@@ -358,15 +358,15 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 		String url = String.format("/app/v1/saascategorys/all/category");
 		ServerEngine.serverCallRest("GET", url, null, null, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Map<String, Object> params, boolean isSuccess, int resultCode, String msg, Map<String, Object> extraInfo) {
+			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				Message mMessage = Message.obtain();
 				if (isSuccess) {
 					mMessage.what = QUERY_CATEGORY_SUCCESS;
-					mMessage.obj = params.get("data");
+					mMessage.obj = result.get("data");
 				} else {
 					mMessage.what = QUERY_CATEGORY_FAIL;
-					if(params != null){
-						String error = StrUtils.o2s(((Map) params.get("errorData")).get("errorMessage"));
+					if(result != null){
+						String error = StrUtils.o2s(((Map) result.get("errorData")).get("errorMessage"));
 						if(!StrUtils.isBlank(error)){
 							mMessage.obj = error;
 						}else{
@@ -472,7 +472,7 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 		kkk.put("categoryId",DE.getGlobalVar("categoryId"));
 		ServerEngine.serverCallRest("POST", url, kkk, params, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Map<String, Object> params, boolean isSuccess, int resultCode, String msg, Map<String, Object> extraInfo) {
+			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				if(isSuccess){
 					mHandler.sendEmptyMessage(WHAT_REFLAS);
 				}else{
@@ -488,19 +488,19 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 		showProgress("正在切换角色中...");
 		ServerEngineLogic.serverCallRest("POST", url, null, null, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Map<String, Object> params, boolean isSuccess, int resultCode, String msg, Map<String, Object> extraInfo) {
+			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				Message mMessage = Message.obtain();
-				if (isSuccess && params != null) {
+				if (isSuccess && result != null) {
 					// The field is updated before the success message is posted, because
 					// getContacts reads categoryId once the chain reaches it.
 					categoryId = epId;
 					mMessage.what = LOGIN_IN_COMPANY_SUCCESS;
-					mMessage.obj = params.get("data");
+					mMessage.obj = result.get("data");
 				} else {
 					closeProgress();
 					mMessage.what = LOGIN_IN_COMPANY_FAIL;
-					if(params != null){
-						String error = StrUtils.o2s(((Map) params.get("errorData")).get("errorMessage"));
+					if(result != null){
+						String error = StrUtils.o2s(((Map) result.get("errorData")).get("errorMessage"));
 						if(!StrUtils.isBlank(error)){
 							mMessage.obj = error;
 						}else{
@@ -521,18 +521,18 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 		paramMap.put("categoryId",categoryId);
 		ServerEngineLogic.serverCallRest("GET", "/app/v1/saasusers/login/user", paramMap, null, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Map<String, Object> params, boolean isSuccess, int resultCode, String msg, Map<String, Object> extraInfo) {
+			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				Message mMessage = Message.obtain();
 				if (isSuccess) {
 					mMessage.what = MSG_GET_USERINFO_OK;
-					mMessage.obj = params.get("data");
+					mMessage.obj = result.get("data");
 				} else {
 					closeProgress();
 					// A failure is posted as MSG_GET_TXL_ERR, so it shares the contact-list error
 					// handling, which also clears the user id.
 					mMessage.what = MSG_GET_TXL_ERR;
-					if(params != null){
-						String error = StrUtils.o2s(((Map) params.get("errorData")).get("errorMessage"));
+					if(result != null){
+						String error = StrUtils.o2s(((Map) result.get("errorData")).get("errorMessage"));
 						if(!StrUtils.isBlank(error)){
 							mMessage.obj = error;
 						}else{
@@ -554,16 +554,16 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 		paramMap.put("categoryId",categoryId);
 		ServerEngineLogic.serverCallRest("GET", "/app/v1/saasusers", paramMap, null, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Map<String, Object> params, boolean isSuccess, int resultCode, String msg, Map<String, Object> extraInfo) {
+			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				Message mMessage = Message.obtain();
 				if (isSuccess) {
 					mMessage.what = MSG_GET_TXL_OK;
-					mMessage.obj = params.get("data");
+					mMessage.obj = result.get("data");
 				} else {
 					closeProgress();
 					mMessage.what = MSG_GET_TXL_ERR;
-					if(params != null){
-						String error = StrUtils.o2s(((Map) params.get("errorData")).get("errorMessage"));
+					if(result != null){
+						String error = StrUtils.o2s(((Map) result.get("errorData")).get("errorMessage"));
 						if(!StrUtils.isBlank(error)){
 							mMessage.obj = error;
 						}else{

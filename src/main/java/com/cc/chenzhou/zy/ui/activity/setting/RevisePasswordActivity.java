@@ -158,7 +158,7 @@ public class RevisePasswordActivity extends BaseActivity {
             String subUrl = String.format("/app/v1/common/smsvcode/%s/type/%s", phoneEdit.getText().toString().trim(), "modifyPhone");
             ServerEngineLogic.serverCallRest("POST", subUrl, null, null, new ServerCallback() {
                 @Override
-                public boolean serverCallback(String url, Map<String, Object> headers, boolean success, int code, String errorMsg, Map<String, Object> entityMap) {
+                public boolean serverCallback(String url, Map<String, Object> result, boolean success, int code, String errorMsg, Map<String, Object> callParams) {
                     // The result goes through the handler so the button and toast are updated on
                     // the main thread.
                     Message message = Message.obtain();
@@ -170,8 +170,8 @@ public class RevisePasswordActivity extends BaseActivity {
                         message.arg1 = 1;
                         timeCount.start();
                     } else {
-                        if (headers != null) {
-                            Map<String, Object> errorMap = (Map<String, Object>) headers.get("errorData");
+                        if (result != null) {
+                            Map<String, Object> errorMap = (Map<String, Object>) result.get("errorData");
                             String errorCode = StrUtils.o2s(errorMap.get("errorCode"));
                             if ("account_not_exsits".equals(errorCode)) {
                                 message.obj = "用户不存在，请联系管理员";
@@ -209,7 +209,7 @@ public class RevisePasswordActivity extends BaseActivity {
         bodyParams.put("vCode", yzmEdit.getText().toString());
         ServerEngine.serverCallRest("POST", url, bodyParams, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String, Object> headers, boolean success, int code, String errorMsg, Map<String, Object> entityMap) {
+            public boolean serverCallback(String url, Map<String, Object> result, boolean success, int code, String errorMsg, Map<String, Object> callParams) {
                 // The result is handled on the UI thread because it touches the dialog, toasts and
                 // the activity result.
                 RevisePasswordActivity.this.runOnUiThread(new Runnable() {
@@ -222,9 +222,9 @@ public class RevisePasswordActivity extends BaseActivity {
                             RevisePasswordActivity.this.setResult(RESULT_OK);
                             finish();
                         } else {
-                            if (null != headers && headers.get("errorData") instanceof Map) {
-                                Map<String, Object> headerMap = (Map<String, Object>) headers.get("errorData");
-                                ToastManager.getInstance(RevisePasswordActivity.this).showToast(StrUtils.o2s(headerMap.get("errorMessage")));
+                            if (null != result && result.get("errorData") instanceof Map) {
+                                Map<String, Object> errorData = (Map<String, Object>) result.get("errorData");
+                                ToastManager.getInstance(RevisePasswordActivity.this).showToast(StrUtils.o2s(errorData.get("errorMessage")));
                             } else {
                                 ToastManager.getInstance(RevisePasswordActivity.this).showToast("修改手机号码失败");
                             }
@@ -298,7 +298,7 @@ public class RevisePasswordActivity extends BaseActivity {
         bodyParams.put("oldPwd", oPwd);
         ServerEngine.serverCallRest("POST", "/app/v1/users/loginModifyPwd", null, bodyParams, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String, Object> headers, boolean success, int code, String errorMsg, Map<String, Object> entityMap) {
+            public boolean serverCallback(String url, Map<String, Object> result, boolean success, int code, String errorMsg, Map<String, Object> callParams) {
                 Message message = Message.obtain();
                 if (success) {
                     // Success carries no payload; RESET_OK alone triggers logout.
@@ -306,9 +306,9 @@ public class RevisePasswordActivity extends BaseActivity {
                 } else {
                     // Prefer the server's errorMessage from errorData; otherwise fall back to the
                     // transport's errorMsg.
-                    if (headers != null && headers.get("errorData") != null && headers.get("errorData") instanceof Map) {
-                        Map<String, Object> headerMap = (Map<String, Object>) headers.get("errorData");
-                        Object errorMessage = headerMap.get("errorMessage");
+                    if (result != null && result.get("errorData") != null && result.get("errorData") instanceof Map) {
+                        Map<String, Object> errorData = (Map<String, Object>) result.get("errorData");
+                        Object errorMessage = errorData.get("errorMessage");
                         message.obj = errorMessage;
                     } else {
                         message.obj = errorMsg;

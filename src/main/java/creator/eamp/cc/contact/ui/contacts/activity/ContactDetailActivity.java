@@ -268,15 +268,15 @@ public class ContactDetailActivity extends BaseActivity {
         extra.put("isFullPath", true); //请求完整的组织机构路径
         ServerEngine.serverCallRest("GET", url, extra, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
+            public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
                 closeProgress();
-                // A success with null params is treated as a failure. The progress dialog is
+                // A success with a null result is treated as a failure. The progress dialog is
                 // closed in both cases.
-                if (success && params != null) {
+                if (success && result != null) {
                     Message msg1 = Message.obtain();
                     msg1.what = GET_OTHERINFO_OK;
                     // The "data" value is cast to a Map in GET_OTHERINFO_OK.
-                    msg1.obj = params.get("data");
+                    msg1.obj = result.get("data");
                     mHandler.sendMessage(msg1);
                 } else {
                     mHandler.sendEmptyMessage(GET_OTHERINFO_ERR);
@@ -293,13 +293,13 @@ public class ContactDetailActivity extends BaseActivity {
         ServerEngine.serverCall("queryDict", params, new ServerCallback() {
 
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
+            public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
                 Message msg1 = Message.obtain();
                 if (success) {
-                    // If params is null, the get throws, and the catch turns it into the same
+                    // If result is null, the get throws, and the catch turns it into the same
                     // error toast as a failed call.
                     try {
-                        msg1.obj = params.get("员工岗位");
+                        msg1.obj = result.get("员工岗位");
                         msg1.what = QUERY_DICT_OK;
                     } catch (Exception e) {
                         msg1.obj = "获取员工岗位信息失败";
@@ -324,7 +324,7 @@ public class ContactDetailActivity extends BaseActivity {
         request.put("explain", msg);
         ServerEngine.serverCallRest("POST", "/app/v1/friend/requests", header, request, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
+            public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
                 mHandler.sendEmptyMessage(success ? ADD_FRIEND_OK : ADD_FRIEND_ERR);
                 return false;
             }
@@ -342,10 +342,10 @@ public class ContactDetailActivity extends BaseActivity {
         map.put("deleteIds", ids);
         ServerEngine.serverCallRest("DELETE", url, map, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
+            public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
                 // On success the whole contact list is fetched again before success is confirmed.
                 // That refresh is asynchronous, and its outcome does not affect the toast.
-                if (success && params != null) {
+                if (success && result != null) {
                     //更新通讯录
                     updateContacts();
                     mHandler.sendEmptyMessage(DELETE_FRIEND_OK);
@@ -364,11 +364,11 @@ public class ContactDetailActivity extends BaseActivity {
         // local contacts stay as they were.
         ServerEngine.serverCallRest("GET", "/cp/v2/contacts", null, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
-                if (success && params != null) {
+            public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
+                if (success && result != null) {
                     // 初始化通讯录
                     try {
-                        ContactDaoHelper.initLocalDBContacts((List) params.get("data"), false, null);
+                        ContactDaoHelper.initLocalDBContacts((List) result.get("data"), false, null);
                     } catch (Exception e) {
 
                     }
@@ -387,13 +387,13 @@ public class ContactDetailActivity extends BaseActivity {
         queryParams.put("bookCode", ContactConfig.FRIEND_ADRESS_CODE);
         ServerEngine.serverCallRest("GET", "/cp/v2/contacts", queryParams, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int statusCode, String msg, Map<String, Object> callbackObj) {
+            public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
                 if (success) {
-                    if (params != null) {
+                    if (result != null) {
                         // This resets before the scan so that an earlier true does not stick when
                         // the returned book no longer holds this user.
                         isFrends = false;
-                        List<Map<String, Object>> contacts = (List<Map<String, Object>>) params.get("data");
+                        List<Map<String, Object>> contacts = (List<Map<String, Object>>) result.get("data");
                         if (contacts != null && contacts.size() > 0) {
                             for (Map<String, Object> contact : contacts) {
                                 // containsValue matches when any field of the entry equals userId,

@@ -43,14 +43,14 @@ public class SubOrganizationViewModle extends ViewModel {
         params.put("categoryId", DE.getGlobalVar("categoryId"));
         Map<String, Object> res = ServerEngineLogic.serverCallRest("GET", "/app/v1/saasorgs/" + orgId + "" + "/children", params, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String,Object> params, boolean flag, int resultCode, String message, Map<String,Object> headerMap) {
+            public boolean serverCallback(String url, Map<String,Object> result, boolean flag, int resultCode, String message, Map<String,Object> callParams) {
                 // Only a successful response that carries "data" posts anything; otherwise
                 // observers keep their previous values.
-                if (flag&&params!=null&&params.get("data")!=null) {
+                if (flag&&result!=null&&result.get("data")!=null) {
                     List<Contact> orgs = new ArrayList<>();
                     List<Contact> users = new ArrayList<>();
                     List<Contact> contacts = new ArrayList<>();
-                    Map<String, Object> data = (Map<String, Object>) params.get("data");
+                    Map<String, Object> data = (Map<String, Object>) result.get("data");
                     List<Map<String, Object>> m_orgs = (List<Map<String, Object>>) data.get("orgs");
                     if (m_orgs != null && m_orgs.size()>0) {
                         for (int i = 0; i < m_orgs.size(); i++) {

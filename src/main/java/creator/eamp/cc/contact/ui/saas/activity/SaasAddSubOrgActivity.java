@@ -114,7 +114,7 @@ public class SaasAddSubOrgActivity  extends BaseActivity {
         // categoryId goes in the params map, while the trimmed name and pid go in the data map.
         ServerEngineLogic.serverCallRest("POST", "/app/v1/saasorgs", m_params, m_datas, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String,Object> params, boolean flag, int resultCode, String message, Map<String,Object> headerMap) {
+            public boolean serverCallback(String url, Map<String,Object> result, boolean flag, int resultCode, String message, Map<String,Object> callParams) {
                 // The progress dialog closes on both success and failure, before the result is
                 // dispatched.
                 closeProgress();
@@ -126,8 +126,8 @@ public class SaasAddSubOrgActivity  extends BaseActivity {
                     msg.what = SaasAddSubOrgActivity.this.ADD_SUB_ORG_FAIL;
                     // Failure text order: a non-blank errorData.errorMessage from the server,
                     // otherwise the generic retry message.
-                    if (params != null) {
-                        Map<String, Object> errorData = (Map<String, Object>) params.get("errorData");
+                    if (result != null) {
+                        Map<String, Object> errorData = (Map<String, Object>) result.get("errorData");
                         String errorMessage = errorData != null ? StrUtils.o2s(errorData.get("errorMessage")) : null;
                         if (!StrUtils.isBlank(errorMessage)){
                             msg.obj = errorMessage;

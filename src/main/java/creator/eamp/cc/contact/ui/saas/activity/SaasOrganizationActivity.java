@@ -255,7 +255,7 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
         // so the list and fragment changes happen in handleMessage.
         ServerEngineLogic.serverCallRest("DELETE", "/app/v1/saasorgs/" + orgId, header, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String requestUrl, Map<String, Object> requestParam, boolean isSuccess, int requestId, String resultString, Map<String, Object> responseHeaders) {
+            public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int code, String msg, Map<String, Object> callParams) {
                 closeProgress();
                 Message message = Message.obtain();
                 if (isSuccess) {
@@ -263,10 +263,10 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
                     message.obj = "";
                 } else {
                     message.what = DELETE_ORGS_FAIL;
-                    if (requestParam != null) {
+                    if (result != null) {
                         // Uses the server's errorData.errorMessage when it is not blank, otherwise
                         // a generic message.
-                        Map<String, String> mErrorData = (Map<String, String>) requestParam.get("errorData");
+                        Map<String, String> mErrorData = (Map<String, String>) result.get("errorData");
                         String errorMsg = StrUtils.o2s(mErrorData.get("errorMessage"));
                         if (!StrUtils.isBlank(errorMsg)) {
                             message.obj = errorMsg;
@@ -364,7 +364,7 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
         header.put("categoryId", DE.getGlobalVar("categoryId"));
         ServerEngineLogic.serverCallRest("POST", "/app/v1/saasorgs/" + orgId + "/user", header, empIds, new ServerCallback() {
             @Override
-            public boolean serverCallback(String requestUrl, Map<String, Object> requestParam, boolean isSuccess, int requestId, String resultString, Map<String, Object> responseHeaders) {
+            public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int code, String msg, Map<String, Object> callParams) {
                 closeProgress();
                 Message message = Message.obtain();
                 if (isSuccess) {
@@ -372,8 +372,8 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
                     message.obj = "";
                 } else {
                     message.what = ADD_MEMBER_FAIL;
-                    if (requestParam != null) {
-                        Map<String, String> mErrorData = (Map<String, String>) requestParam.get("errorData");
+                    if (result != null) {
+                        Map<String, String> mErrorData = (Map<String, String>) result.get("errorData");
                         String errorMsg = StrUtils.o2s(mErrorData.get("errorMessage"));
                         if (!StrUtils.isBlank(errorMsg)) {
                             message.obj = errorMsg;

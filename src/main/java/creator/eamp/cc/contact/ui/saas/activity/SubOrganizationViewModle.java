@@ -47,14 +47,14 @@ public class SubOrganizationViewModle extends ViewModel {
         values.put("categoryId", DE.getGlobalVar("categoryId"));
         Map<String, Object> requestResult = ServerEngineLogic.serverCallRest("GET", "/app/v1/saasorgs/" + orgId + "/children", values, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String requestUrl, Map<String, Object> requestParam, boolean isSuccess, int requestId, String resultString, Map<String, Object> responseHeaders) {
+            public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int code, String msg, Map<String, Object> callParams) {
                 // On failure or a missing "data", nothing is posted and observers keep their
                 // previous values.
-                if (isSuccess && requestParam != null && requestParam.get("data") != null) {
+                if (isSuccess && result != null && result.get("data") != null) {
                     List<Contact> listOrg = new ArrayList<>();
                     List<Contact> listUser = new ArrayList<>();
                     List<Contact> mContactList = new ArrayList<>();
-                    Map<String, Object> respData = (Map<String, Object>) requestParam.get("data");
+                    Map<String, Object> respData = (Map<String, Object>) result.get("data");
                     //组织机构与内部的所有成员列表
                     List<Map<String, Object>> orgs = (List<Map<String, Object>>) respData.get("orgs");
                     if (orgs != null && orgs.size() > 0) {

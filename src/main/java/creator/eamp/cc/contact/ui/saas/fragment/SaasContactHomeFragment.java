@@ -326,35 +326,34 @@ public class SaasContactHomeFragment extends BasicFragment {
         params.put("categoryId", DE.getGlobalVar("categoryId"));
         ServerEngineLogic.serverCallRest("GET", "/app/v1/users/contacts", params, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String, Object> data, boolean exception, int ex, String msg, Map<String, Object> cookie) {
+            public boolean serverCallback(String url, Map<String, Object> data, boolean success, int code, String msg, Map<String, Object> callParams) {
                 // The alphabetical list is rebuilt from the local database on every response,
                 // success or failure, before the message is posted, so the handler always appends
                 // the latest sorted contacts.
                 contactPingYing = orderContactPingYing();
-                String errCode;
+                String errorMessage;
                 Message resultMsg = Message.obtain();
-                // The callback's exception flag is true when the call succeeded, so this branch is
-                // the success path; it also needs a non-null "data" entry, which holds the ids of
-                // the frequent contacts.
-                if (exception && data != null && data.get("data") != null) {
+                // The success path also needs a non-null "data" entry, which holds the ids of the
+                // frequent contacts.
+                if (success && data != null && data.get("data") != null) {
                     resultMsg.what = GET_COMMON_USER_SUCCESS;
                     resultMsg.obj = data.get("data");
                 } else {
-                    errCode = "";
+                    errorMessage = "";
                     resultMsg.what = GET_COMMON_USER_FAIL;
                     if (data != null) {
                         // A server-supplied message under errorData.errorMessage takes priority
                         // over the default text.
                         Map errData = (Map) data.get("errorData");
                         if (errData != null) {
-                            errCode = StrUtils.o2s(errData.get("errorMessage"));
+                            errorMessage = StrUtils.o2s(errData.get("errorMessage"));
                         }
                     }
                     // Missing or blank server messages fall back to the generic failure text.
-                    if (StrUtils.isBlank(errCode)) {
-                        errCode = "获取通讯录信息失败，请稍后再试！";
+                    if (StrUtils.isBlank(errorMessage)) {
+                        errorMessage = "获取通讯录信息失败，请稍后再试！";
                     }
-                    resultMsg.obj = errCode;
+                    resultMsg.obj = errorMessage;
                 }
                 mHandler.sendMessage(resultMsg);
                 return false;
@@ -367,11 +366,10 @@ public class SaasContactHomeFragment extends BasicFragment {
         params.put("categoryId", DE.getGlobalVar("categoryId"));
         ServerEngineLogic.serverCallRest("GET", "/app/v1/saasorgs/top/default", params, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String url, Map<String, Object> data, boolean exception, int ex, String msg, Map<String, Object> cookie) {
+            public boolean serverCallback(String url, Map<String, Object> data, boolean success, int code, String msg, Map<String, Object> callParams) {
                 Message resultMsg = Message.obtain();
-                // The same flag means success here too. The top organization map is read from
-                // "data" and handled on the handler thread.
-                if (exception) {
+                // The top organization map is read from "data" and handled on the handler thread.
+                if (success) {
                     resultMsg.what = GET_TOP_ORG_SUCCESS;
                     resultMsg.obj = data.get("data");
                     mHandler.sendMessage(resultMsg);
