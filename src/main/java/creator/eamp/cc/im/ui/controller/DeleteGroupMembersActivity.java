@@ -76,9 +76,9 @@ public class DeleteGroupMembersActivity extends BaseActivity {
                     if (!id.equals(DE.getUserId())) ids.add(id);
                 }
                 if (ids.isEmpty()) return false;
-                Map<String, Object> header = new HashMap<>();
-                header.put("ids", ids);
-                ServerEngine.serverCallRest("GET", "/cp/v2/contacts", header, null, new ServerCallback() {
+                Map<String, Object> query = new HashMap<>();
+                query.put("ids", ids);
+                ServerEngine.serverCallRest("GET", "/cp/v2/contacts", query, null, new ServerCallback() {
                     @Override
                     public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
                         if (!isSuccess || response == null || !(response.get("data") instanceof List)) return false;

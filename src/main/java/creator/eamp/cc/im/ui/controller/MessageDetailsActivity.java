@@ -582,12 +582,12 @@ public class MessageDetailsActivity extends BaseActivity {
 
     private void dealFriendRequest(final Message message, String state) {
         String postSession = String.format("/app/v1/friend/requests/%s", StrUtils.o2s(message.getValue("id")));
-        Map header = new HashMap();
-        header.put("state", state);
-        header.put("bookCode", IMConfig.FRIEND_ADRESS_CODE);
-        header.put("sessionId", message.getSessionId());
-        header.put("msgId", message.getId());
-        ServerEngine.serverCallRest("PUT", postSession, header, message.getContent(), new ServerCallback() {
+        Map query = new HashMap();
+        query.put("state", state);
+        query.put("bookCode", IMConfig.FRIEND_ADRESS_CODE);
+        query.put("sessionId", message.getSessionId());
+        query.put("msgId", message.getId());
+        ServerEngine.serverCallRest("PUT", postSession, query, message.getContent(), new ServerCallback() {
             @Override
             public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
                 if (isSuccess) {
@@ -612,8 +612,8 @@ public class MessageDetailsActivity extends BaseActivity {
         Contact contact = ContactDaoHelper.queryContactById(senderId);
         if (null == contact) return;
 
-        Map header = new HashMap();
-        header.put("cascade", true);
+        Map query = new HashMap();
+        query.put("cascade", true);
         ServerEngine.serverCallRest("GET", "/cp/v2/contacts", null, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
@@ -645,11 +645,11 @@ public class MessageDetailsActivity extends BaseActivity {
                 if (isSuccess) {
                     Message msg = new Message((Map<String, Object>) response.get("data"));
 
-                    Map header = new HashMap();
-                    header.put("client", "android");
+                    Map query = new HashMap();
+                    query.put("client", "android");
                     // The forwarded message is marked read in the target session. Nothing is
                     // stored locally; only a toast reports the result.
-                    ServerEngine.serverCallRest("PUT", String.format("/im/v1/sessions/%s/messages/%s/read", forwardSessionId, msg.getId()), header, null, null);
+                    ServerEngine.serverCallRest("PUT", String.format("/im/v1/sessions/%s/messages/%s/read", forwardSessionId, msg.getId()), query, null, null);
                     mHandler.sendEmptyMessage(FORWARD_SEND_MESSAGE_SUCCESS);
                 } else {
                     mHandler.sendEmptyMessage(FORWARD_SEND_MESSAGE_FAIL);
@@ -909,9 +909,9 @@ public class MessageDetailsActivity extends BaseActivity {
         // Both ids are needed for the read path. A blank one skips the request.
         if (StrUtils.isBlank(msgId) || StrUtils.isBlank(sessionId)) return;
 
-        Map header = new HashMap();
-        header.put("client", "android");
-        ServerEngine.serverCallRest("PUT", String.format("/im/v1/sessions/%s/messages/%s/read", sessionId, msgId), header, null, null);
+        Map query = new HashMap();
+        query.put("client", "android");
+        ServerEngine.serverCallRest("PUT", String.format("/im/v1/sessions/%s/messages/%s/read", sessionId, msgId), query, null, null);
     }
 
     // 统一处理界面数据刷新
@@ -1395,9 +1395,9 @@ public class MessageDetailsActivity extends BaseActivity {
 
         // serverCallRest may return the map directly. In that case it is handled below; otherwise
         // the callback handles it.
-        Map header = new HashMap();
-        header.put("ids", memberIds);
-        Map response = ServerEngine.serverCallRest("GET", "/cp/v2/contacts", header, null, new ServerCallback() {
+        Map query = new HashMap();
+        query.put("ids", memberIds);
+        Map response = ServerEngine.serverCallRest("GET", "/cp/v2/contacts", query, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
                 if (isSuccess && null != response && response.get("data") != null) {
@@ -1491,13 +1491,13 @@ public class MessageDetailsActivity extends BaseActivity {
         map.put("content", content);
         map.put("source", "app_android");
 
-        Map header = new HashMap();
-        // Notification sessions also send their opposite id as the appId header. Other sessions
-        // send an empty header map.
+        Map query = new HashMap();
+        // Notification sessions also send their opposite id as the appId query parameter. Other
+        // sessions send an empty query map.
         if (null != messageSession && "notification".equals(messageSession.getSessionType()))
-            header.put("appId", messageSession.getOppositeId());
+            query.put("appId", messageSession.getOppositeId());
 
-        ServerEngine.serverCallRest("POST", String.format("/im/v1/sessions/%s/messages", sessionId), header, map, new ServerCallback() {
+        ServerEngine.serverCallRest("POST", String.format("/im/v1/sessions/%s/messages", sessionId), query, map, new ServerCallback() {
             @Override
             public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
 
@@ -1527,11 +1527,11 @@ public class MessageDetailsActivity extends BaseActivity {
     private void queryNewMessages() {
 
         String postSession = String.format("/im/v1/sessions/%s/messages", sessionId);
-        Map header = new HashMap();
+        Map query = new HashMap();
         // Uses the same endpoint as queryHisMessage, but sends an empty timeInteval instead of a
         // timestamp anchor.
-        header.put("timeInteval", "");
-        ServerEngine.serverCallRest("GET", postSession, header, null, new ServerCallback() {
+        query.put("timeInteval", "");
+        ServerEngine.serverCallRest("GET", postSession, query, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess, int httpCode, String err, Map<String, Object> parsedObj) {
                 if (isSuccess) {
@@ -1561,17 +1561,17 @@ public class MessageDetailsActivity extends BaseActivity {
      */
     private void queryHisMessage() {
 
-        Map header = new HashMap();
+        Map query = new HashMap();
         long current = 0;
         if (null != messageDataList && messageDataList.size() > 0) {
             // The oldest loaded message's timestamp is the paging anchor sent as timeInteval. With
             // nothing loaded, 0 is sent.
             current = messageDataList.get(0).getTimestamp();
         }
-        header.put("timeInteval", current);
+        query.put("timeInteval", current);
 
         String url = String.format("/im/v1/sessions/%s/messages", sessionId);
-        ServerEngine.serverCallRest("GET", url, header, null, new ServerCallback() {
+        ServerEngine.serverCallRest("GET", url, query, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String tag, Map<String, Object> response, boolean isSuccess,
                                           int httpCode, String err, Map<String, Object> parsedObj) {

@@ -242,10 +242,10 @@ public class MyPublicAccountDetailActivity extends NewBaseActivity {
 
     private void getPublicAccountFromService() {
         showProgress();
-        Map headers = new HashMap();
-        headers.put("type", "app");
+        Map query = new HashMap();
+        query.put("type", "app");
         String url = "/app/v1/apps/" + sessionId;
-        ServerEngine.serverCallRest("GET", url, headers, null, new ServerCallback() {
+        ServerEngine.serverCallRest("GET", url, query, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String url, Map<String, Object> data, boolean successed, int code, String errorMsg, Map<String, Object> additionData) {
                 if (successed && data != null && data.get("data") != null) {

@@ -468,9 +468,9 @@ public class LoginUserDetailInfoActivity extends NewBaseActivity implements Take
 
 	private void modifyInfo(Map<String, Object> params) {
 		String url = String.format("/app/v1/saasusers/%s",DE.getUserId());
-		Map<String, Object> kkk = new HashMap<>();
-		kkk.put("categoryId",DE.getGlobalVar("categoryId"));
-		ServerEngine.serverCallRest("POST", url, kkk, params, new ServerCallback() {
+		Map<String, Object> queryParams = new HashMap<>();
+		queryParams.put("categoryId",DE.getGlobalVar("categoryId"));
+		ServerEngine.serverCallRest("POST", url, queryParams, params, new ServerCallback() {
 			@Override
 			public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int resultCode, String msg, Map<String, Object> callParams) {
 				if(isSuccess){

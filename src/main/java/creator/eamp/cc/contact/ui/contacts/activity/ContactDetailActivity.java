@@ -317,12 +317,12 @@ public class ContactDetailActivity extends BaseActivity {
 
     protected void addMyFriend(String msg) {
         showProgress();
-        Map<String, Object> header = new HashMap<>();
-        header.put("bookCode", ContactConfig.FRIEND_ADRESS_CODE);
+        Map<String, Object> query = new HashMap<>();
+        query.put("bookCode", ContactConfig.FRIEND_ADRESS_CODE);
         Map<String, Object> request = new HashMap<>();
         request.put("userId", userId);
         request.put("explain", msg);
-        ServerEngine.serverCallRest("POST", "/app/v1/friend/requests", header, request, new ServerCallback() {
+        ServerEngine.serverCallRest("POST", "/app/v1/friend/requests", query, request, new ServerCallback() {
             @Override
             public boolean serverCallback(String method, Map<String, Object> result, boolean success, int statusCode, String msg, Map<String, Object> callParams) {
                 mHandler.sendEmptyMessage(success ? ADD_FRIEND_OK : ADD_FRIEND_ERR);

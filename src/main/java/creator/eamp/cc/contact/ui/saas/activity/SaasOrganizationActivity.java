@@ -249,11 +249,11 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
         showProgress("正在提交数据");
         Contact contact = navigationDatas.get(navigationDatas.size() - 1);
         String orgId = contact.getEmp_id();
-        Map<String, Object> header = new HashMap<>();
-        header.put("categoryId", DE.getGlobalVar("categoryId"));
-        // Deletes the shown org with the categoryId header. The result is forwarded to mHandler,
-        // so the list and fragment changes happen in handleMessage.
-        ServerEngineLogic.serverCallRest("DELETE", "/app/v1/saasorgs/" + orgId, header, null, new ServerCallback() {
+        Map<String, Object> query = new HashMap<>();
+        query.put("categoryId", DE.getGlobalVar("categoryId"));
+        // Deletes the shown org with the categoryId query parameter. The result is forwarded to
+        // mHandler, so the list and fragment changes happen in handleMessage.
+        ServerEngineLogic.serverCallRest("DELETE", "/app/v1/saasorgs/" + orgId, query, null, new ServerCallback() {
             @Override
             public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int code, String msg, Map<String, Object> callParams) {
                 closeProgress();
@@ -360,9 +360,9 @@ public class SaasOrganizationActivity extends BaseActivity implements SaasOrgani
         for (Contact mContact : lastSelect) {
             empIds.add(mContact.getEmp_id());
         }
-        Map<String, Object> header = new HashMap<>();
-        header.put("categoryId", DE.getGlobalVar("categoryId"));
-        ServerEngineLogic.serverCallRest("POST", "/app/v1/saasorgs/" + orgId + "/user", header, empIds, new ServerCallback() {
+        Map<String, Object> query = new HashMap<>();
+        query.put("categoryId", DE.getGlobalVar("categoryId"));
+        ServerEngineLogic.serverCallRest("POST", "/app/v1/saasorgs/" + orgId + "/user", query, empIds, new ServerCallback() {
             @Override
             public boolean serverCallback(String url, Map<String, Object> result, boolean isSuccess, int code, String msg, Map<String, Object> callParams) {
                 closeProgress();

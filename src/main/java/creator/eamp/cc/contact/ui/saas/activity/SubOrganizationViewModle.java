@@ -38,8 +38,8 @@ public class SubOrganizationViewModle extends ViewModel {
     }
 
     /**
-     * Requests the children of orgId with the categoryId header. The callback fills the LiveData,
-     * and the method returns whatever serverCallRest returned, which may be null.
+     * Requests the children of orgId with the categoryId query parameter. The callback fills the
+     * LiveData, and the method returns whatever serverCallRest returned, which may be null.
      */
     public Map<String, Object> saasGetChildrenOrgs(String orgId) {
 
