@@ -407,17 +407,17 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
     }
 
     @Override
-    public void connectionLost(Throwable arg0) {
+    public void connectionLost(Throwable cause) {
         if (clientID == null) {
-            Log.e(TAG, "------\u4e0eMQTT\u670d\u52a1\u5668\u8fde\u63a5\u4e22\u5931connectionLost........" + arg0.getMessage() + "   clientID=" + clientID);
+            Log.e(TAG, "------\u4e0eMQTT\u670d\u52a1\u5668\u8fde\u63a5\u4e22\u5931connectionLost........" + cause.getMessage() + "   clientID=" + clientID);
         } else {
             // A connection closed with EOFException triggers an immediate check-in. Any other loss
             // only informs callers and waits for the next alarm or broadcast.
-            if (arg0.toString().contains("EOFException")) {
-                Log.e(TAG, "------\u4e0eMQTT\u670d\u52a1\u5668\u8fde\u63a5\u4e22\u5931connectionLost\uff0c\u88ab\u8e22\u6389\u4e86....notice2checkIn=" + arg0 + "   clientID=" + clientID);
+            if (cause.toString().contains("EOFException")) {
+                Log.e(TAG, "------\u4e0eMQTT\u670d\u52a1\u5668\u8fde\u63a5\u4e22\u5931connectionLost\uff0c\u88ab\u8e22\u6389\u4e86....notice2checkIn=" + cause + "   clientID=" + clientID);
                 notice2checkIn();
             } else {
-                Log.e(TAG, "------\u4e0eMQTT\u670d\u52a1\u5668\u8fde\u63a5\u4e22\u5931connectionLost\uff0c\u7b49\u5f85\u5e7f\u64ad\u89e6\u53d1\u53bb\u91cd\u65b0\u8fde\u63a5...." + arg0 + "   clientID=" + clientID);
+                Log.e(TAG, "------\u4e0eMQTT\u670d\u52a1\u5668\u8fde\u63a5\u4e22\u5931connectionLost\uff0c\u7b49\u5f85\u5e7f\u64ad\u89e6\u53d1\u53bb\u91cd\u65b0\u8fde\u63a5...." + cause + "   clientID=" + clientID);
                 aidlMqttLost();
             }
         }
@@ -427,23 +427,23 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
      * @see org.eclipse.paho.client.mqttv3.MqttCallback#deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken)
      */
     @Override
-    public void deliveryComplete(IMqttDeliveryToken arg0) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
-    public void messageArrived(String arg0, MqttMessage arg1) throws Exception {
+    public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
         Log.e(TAG, "------!!!--MQTTClient publishArrived----->>>>>>>>>>>---");
         String message = "";
         try {
             // Stamping the time here counts as activity for the one-minute wake-lock check. If
             // decoding fails, nothing is forwarded.
-            message = new String(arg1.getPayload(), "UTF-8");
+            message = new String(mqttMessage.getPayload(), "UTF-8");
             MqttServiceHelp.setLastLockTime(System.currentTimeMillis(), this);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        // Forwards the payload text, not the topic in arg0.
+        // Forwards the payload text, not the topic.
         aidlMqttMessageCome(message);
         Log.e(TAG, "------!!!--MQTTClient--sendToLocalService-----<<<<<<<<<<<<<<<" + message);
     }
