@@ -199,8 +199,8 @@ public class HomeInfoViewModel extends ViewModel {
                     // ScheduleCardBean, so the bean's data field maps to the response's data key.
                     // This path needs only a non-null map; the returned-map path below also
                     // requires data to be a List.
-                    String srt = gson.toJson(map);
-                    ScheduleCardBean scheduleCardBean = gson.fromJson(srt, ScheduleCardBean.class);
+                    String json = gson.toJson(map);
+                    ScheduleCardBean scheduleCardBean = gson.fromJson(json, ScheduleCardBean.class);
                     List<ScheduleCardBean.DataBean> data = scheduleCardBean.getData();
                     dayWorkRemindListData.postValue(data);
                 }
@@ -209,8 +209,8 @@ public class HomeInfoViewModel extends ViewModel {
         }, true);
         if(map != null && map.get("data") instanceof List){
             Gson gson = new Gson();
-            String srt = gson.toJson(map);
-            ScheduleCardBean scheduleCardBean = gson.fromJson(srt, ScheduleCardBean.class);
+            String json = gson.toJson(map);
+            ScheduleCardBean scheduleCardBean = gson.fromJson(json, ScheduleCardBean.class);
             List<ScheduleCardBean.DataBean> data = scheduleCardBean.getData();
             dayWorkRemindListData.setValue(data);
         }

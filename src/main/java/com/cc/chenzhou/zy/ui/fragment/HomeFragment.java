@@ -374,11 +374,11 @@ public class HomeFragment extends BasicFragment {
                         if (publicAccounts != null && publicAccounts.size() > 0) {
                             try {
                                 //未读数处理
-                                for (PublicAccount item2 : publicAccounts) {
-                                    item2.putValue("unReadNoticeCount", "0");
-                                    for (UnReadNotice item1 : uRNoticeList) {
-                                        if (item1.getCode().equalsIgnoreCase(item2.getValue("code").toString())) {
-                                            item2.putValue("unReadNoticeCount", item1.getUnReadNum() + "");
+                                for (PublicAccount account : publicAccounts) {
+                                    account.putValue("unReadNoticeCount", "0");
+                                    for (UnReadNotice notice : uRNoticeList) {
+                                        if (notice.getCode().equalsIgnoreCase(account.getValue("code").toString())) {
+                                            account.putValue("unReadNoticeCount", notice.getUnReadNum() + "");
                                             break;
                                         }
                                     }

@@ -74,12 +74,12 @@ public class SignHistoryAdapter extends BaseAdapter {
 
 	
 	/**
-	 * Parses valueStr with the pattern csf and formats it again with nf. A parse failure is only
-	 * printed, not rethrown.
+	 * Parses valueStr with the pattern fromPattern and formats it again with toPattern. A parse
+	 * failure is only printed, not rethrown.
 	 */
-	public String getFormatDateString(String valueStr,String csf,String nf) {
-		SimpleDateFormat format = new SimpleDateFormat(csf);
-		SimpleDateFormat format2 = new SimpleDateFormat(nf);
+	public String getFormatDateString(String valueStr,String fromPattern,String toPattern) {
+		SimpleDateFormat format = new SimpleDateFormat(fromPattern);
+		SimpleDateFormat format2 = new SimpleDateFormat(toPattern);
 		Date date = null;
 		try {
 			date = format.parse(valueStr);

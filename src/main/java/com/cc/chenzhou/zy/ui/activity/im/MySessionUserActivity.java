@@ -402,11 +402,11 @@ public class MySessionUserActivity extends BaseActivity {
         // keeps the previous rows.
         List<Map> orgs = (List<Map>) o.get("crumbs");
         if (orgs != null && orgs.size() > 0) {
-            List<String> msd = new ArrayList<>();
+            List<String> orgPaths = new ArrayList<>();
             for (Map org : orgs) {
-                msd.add(StrUtils.o2s(org.get("fullpath")));
+                orgPaths.add(StrUtils.o2s(org.get("fullpath")));
             }
-            orgAdapter.setList(msd);
+            orgAdapter.setList(orgPaths);
             orgAdapter.notifyDataSetChanged();
         }
     }

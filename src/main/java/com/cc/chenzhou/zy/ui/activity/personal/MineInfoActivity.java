@@ -426,9 +426,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     // The extension is the text after the last dot, uppercased. For example,
                     // /a/b.jpg gives JPG. With no dot, lastIndexOf gives -1 and the whole path is
                     // used.
-                    String rpl = filePath.substring(filePath.lastIndexOf(".") + 1);
+                    String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
                     fileName = "pic_" + DE.getUserId()
-                            + Math.random() * Integer.MAX_VALUE + "." + rpl.toUpperCase();
+                            + Math.random() * Integer.MAX_VALUE + "." + extension.toUpperCase();
                     fileSize = cursor
                             .getString(cursor
                                     .getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));

@@ -495,9 +495,9 @@ public class WebViewFun {
                         while ((osread = in.read(buffer)) != -1) {
                             downloadSize += osread;
                             fs.write(buffer, 0, osread);
-                            int __p = totalSize > 0 ? new Long(100 * downloadSize / totalSize).intValue() : progess;
-                            if (__p != progess) {
-                                progess = __p;
+                            int percent = totalSize > 0 ? new Long(100 * downloadSize / totalSize).intValue() : progess;
+                            if (percent != progess) {
+                                progess = percent;
                                 Message msg = Message.obtain();
                                 msg.what = UPDATE_PROGRESS_OK;
                                 msg.arg1 = progess;

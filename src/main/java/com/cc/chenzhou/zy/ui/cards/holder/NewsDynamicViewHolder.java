@@ -45,8 +45,7 @@ public class NewsDynamicViewHolder extends RecyclerView.ViewHolder {
 
     public static NewsDynamicViewHolder createViewHolder(Context mContext, ViewGroup parent, int layoutId) {
         View view = LayoutInflater.from(mContext).inflate(layoutId, parent,false);
-        NewsDynamicViewHolder commonlyAppScrollHolder = new NewsDynamicViewHolder(mContext, view);
-        return commonlyAppScrollHolder;
+        return new NewsDynamicViewHolder(mContext, view);
     }
 
     /**

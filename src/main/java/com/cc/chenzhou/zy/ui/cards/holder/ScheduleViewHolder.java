@@ -104,8 +104,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
     public static ScheduleViewHolder createViewHolder(Context mContext, ViewGroup parent, int layoutId) {
         View view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
-        ScheduleViewHolder ScheduleViewHolder = new ScheduleViewHolder(mContext, view);
-        return ScheduleViewHolder;
+        return new ScheduleViewHolder(mContext, view);
     }
 
     /**

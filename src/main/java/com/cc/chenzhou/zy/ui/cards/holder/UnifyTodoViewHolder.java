@@ -152,7 +152,7 @@ public class UnifyTodoViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClickAvoidForce(View v) {
                 PubJumpUtils.siginMessageByAppid("APP_ID_PLACEHOLDER");
-                Intent i1 = new Intent();
+                Intent intent = new Intent();
                 String toPage = "http://ehall.school.example/index-m.html#";
                 // The detail link needs all six keys non-blank. It is base + appLink +
                 // businessKey/moduleId/procInstId/taskId/workId, e.g. appLink "/a/", businessKey
@@ -166,10 +166,10 @@ public class UnifyTodoViewHolder extends RecyclerView.ViewHolder {
                 }else{
                     toPage = "http://ehall.school.example/index-m.html#/untifytodo";
                 }
-                i1.setClass(mContext, EampWebActivity.class);
-                i1.putExtra("url", toPage);
-                i1.putExtra("title", "工作审批");
-                mContext.startActivity(i1);
+                intent.setClass(mContext, EampWebActivity.class);
+                intent.putExtra("url", toPage);
+                intent.putExtra("title", "工作审批");
+                mContext.startActivity(intent);
             }
         });
         return uniformItem;
