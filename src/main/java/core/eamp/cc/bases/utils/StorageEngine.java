@@ -34,8 +34,7 @@ public class StorageEngine {
      */
     public static boolean createPath(String path) {
         File dir = new File(path);
-        boolean ret = dir.mkdir();
-        return ret;
+        return dir.mkdir();
     }
 
     /**
@@ -103,8 +102,7 @@ public class StorageEngine {
 
     public static boolean removeFile(String filename) {
         File file = new File(filename);
-        boolean ret = file.delete();
-        return ret;
+        return file.delete();
     }
 
     /**

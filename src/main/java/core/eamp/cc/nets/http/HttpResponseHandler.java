@@ -115,7 +115,7 @@ public class HttpResponseHandler implements okhttp3.Callback {
 					try {
 						Object map = null;
 						Gson gson = new Gson();
-						map = (Object)gson.fromJson(content, Object.class);
+						map = gson.fromJson(content, Object.class);
 						Map<String, Object> returnData = new HashMap<String, Object>();
 						returnData.put("data", map);
 						// content is replaced with the wrapped form, so a cached entry looks like
@@ -144,7 +144,7 @@ public class HttpResponseHandler implements okhttp3.Callback {
 					try {
 						Object map = null;
 						Gson gson = new Gson();
-						map = (Object)gson.fromJson(content, Object.class);
+						map = gson.fromJson(content, Object.class);
 						Map<String, Object> returnData = new HashMap<String, Object>();
 						returnData.put("errorData", map);
 						content = gson.toJson(returnData);

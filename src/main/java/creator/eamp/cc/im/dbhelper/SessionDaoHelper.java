@@ -207,7 +207,7 @@ public class SessionDaoHelper {
         }
         Map<String, Contact> contacts = new HashMap<>();
         for (int i = 0; i < sessionsData.size(); i++) {
-            Map<String, Object> m = (Map<String, Object>) sessionsData.get(i);
+            Map<String, Object> m = sessionsData.get(i);
             Contact cbi = new Contact(m, "Q");
             // Keyed by emp_id; with duplicate ids the later entry wins.
             contacts.put(cbi.getEmp_id(), cbi);

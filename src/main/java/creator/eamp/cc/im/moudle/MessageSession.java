@@ -75,9 +75,7 @@ public class MessageSession extends DBRecord {
 		// "unread" must be a Double: 3.0 gives a badge of 3, a fraction such as 2.7 is cut to 2,
 		// and any other type throws ClassCastException.
 		if(jsonObject.get("unread") !=null){
-			Double dunread = 0.0;
-			dunread = (Double) jsonObject.get("unread");
-			this.badgeNumber = new Double(dunread).intValue();
+			this.badgeNumber = ((Double) jsonObject.get("unread")).intValue();
 		}else{
 			this.badgeNumber = 0;
 		}

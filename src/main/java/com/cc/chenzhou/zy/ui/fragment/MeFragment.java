@@ -31,7 +31,6 @@ import androidx.core.content.ContextCompat;
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.application.EAMPApplication;
 import com.cc.chenzhou.zy.bean.BindInfo;
-import com.cc.chenzhou.zy.bean.BindInfoBean;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.setting.EditInfoActivity;
 import com.cc.chenzhou.zy.ui.activity.setting.FeedBackActivity;
@@ -445,7 +444,7 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
                     if (paras != null) {
                         Map<String, Object> data = (Map<String, Object>) paras.get("data");
                         if (data != null) {
-                            int latestVersion = new Double((Double) data.get("versionCode")).intValue();
+                            int latestVersion = ((Double) data.get("versionCode")).intValue();
                             int currentVersion = EAMPApplication.getInstance().getIntVersionCode();
                             if (latestVersion > currentVersion) {
                                 Message msg = mHandler.obtainMessage();
@@ -873,8 +872,8 @@ public class MeFragment extends BasicFragment implements View.OnClickListener, T
 
     private void unBindAction() {
         showProgress();
-        String urlopenId = ((BindInfoBean) mBindInfo.getResult().get(0)).getUnionid();
-        String authType = ((BindInfoBean) mBindInfo.getResult().get(0)).getAuthType();
+        String urlopenId = mBindInfo.getResult().get(0).getUnionid();
+        String authType = mBindInfo.getResult().get(0).getAuthType();
         Map<String, Object> par = new HashMap<>();
 
         par.put("authType", authType);

@@ -585,7 +585,7 @@ public class PersonFragment extends BasicFragment implements OnClickItemListener
                             // comparing with the installed version code; for example, 12.0 becomes
                             // 12. Only a strictly greater value counts as an update.
                             double newV = (double) result.get("versionCode");
-                            int newVersion = new Double(newV).intValue();
+                            int newVersion = (int) newV;
                             if (newVersion > EAMPApplication.getInstance().getIntVersionCode()) {
                                 mHandler.sendEmptyMessage(CHECK_VERSION_HAS);
                             } else {

@@ -120,7 +120,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<ViewHolder> {
             try {
                 // The count is parsed as a Double, so both "3" and "3.0" give 3 and the multi
                 // layout. A missing or unparsable value leaves 0, which gives the single layout.
-                articleCount=new Double(StrUtils.o2s(message.getValue("articleCount"))).longValue();
+                articleCount=(long) Double.parseDouble(StrUtils.o2s(message.getValue("articleCount")));
             } catch (Exception e) {
                 e.printStackTrace();
             }

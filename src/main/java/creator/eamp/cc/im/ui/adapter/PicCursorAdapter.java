@@ -138,6 +138,6 @@ public class PicCursorAdapter extends RecyclerView.Adapter<PicCursorAdapter.ReVi
     @Override
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 }

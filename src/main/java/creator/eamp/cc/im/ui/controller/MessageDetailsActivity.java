@@ -271,7 +271,7 @@ public class MessageDetailsActivity extends BaseActivity {
         msgSwitchKeyboard = (ImageButton) findViewById(R.id.switch_keyboard);
         bottomLayout = (LinearLayout) findViewById(R.id.app_show_layout);
         sendPicLayout = (LinearLayout) findViewById(R.id.app_pic_send);
-        messageContentLayout = (View) findViewById(R.id.message_content_layout);
+        messageContentLayout = findViewById(R.id.message_content_layout);
         pullRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_swipe_refresh);
         pullRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryEdit));
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

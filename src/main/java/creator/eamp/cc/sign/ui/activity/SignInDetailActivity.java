@@ -493,7 +493,7 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
         }
         // 图片压缩配置
         CompressConfig config = new CompressConfig.Builder()
-                .setMaxSize((int) 50 * 1024)
+                .setMaxSize(50 * 1024)
                 .setMaxPixel(800)
                 .create();
         takePhoto.onEnableCompress(config, true);

@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // The server value is cast to Double and truncated to int. For
                             // example, 12.0 becomes 12, which opens VersionCheckActivity when the
                             // installed code is 11. An equal or lower value does nothing.
-                            if (new Double((Double) datas.get("versionCode")).intValue() > EAMPApplication.getInstance().getIntVersionCode()) {
+                            if (((Double) datas.get("versionCode")).intValue() > EAMPApplication.getInstance().getIntVersionCode()) {
                                 // The activity start is posted to the UI thread rather than run
                                 // from the callback.
                                 runOnUiThread(new Runnable() {

@@ -58,8 +58,7 @@ public class AboutActivity extends NewBaseActivity {
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            String vs = info.versionName;
-            return vs;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +143,7 @@ public class AboutActivity extends NewBaseActivity {
                         if (data != null) {
                             // The map must hold versionCode as a Double; it is truncated to int,
                             // e.g. 23.0 becomes 23.
-                            Integer code = new Double((double) data.get("versionCode")).intValue();
+                            int code = (int) (double) data.get("versionCode");
                             // Only a strictly higher server code counts as new; an equal or lower
                             // code reports up to date.
                             if (code > EAMPApplication.getInstance().getIntVersionCode()) {

@@ -134,7 +134,7 @@ public class VersionCheckActivity extends BaseActivity {
                     if (data != null) {
                         Map dataValue = (Map) data.get("data");
                         if (dataValue != null) {
-                            int upVersionCode = new Double((Double) dataValue.get("versionCode")).intValue();
+                            int upVersionCode = ((Double) dataValue.get("versionCode")).intValue();
                             if (upVersionCode > EAMPApplication.getInstance().getIntVersionCode()) {//有新版本
                                 Message message = Message.obtain();
                                 message.what = CHECK_VERSION_HAS;
@@ -282,8 +282,7 @@ public class VersionCheckActivity extends BaseActivity {
                     Map data = (Map) msg.obj;
                     Object isMustInstall = data.get("isMustInstall");
                     updateFlag = StrUtils.o2s(isMustInstall);
-                    Double versionCodeInt = (Double) data.get("versionCode");
-                    int version = new Double(versionCodeInt).intValue();
+                    int version = ((Double) data.get("versionCode")).intValue();
                     versionCode = StrUtils.o2s(version);
                     String versionName = StrUtils.o2s(data.get("versionName"));
                     tvNewVersion.setText("V" + versionName);

@@ -495,7 +495,7 @@ public class WebViewFun {
                         while ((osread = in.read(buffer)) != -1) {
                             downloadSize += osread;
                             fs.write(buffer, 0, osread);
-                            int percent = totalSize > 0 ? new Long(100 * downloadSize / totalSize).intValue() : progess;
+                            int percent = totalSize > 0 ? (int) (100 * downloadSize / totalSize) : progess;
                             if (percent != progess) {
                                 progess = percent;
                                 Message msg = Message.obtain();

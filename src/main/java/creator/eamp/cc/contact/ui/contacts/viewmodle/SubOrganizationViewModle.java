@@ -54,7 +54,7 @@ public class SubOrganizationViewModle extends ViewModel {
                     List<Map<String, Object>> m_orgs = (List<Map<String, Object>>) data.get("orgs");
                     if (m_orgs != null && m_orgs.size()>0) {
                         for (int i = 0; i < m_orgs.size(); i++) {
-                            Map<String, Object> mtemp = (Map<String, Object>) m_orgs.get(i);
+                            Map<String, Object> mtemp = m_orgs.get(i);
                             // The second Contact argument is true for entries from "orgs" and
                             // false for entries from "users".
                             Contact temp = new Contact(mtemp, true, null);
@@ -64,7 +64,7 @@ public class SubOrganizationViewModle extends ViewModel {
                     List<Map<String, Object>> m_users = (List<Map<String, Object>>) data.get("users");
                     if (m_users != null && m_users.size()>0) {
                         for (int i = 0; i < m_users.size(); i++) {
-                            Map<String, Object> mtemp = (Map<String, Object>) m_users.get(i);
+                            Map<String, Object> mtemp = m_users.get(i);
                             Contact temp = new Contact(mtemp, false, null);
                             users.add(temp);
                         }

@@ -192,7 +192,7 @@ public class SaasEditOrgActivity extends BaseActivity {
                         .setImage(R.drawable.icon_role)
                         .setText("设置管理员")
                         .setTextColor(Color.WHITE)
-                        .setWidth((int) DisplayUtil.dp2px(SaasEditOrgActivity.this, 104))
+                        .setWidth(DisplayUtil.dp2px(SaasEditOrgActivity.this, 104))
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 // The order of adding fixes menu positions: the role item is position 0 and
                 // removal is position 1, which the click listener relies on.
@@ -204,7 +204,7 @@ public class SaasEditOrgActivity extends BaseActivity {
                         .setImage(R.drawable.ic_delete_white_24dp)
                         .setText("移除")
                         .setTextColor(Color.WHITE)
-                        .setWidth((int) DisplayUtil.dp2px(SaasEditOrgActivity.this, 80))
+                        .setWidth(DisplayUtil.dp2px(SaasEditOrgActivity.this, 80))
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(deletItem);// 在Item右侧添加一个菜单。
             } else if (viewType == 10001) {
@@ -214,7 +214,7 @@ public class SaasEditOrgActivity extends BaseActivity {
                         .setImage(R.drawable.icon_role)
                         .setText("删除管理员")
                         .setTextColor(Color.WHITE)
-                        .setWidth((int) DisplayUtil.dp2px(SaasEditOrgActivity.this, 104))
+                        .setWidth(DisplayUtil.dp2px(SaasEditOrgActivity.this, 104))
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(setRoleItem);// 在Item右侧添加一个菜单。
 
@@ -224,7 +224,7 @@ public class SaasEditOrgActivity extends BaseActivity {
                         .setImage(R.drawable.ic_delete_white_24dp)
                         .setText("移除")
                         .setTextColor(Color.WHITE)
-                        .setWidth((int) DisplayUtil.dp2px(SaasEditOrgActivity.this, 80))
+                        .setWidth(DisplayUtil.dp2px(SaasEditOrgActivity.this, 80))
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(deletItem);// 在Item右侧添加一个菜单。
             }
