@@ -65,11 +65,11 @@ public class SenderSoundViewHolder extends ViewHolder {
         final int listenerPosi=voicePlay.addOnStateChangedListener(new VoicePlay.OnStateChangedListener() {
             @Override
             public void onStateChanged(int state) {
-                // 100: playback started
-                if (state == 100) {
+                // Playback started
+                if (state == VoicePlay.STATE_PLAYING) {
                     play();
                 } else {
-                    // Every state other than 100 returns the cell to the idle look.
+                    // Every state other than STATE_PLAYING returns the cell to the idle look.
                     stop();
                 }
             }

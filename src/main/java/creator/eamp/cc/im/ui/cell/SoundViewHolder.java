@@ -71,8 +71,8 @@ public class SoundViewHolder extends ViewHolder {
         final int listenerPosi = voicePlay.addOnStateChangedListener(new VoicePlay.OnStateChangedListener() {
             @Override
             public void onStateChanged(int playState) {
-                // 100：播放中
-                if (playState == 100) {
+                // 播放中
+                if (playState == VoicePlay.STATE_PLAYING) {
                     play();
                 } else {
                     stop();

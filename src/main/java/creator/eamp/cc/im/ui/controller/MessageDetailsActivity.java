@@ -1347,14 +1347,14 @@ public class MessageDetailsActivity extends BaseActivity {
                     pullRefreshLayout.setRefreshing(false);
                     ToastManager.getInstance(MessageDetailsActivity.this).showToast(R.string.eampim_history_err);
                     break;
-                case 1401: // 显示公共菜单栏
+                case PubBottomMenuHelper.WHAT_SHOW_PUB_MENU: // 显示公共菜单栏
                     pubMenuLayout.setVisibility(View.VISIBLE);
                     keyInputLayout.setVisibility(View.GONE);
                     break;
-                case 1060: // 录音出错
+                case ImMediaRecorder.WHAT_RECORD_ERR: // 录音出错
                     ToastManager.getInstance(MessageDetailsActivity.this).showToast(R.string.eampim_record_audio_err);
                     break;
-                case 1059: //发送录音
+                case ImMediaRecorder.WHAT_RECORD_OK: //发送录音
 
                     // Returning here skips the upload entirely when no session is loaded.
                     if (null == messageSession) return false;
@@ -1614,19 +1614,19 @@ public class MessageDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // dealPicBeforeUpload gets true for these results and false for the pictures coming from
         // initBottomPic.
-        if (requestCode == 1213 && resultCode == RESULT_OK && data != null) {// 图库选择图片
+        if (requestCode == AppLayoutHelper.ABLUM_REQUEST_CODE && resultCode == RESULT_OK && data != null) {// 图库选择图片
 
             Uri picUri = data.getData();
             Map<String, Object> content = MsgChatDealUtil.dealPicBeforeUpload(MessageDetailsActivity.this, picUri.toString(), true);
             uploadMediaFile("picture", content);
 
-        } else if (requestCode == 1211 && resultCode == RESULT_OK) { // 拍照返回
+        } else if (requestCode == AppLayoutHelper.CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) { // 拍照返回
 
             // The photo path comes from appLayoutHelper.getPicFile, not from data.
             Map<String, Object> content = MsgChatDealUtil.dealPicBeforeUpload(MessageDetailsActivity.this, appLayoutHelper.getPicFile(), true);
             uploadMediaFile("picture", content);
 
-        } else if (requestCode == 1215 && resultCode == RESULT_OK && data != null) { // 位置
+        } else if (requestCode == AppLayoutHelper.LOCATION_REQUEST_CODE && resultCode == RESULT_OK && data != null) { // 位置
 
             Map<String, Object> content = new HashMap<>();
             content.put("address", data.getStringExtra("address"));
@@ -1650,7 +1650,7 @@ public class MessageDetailsActivity extends BaseActivity {
                     queryMembersDetail(memberIds);
                 }
             }
-        } else if (requestCode == 1214 && resultCode == RESULT_OK) { // 视频录制
+        } else if (requestCode == AppLayoutHelper.REQ_VIDEO_RECORD && resultCode == RESULT_OK) { // 视频录制
 
             Map<String, Object> content = new HashMap<>();
             content.put("file", data.getStringExtra("video"));
@@ -1660,7 +1660,7 @@ public class MessageDetailsActivity extends BaseActivity {
             content.put("app_width", "480");
             uploadMediaFile("video", content);
 
-        } else if (requestCode == 1212 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppLayoutHelper.NOTICE_PUBLISH_REQUEST_CODE && resultCode == RESULT_OK) {
             Map content = new HashMap();
             content.put("text", data.getStringExtra("text"));
             // Each notice gets its own "notice_" id from UUID.uuid.
@@ -1668,7 +1668,7 @@ public class MessageDetailsActivity extends BaseActivity {
 
             String id3 = generateAdditionMessage("notice", content);
             sendMessage2Service("notice", content, id3);
-        } else if (requestCode == 1216 && resultCode == RESULT_OK) { // 文件
+        } else if (requestCode == AppLayoutHelper.REQ_SEND_FILE && resultCode == RESULT_OK) { // 文件
 
             String absPath = data.getStringExtra("result_file_path");
 

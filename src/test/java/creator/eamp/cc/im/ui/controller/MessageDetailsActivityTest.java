@@ -52,6 +52,8 @@ import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
 import creator.eamp.cc.im.moudle.Message;
 import creator.eamp.cc.im.moudle.MessageSession;
 import creator.eamp.cc.im.ui.adapter.SessionAdapter;
+import creator.eamp.cc.im.ui.view.AppLayoutHelper;
+import creator.eamp.cc.im.utils.voice.ImMediaRecorder;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubs.server.CampusServer;
@@ -181,11 +183,11 @@ public class MessageDetailsActivityTest {
         waitUntil(() -> a.messageDataList.size() == 2);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        a.onActivityResult(1213, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        a.onActivityResult(1216, Activity.RESULT_OK, new Intent().putExtra("result_file_path", file("plan.txt", "教学计划".getBytes("UTF-8")).getPath()));
-        a.onActivityResult(1214, Activity.RESULT_OK, new Intent().putExtra("video", file("clip.mp4", new byte[64]).getPath()).putExtra("size", "64B"));
-        a.mHandler.obtainMessage(1059, 3, 0, file("voice.amr", new byte[32]).getPath()).sendToTarget();
-        a.onActivityResult(1215, Activity.RESULT_OK, new Intent().putExtra("address", "图书馆").putExtra("longitude", "113.015")
+        a.onActivityResult(AppLayoutHelper.ABLUM_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        a.onActivityResult(AppLayoutHelper.REQ_SEND_FILE, Activity.RESULT_OK, new Intent().putExtra("result_file_path", file("plan.txt", "教学计划".getBytes("UTF-8")).getPath()));
+        a.onActivityResult(AppLayoutHelper.REQ_VIDEO_RECORD, Activity.RESULT_OK, new Intent().putExtra("video", file("clip.mp4", new byte[64]).getPath()).putExtra("size", "64B"));
+        a.mHandler.obtainMessage(ImMediaRecorder.WHAT_RECORD_OK, 3, 0, file("voice.amr", new byte[32]).getPath()).sendToTarget();
+        a.onActivityResult(AppLayoutHelper.LOCATION_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("address", "图书馆").putExtra("longitude", "113.015")
                 .putExtra("latitude", "25.770").putExtra("maptype", "amap"));
         waitUntil(() -> a.messageDataList.size() == 7 && a.messageDataList.stream().noneMatch(m -> m.getId().startsWith("send_")));
 
@@ -217,7 +219,7 @@ public class MessageDetailsActivityTest {
         waitUntil(() -> a.messageDataList.size() == 2);
         File plan = file("plan.txt", "教学计划：第一周".getBytes("UTF-8"));
         byte[] bytes = Files.readAllBytes(plan.toPath());
-        a.onActivityResult(1216, Activity.RESULT_OK, new Intent().putExtra("result_file_path", plan.getPath()));
+        a.onActivityResult(AppLayoutHelper.REQ_SEND_FILE, Activity.RESULT_OK, new Intent().putExtra("result_file_path", plan.getPath()));
         waitUntil(() -> a.messageDataList.size() == 3 && !last(a).getId().startsWith("send_"));
         plan.delete();
 

@@ -46,7 +46,8 @@ public class SaasEditOrgActivity extends BaseActivity {
     private final int GET_CHILDREN_ORGS_SUCCESS = 10001;
     /**
      * These codes are compared only with Message.what inside mhandler. They overlap the swipe view
-     * type numbers 10000 and 10001, but the two sets are never compared with each other.
+     * types IS_USER_NORMAL (10000) and IS_USER_MANGER (10001), but the two sets are never compared
+     * with each other.
      */
     private final int GET_CHILDREN_ORGS_FAIL = 10002;
     private final int EDIT_ORG_NAME_SUCCESS = 10003;
@@ -184,8 +185,9 @@ public class SaasEditOrgActivity extends BaseActivity {
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-            // Only view types 10000 and 10001 get menus. Any other view type gets no swipe menu.
-            if (viewType == 10000) {
+            // Only view types IS_USER_NORMAL and IS_USER_MANGER get menus. Any other view type gets
+            // no swipe menu.
+            if (viewType == SaasSubOrgAdapter.IS_USER_NORMAL) {
                 //创建侧滑菜单：设置管理员
                 SwipeMenuItem setRoleItem = new SwipeMenuItem(SaasEditOrgActivity.this)
                         .setBackground(R.drawable.menu_set_role_selector_bg)
@@ -207,7 +209,7 @@ public class SaasEditOrgActivity extends BaseActivity {
                         .setWidth(DisplayUtil.dp2px(SaasEditOrgActivity.this, 80))
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(deletItem);// 在Item右侧添加一个菜单。
-            } else if (viewType == 10001) {
+            } else if (viewType == SaasSubOrgAdapter.IS_USER_MANGER) {
                 //创建侧滑菜单：删除管理员
                 SwipeMenuItem setRoleItem = new SwipeMenuItem(SaasEditOrgActivity.this)
                         .setBackground(R.drawable.menu_set_role_selector_bg)
