@@ -80,15 +80,7 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
 
                         }
                     });
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLongClickDialog(new String[]{"转发", "转发到群聊", "保存图片到手机相册"}, message);
-                        }
-                    });
-                } catch (ExecutionException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -154,16 +146,7 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
 
                         }
                     });
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            closeProgress();
-                            ToastManager.getInstance(MyMessageDetailsActivity.this).showToast("解析二维码失败");
-                        }
-                    });
-                } catch (ExecutionException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override
