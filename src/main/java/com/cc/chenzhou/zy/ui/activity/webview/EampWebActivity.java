@@ -264,8 +264,14 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                url4Load = url;
-                if (url != null && (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+                // A link to another site opens outside the app, so the bridge and the token cookie
+                // stay with the site this screen was opened for.
+                boolean otherSite = url != null && url.startsWith("http")
+                        && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost());
+                if (!otherSite) {
+                    url4Load = url;
+                }
+                if (url != null && (otherSite || url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
                         || url.startsWith("sms:") || url.startsWith("weixin://") || url.startsWith("alipays://"))) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

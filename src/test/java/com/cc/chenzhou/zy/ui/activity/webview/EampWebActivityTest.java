@@ -50,6 +50,7 @@ import stubs.server.CampusServer;
 import stubs.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.server.TestServer.login;
@@ -117,6 +118,11 @@ public class EampWebActivityTest {
         web(a).getWebViewClient().onPageFinished((WebView) a.findViewById(R.id.and_webview), "http://127.0.0.1/web/page");
         assertTrue(web(a).getLastLoadedUrl().startsWith("javascript:"));
         assertTrue(web(a).getLastLoadedUrl().contains("window.ecloud[method]"));
+        // a link to another site leaves the app, one on the same site stays in the page
+        WebView view = a.findViewById(R.id.and_webview);
+        assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/x"));
+        assertEquals("http://other.example/x", shadowOf(a).getNextStartedActivity().getDataString());
+        assertFalse(web(a).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1/web/page2"));
 
         toolbar.getMenu().performIdentifierAction(R.id.refresh, 0);
         assertEquals(1, web(a).getReloadInvocations());
