@@ -35,6 +35,15 @@ public class LocationHelper {
         }
     }
 
+    /**
+     * Stops the fixes and releases the client, for the screen that made this helper to call when
+     * it is destroyed.
+     */
+    public void destroyAMapLocation() {
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
+    }
+
     private void initLocationClient(Context mContext, boolean isOnce) {
         mLocationClient = new AMapLocationClient(mContext);
         mLocationOption = new AMapLocationClientOption();

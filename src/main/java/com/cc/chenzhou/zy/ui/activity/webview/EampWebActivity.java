@@ -813,6 +813,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);//移除token刷新广播
+        mLocationHelper.destroyAMapLocation();
     }
 
     private void courseTitleView(){
