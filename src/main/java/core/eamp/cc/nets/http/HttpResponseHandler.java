@@ -111,7 +111,6 @@ public class HttpResponseHandler implements okhttp3.Callback {
 				// In restful mode, 200 wraps the JSON under "data". 204 succeeds with null data.
 				// Any other code wraps the body under "errorData" and reports failure.
 				if(okResponse.code()==200){
-					success = true;
 					try {
 						Object map = null;
 						Gson gson = new Gson();
@@ -121,6 +120,8 @@ public class HttpResponseHandler implements okhttp3.Callback {
 						// content is replaced with the wrapped form, so a cached entry looks like
 						// {"data": <body>}, not the raw body.
 						content = gson.toJson(returnData);
+						// Only a body that parsed counts as success, and only it is cached.
+						success = true;
 						if(callback !=null){
 							callback.serverCallback(callName, returnData, true,okResponse.code(),"",this.callParams);
 						}
@@ -172,7 +173,10 @@ public class HttpResponseHandler implements okhttp3.Callback {
 					return;
 				}else{
 					if (null == map.get("head") || null == map.get("data")) {
-						// Without head or data, this returns with no callback and no cache write.
+						// Without head or data the payload is reported as undecodable, and not cached.
+						if(this.callback != null){
+							this.callback.serverCallback(this.callName, null, false, -2, "后台数据封装错误！", this.callParams);
+						}
 						return;
 					}
 					Map retHead = (Map) map.get("head");

@@ -51,6 +51,8 @@ public class ServerEngineTest {
             } else if (path.endsWith("/bad")) {
                 code = 400;
                 body = "{\"errorMessage\":\"参数错误\"}";
+            } else if (path.endsWith("/broken")) {
+                body = "{\"name\":\"课表\"";
             } else if (path.endsWith("/expired")) {
                 code = 401;
                 body = "{\"errorMessage\":\"token expired\"}";
@@ -134,5 +136,20 @@ public class ServerEngineTest {
         answer();
         assertNull(ServerEngine.serverCallRest("GET", "/app/v1/bad", null, null, callback, true));
         assertFalse((Boolean) answer()[1]);
+    }
+
+    @Test
+    public void answersThatCannotBeReadAreFailuresAndAreNotCached() throws Exception {
+        ServerEngine.serverCallRest("GET", "/app/v1/broken", null, null, callback, true);
+        Object[] broken = answer();
+        assertFalse((Boolean) broken[1]);
+        assertNull(broken[0]);
+        assertNull(ServerEngine.readDataFromCacheRestful("/app/v1/broken", null));
+
+        // a named call's answer without the head and data envelope
+        ServerEngine.serverCall("queryDict", new HashMap<>(), callback);
+        Object[] bare = answer();
+        assertFalse((Boolean) bare[1]);
+        assertEquals(-2, bare[2]);
     }
 }
