@@ -135,6 +135,14 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         updateHeadImg = StrUtils.o2s(loginUser.getHeadImg());
         GlideUtil.getInstance().loadCircleImage(this, R.drawable.default_contact_man, updateHeadImg,
                 linkmanImg);
+        // The fields start from the stored user, so a save sends back what was not edited.
+        myName.setText(loginUser.getUserName());
+        email.setText(StrUtils.o2s(loginUser.getValue("email")));
+        sex.setText("2".equals(StrUtils.o2s(loginUser.getValue("sex"))) ? "女" : "男");
+        mydepartment.setText(StrUtils.o2s(loginUser.getValue("dept")));
+        mypost.setText(StrUtils.o2s(loginUser.getValue("position")));
+        usermob.setText(StrUtils.o2s(loginUser.getValue("phone")));
+        workNumTe.setText(StrUtils.o2s(loginUser.getValue("workNo")));
         findViewById(R.id.personal_sex).setOnClickListener(this);
     }
 
@@ -316,15 +324,16 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * Every field is sent as text, including the phone number, whose field is disabled and cannot
-     * be edited here.
+     * Every field but the sex is sent as its text, including the phone number, whose field is
+     * disabled and cannot be edited here.
      */
     private void modifyInfo() {
         Map<String, Object> map = new HashMap<>();
 
         String name = StrUtils.o2s(myName.getText().toString());
 
-        map.put("sex", StrUtils.o2s(sex.getText()));
+        // Sent as the stored code that the other screens read, "2" for female and "1" for male.
+        map.put("sex", "女".equals(sex.getText().toString()) ? "2" : "1");
         map.put("dept", StrUtils.o2s(mydepartment.getText()));
         map.put("userName", name);
         map.put("email", StrUtils.o2s(email.getText()));

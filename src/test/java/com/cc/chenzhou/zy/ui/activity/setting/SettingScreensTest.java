@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cc.chenzhou.zy.R;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.login.LoginSetPhoneActivity;
+import com.cc.chenzhou.zy.ui.activity.personal.MineInfoActivity;
 import com.cc.chenzhou.zy.ui.activity.personal.MySetInfoActivity;
 import com.cc.chenzhou.zy.ui.utils.DataCleanManager;
 import com.cc.chenzhou.zy.ui.views.UpdateDialog;
@@ -272,6 +273,19 @@ public class SettingScreensTest {
         shadowOf(profile).receiveResult(field, Activity.RESULT_OK, null);
         waitFor("the new e-mail", () -> "zm@campus.example".equals(((TextView) row(profile, R.id.setting_list, R.id.item_title, "邮箱")
                 .findViewById(R.id.text_content)).getText().toString()));
+    }
+
+    @Test
+    public void savingTheOwnInfoUneditedKeepsWhatTheServerHolds() throws Exception {
+        login("teacher");
+        MineInfoActivity info = start(MineInfoActivity.class, new Intent());
+        ((Toolbar) info.findViewById(R.id.mine_info_toolbar)).getMenu().performIdentifierAction(R.id.modify_save, 0);
+        waitFor("the save", info::isFinishing);
+        Map<String, Object> user = serverUser("u1");
+        assertEquals("张明", user.get("name"));
+        assertEquals("zhangming@school.example", user.get("email"));
+        assertEquals("1", user.get("sex"));
+        assertEquals("lecturer", user.get("position"));
     }
 
     @Test
