@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cc.chenzhou.zy.R;
 
+import creator.eamp.cc.contact.db.entity.PublicAccount;
+
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +105,7 @@ public class AppAllLvAdapter extends BaseAdapter {
                 holder = (ListViewHolder) convertView.getTag();
             }
             FollowAppRvAdapter rvAdapter = new FollowAppRvAdapter(context);
+            rvAdapter.setAppList((List<PublicAccount>) o);
             // Four columns. Vertical scrolling is off so the grid does not scroll inside the outer
             // list.
             holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 4) {

@@ -77,6 +77,7 @@ public class AppAllRvAdapter extends RecyclerView.Adapter {
             tabHolder.tv_tab.setText((String) ((Map)o).get("groupName"));
         } else if (o instanceof List) {
             FollowAppRvAdapter rvAdapter = new FollowAppRvAdapter(context);
+            rvAdapter.setAppList((List<PublicAccount>) o);
             ListViewHolder listHolder = (ListViewHolder) holder;
             // Four columns with vertical scrolling off, so only the outer list scrolls.
             listHolder.recyclerView.setLayoutManager(new GridLayoutManager(context,4) {

@@ -2,6 +2,7 @@ package com.cc.chenzhou.zy.ui.fragment;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ import core.eamp.cc.bases.ui.fragment.BasicFragment;
 import creator.eamp.cc.contact.db.entity.PublicAccount;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,6 +75,10 @@ public class WorkFragment extends BasicFragment {
             @Override
             public void onChanged(List<PublicAccount> publicAccounts) {
                 swipeRefreshLayout.setRefreshing(false);
+                // The grid reads each app's "isShaking"; this page never shakes its apps.
+                for (PublicAccount account : publicAccounts) {
+                    account.putValue("isShaking", false);
+                }
                 followApps  = publicAccounts;
                 followAdapter.setAppList(followApps);
                 rvFollow.setAdapter(followAdapter);
@@ -196,6 +202,25 @@ public class WorkFragment extends BasicFragment {
         groupList = new ArrayList<>();
 
         appList = new ArrayList<>();
+
+        // Each group's name as a Map row, followed by that group's accounts in their given order.
+        // The grids read each app's "isShaking"; this page never shakes its apps.
+        for (PublicAccount account : list) {
+            account.putValue("isShaking", false);
+            if (!groupList.contains(account.getGroupName())) {
+                groupList.add(account.getGroupName());
+            }
+        }
+        for (String name : groupList) {
+            Map<String, Object> group = new HashMap<>();
+            group.put("groupName", name);
+            tempList.add(group);
+            for (PublicAccount account : list) {
+                if (TextUtils.equals(name, account.getGroupName())) {
+                    tempList.add(account);
+                }
+            }
+        }
 
         for (Object o : tempList ){
             if(o instanceof Map){

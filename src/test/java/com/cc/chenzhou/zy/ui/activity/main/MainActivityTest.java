@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,9 +23,12 @@ import com.cc.chenzhou.zy.ui.activity.im.MyMessageDetailsActivity;
 import com.cc.chenzhou.zy.ui.activity.login.Auth2PcActivity;
 import com.cc.chenzhou.zy.ui.activity.login.LoginActivityNew;
 import com.cc.chenzhou.zy.ui.activity.webview.EampWebActivity;
+import com.cc.chenzhou.zy.ui.adapter.AppAllRvAdapter;
+import com.cc.chenzhou.zy.ui.fragment.WorkFragment;
 import com.cc.chenzhou.zy.ui.utils.DataCleanManager;
 import com.cc.chenzhou.zy.ui.views.QuestionSurveyDialog;
 import com.cc.chenzhou.zy.ui.views.UpdateDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
@@ -163,6 +167,26 @@ public class MainActivityTest {
 
         View me = tab(main, R.id.layout_tab_me);
         waitFor("the user", () -> shows(me, "张明", "T1001"));
+    }
+
+    @Test
+    public void theWorkPagesAppsAreGroupedAndEachGroupsGridHoldsItsApps() throws Exception {
+        MainActivity main = login("teacher");
+        WorkFragment work = new WorkFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, work).commitNow();
+        ListView all = work.getView().findViewById(R.id.rv_all);
+        waitFor("the app groups", () -> all.getAdapter() != null);
+        TabLayout groups = work.getView().findViewById(R.id.tablayout_all_apps);
+        assertEquals(3, groups.getTabCount());
+        assertEquals("办公", groups.getTabAt(2).getText().toString());
+        // 办公's name, then its grid of three apps, in both forms of the list
+        View grid = all.getAdapter().getView(5, null, all);
+        assertEquals(3, ((RecyclerView) grid.findViewById(R.id.rv_app)).getAdapter().getItemCount());
+        AppAllRvAdapter rows = new AppAllRvAdapter(main);
+        rows.setDataList(Arrays.asList(all.getAdapter().getItem(4), all.getAdapter().getItem(5)));
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(all, rows.getItemViewType(1));
+        rows.onBindViewHolder(holder, 1);
+        assertEquals(3, ((RecyclerView) holder.itemView.findViewById(R.id.rv_app)).getAdapter().getItemCount());
     }
 
     @Test
