@@ -227,8 +227,11 @@ public class RegisterScreensTest {
         RegisterStepTwo two = Robolectric.buildActivity(RegisterStepTwo.class, toTwo).setup().get();
         two.findViewById(R.id.tv_edit_info).performClick();
         assertEquals(EditRegisterInfoActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
+        two.findViewById(R.id.btn_next).performClick();
+        Intent toThree = shadowOf(two).getNextStartedActivity();
+        assertEquals(RegisterStepThree.class.getName(), toThree.getComponent().getClassName());
 
-        RegisterStepThree three = Robolectric.buildActivity(RegisterStepThree.class).setup().get();
+        RegisterStepThree three = Robolectric.buildActivity(RegisterStepThree.class, toThree).setup().get();
         type(three, R.id.et_pwd, "abc123");
         type(three, R.id.et_pwd_confirm, "abc124");
         three.findViewById(R.id.btn_next).performClick();

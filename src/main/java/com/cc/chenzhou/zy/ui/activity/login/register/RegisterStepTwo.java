@@ -64,9 +64,9 @@ public class RegisterStepTwo extends BaseActivity implements View.OnClickListene
         tv_edit_info = (TextView) findViewById(R.id.tv_edit_info);
         btn_next = (Button) findViewById(R.id.btn_next);
 
-        // Only these two views are routed to onClick.
         iv_back.setOnClickListener(this);
         tv_edit_info.setOnClickListener(this);
+        btn_next.setOnClickListener(this);
     }
 
     @Override
@@ -76,6 +76,8 @@ public class RegisterStepTwo extends BaseActivity implements View.OnClickListene
             finish();
         } else if (v == tv_edit_info) {
             IntentUtil.startActivity(this, EditRegisterInfoActivity.class);
+        } else if (v == btn_next) {
+            IntentUtil.startActivity(this, RegisterStepThree.class);
         }
     }
 }
