@@ -190,7 +190,8 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                     currentTime.setText(DateUtil.getHHMMSSByTime(servicesTime));
                     // Starts the one-second ticker only after servicesTime holds the server time,
                     // so the clock counts from the server value rather than from 0.
-                    new CurrentTimeThread().start();
+                    currentTimeThread = new CurrentTimeThread();
+                    currentTimeThread.start();
                     break;
                 }
                 case GET_DATA_ERR:{
@@ -422,8 +423,9 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                         signinAddress.setText(address + position);
                         signinAddressName.setText(name);
                     }
-                } else {
+                } else if (choosedLocation == null) {
                     //定位失败
+                    // Like a good fix, a failed one leaves a chosen place's address as it is.
                     signinAddress.setText(R.string.sign_position_error);
                     signinAddressName.setText(R.string.sign_position_error);
                 }
@@ -597,6 +599,9 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (currentTimeThread != null) {
+            currentTimeThread.interrupt();
+        }
         if (locationClient != null) {
             locationClient.onDestroy();
             locationClient = null;
@@ -757,6 +762,9 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
         PermissionManager.handlePermissionsResult(this, type, invokeParam, this);
     }
 
+    // Interrupted in onDestroy, which ends its loop.
+    private CurrentTimeThread currentTimeThread;
+
     // 线程用来获取时间
     private class CurrentTimeThread extends Thread{
         @Override
@@ -767,7 +775,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                     Thread.sleep(1000);
                     signHandler.sendEmptyMessage(UPDATE_TIME);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
 
