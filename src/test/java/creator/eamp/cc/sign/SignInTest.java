@@ -1,11 +1,14 @@
 package creator.eamp.cc.sign;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +43,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import core.eamp.cc.bases.engine.DE;
 import core.eamp.cc.bases.utils.DateUtil;
@@ -71,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAMapLocationClient.class, instrumentedPackages = "com.amap.api.location")
 public class SignInTest {
+    private ActivityController<SignInAddActivity> signIn;
 
     @Before
     public void startServer() throws Exception {
@@ -141,9 +148,15 @@ public class SignInTest {
         return location;
     }
 
+    /** The live threads that tick a sign-in screen's clock. */
+    private static Set<Thread> clocks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("CurrentTimeThread")).collect(Collectors.toSet());
+    }
+
     private SignInAddActivity openSignIn() throws Exception {
-        final SignInAddActivity activity = Robolectric.buildActivity(SignInAddActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SignInAddActivity.class)).setup().get();
+        signIn = Robolectric.buildActivity(SignInAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignInAddActivity.class)).setup();
+        final SignInAddActivity activity = signIn.get();
         waitFor(() -> text(activity, R.id.signin_type).length() > 0 && !text(activity, R.id.current_time).startsWith("--"));
         ShadowAMapLocationClient.listener.onLocationChanged(place());
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,6 +186,11 @@ public class SignInTest {
         assertTrue(text(activity, R.id.last_sign_time), text(activity, R.id.last_sign_time).startsWith("上次签到时间：17:35"));
 
         chooseNearby(activity, 25.772, 113.016);
+        assertEquals("图书馆", text(activity, R.id.signin_address_name));
+        // a failed fix keeps the chosen place
+        AMapLocation failed = new AMapLocation("gps");
+        failed.setErrorCode(12);
+        ShadowAMapLocationClient.listener.onLocationChanged(failed);
         assertEquals("图书馆", text(activity, R.id.signin_address_name));
 
         tap(activity.findViewById(R.id.select_sign_type));
@@ -227,6 +245,7 @@ public class SignInTest {
     @Test
     public void placeBeyondTheDistanceGuardIsRefused() throws Exception {
         login("teacher", "u1");
+        Set<Thread> earlier = clocks();
         SignInAddActivity activity = openSignIn();
         // about 2.2 km north of the device's place
         chooseNearby(activity, 25.790, 113.015);
@@ -236,6 +255,10 @@ public class SignInTest {
         assertFalse(activity.isFinishing());
         String today = DateUtil.getCurrentDate().replace("-", "");
         assertTrue(((List) rest("GET", "/app/v1/signins/day/" + today, null, null).get("data")).isEmpty());
+
+        // leaving the screen stops its clock
+        signIn.pause().stop().destroy();
+        waitFor(() -> earlier.containsAll(clocks()));
     }
 
     @Test
@@ -299,5 +322,14 @@ public class SignInTest {
         assertEquals("正常上班", text(detail, R.id.signin_reason));
         RecyclerView photos = detail.findViewById(R.id.pic_horizontalListView);
         assertEquals(1, photos.getAdapter().getItemCount());
+
+        // the camera asks for its permission first and opens once it is granted
+        tap(photos.getChildAt(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).getNextStartedActivityForResult().intent.getAction());
     }
 }
