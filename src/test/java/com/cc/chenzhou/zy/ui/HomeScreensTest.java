@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cc.chenzhou.zy.R;
@@ -95,8 +96,12 @@ public class HomeScreensTest {
         NotiApprovalActivity list = Robolectric.buildActivity(NotiApprovalActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_tynt);
         waitFor("the first page", () -> rows(rows) == 20);
+        rows.scrollToPosition(19);
         pullUp(list.findViewById(R.id.refreshLayout));
         waitFor("the second page", () -> rows(rows) == 25);
+        // the list stays where it was scrolled to
+        assertTrue(((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        rows.scrollToPosition(0);
 
         waitFor("the first row", () -> rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();

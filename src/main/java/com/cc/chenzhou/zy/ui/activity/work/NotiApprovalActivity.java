@@ -117,9 +117,10 @@ public class NotiApprovalActivity extends BaseActivity {
                                 refreshLayout.finishLoadmore();
                             }
                             // The adapter is rebuilt around the whole accumulated list, with its
-                            // size as the item count.
+                            // size as the item count, and swapped in keeping the rows shown, so a
+                            // new page does not jump the list back to its top.
                             mAdapter = new TyntListAdapter(NotiApprovalActivity.this, refreshNotiData, refreshNotiData.size());
-                            recyclerView.setAdapter(mAdapter);
+                            recyclerView.swapAdapter(mAdapter, false);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             // A null or empty page leaves the held rows unchanged and only stops
