@@ -123,12 +123,6 @@ public class DateUtil extends core.eamp.cc.bases.utils.DateUtil {
 
         cal.setTime(date);
 
-        int dayWeek = cal.get(Calendar.DAY_OF_WEEK);//获得当前日期是一个星期的第几天
-        // DAY_OF_WEEK is 1 for Sunday whatever the first day of week is. On a Sunday the date
-        // moves back to Saturday, so the range returned is the week that ended yesterday.
-        if(1 == dayWeek) {
-            cal.add(Calendar.DAY_OF_MONTH, -1);
-        }
         cal.setFirstDayOfWeek(Calendar.SUNDAY);//设置一个星期的第一天为星期天
         int day = cal.get(Calendar.DAY_OF_WEEK);//获得当前日期是一个星期的第几天
         // Moves back to that week's Sunday: on a Wednesday day is 4, so 1 - 4 = -3 days; adding 6
